@@ -1,0 +1,65 @@
+package com.norvavan.irecordscreen.screenshot;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.sherazkhilji.videffects.d;
+import com.sherazkhilji.videffects.e;
+import com.sherazkhilji.videffects.f;
+import com.sherazkhilji.videffects.h;
+import com.sherazkhilji.videffects.i;
+import com.sherazkhilji.videffects.j;
+import com.sherazkhilji.videffects.k;
+
+import com.norvavan.irecordscreen.screenshot.model.OverlayItem;
+import com.norvavan.irecordscreen.screenshot.ui.editor.effect.GaussianBlurShader;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class EffectFilters {
+
+    /**
+     * Filled once when the class first loads, which needs the application context to be available
+     * by then. List position is the selection index.
+     */
+    public static List<OverlayItem> effects = new ArrayList<>();
+
+    static {
+
+        // The "normal" entry carries no filter, so users of this list must handle null.
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.normal), R.drawable.normal, null));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.black_white), R.drawable.black_and_white, new com.sherazkhilji.videffects.a_2()));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.brightness), R.drawable.vignette, new com.sherazkhilji.videffects.b_2(1.0f)));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.blur), R.drawable.blur, new GaussianBlurShader()));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.contrast), R.drawable.contrast, new com.sherazkhilji.videffects.c_2(1.0f)));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.gamma), R.drawable.gamma, new d(1.0f)));
+
+        String deviceName = (android.os.Build.MANUFACTURER + " " + Build.MODEL).toLowerCase();
+        c.a.a_2.d(deviceName);
+
+        // Grain is left out when manufacturer and model contain "samsung". Every entry after it
+        // then moves up one position, so indices differ between devices.
+        if (!TextUtils.isEmpty(deviceName) && !deviceName.contains("samsung")) {
+            effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.grain), R.drawable.grain, new e(1.0f)));
+        }
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.grey_scale), R.drawable.grayscale, new f()));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.vignette), R.drawable.vignette, new k(0.0f)));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.saturation), R.drawable.saturation, new h(0.0f)));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.sepia), R.drawable.sepia, new i()));
+
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.sharpness), R.drawable.sharpness, new j(0.0f)));
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.norvavan.irecordscreen.screenshot.base.mvp;
+
+/**
+ * 标记接口
+ */
+public interface Lifecycle {
+}

@@ -1,0 +1,22 @@
+package com.norvavan.irecordscreen.screenshot.base.mvp;
+
+/**
+ * 基础展示者接口
+ */
+public interface Presenter<C extends Lifecycle, T extends BasePresenter> {
+
+  /**
+   * Binds the view; T must extend BasePresenter, as the type bound requires.
+   */
+  void attachView(T view);
+
+  /**
+   * 当事件发生时执行
+   */
+  void onEvent(Object event);
+
+  /**
+   * 当事件发生时执行
+   */
+  void onEventWithContext(Object event, C lifecycle);
+}

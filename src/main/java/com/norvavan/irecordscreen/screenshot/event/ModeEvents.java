@@ -1,0 +1,36 @@
+package com.norvavan.irecordscreen.screenshot.event;
+
+import com.norvavan.irecordscreen.screenshot.base.mvp.BasePresenter;
+import com.norvavan.irecordscreen.screenshot.base.mvp.Lifecycle;
+import com.norvavan.irecordscreen.screenshot.base.mvp.Presenter;
+
+/**
+ * mode 1, 2 and 3 select onModeOne, onModeTwo and onModeThree. Only onModeTwo receives the
+ * message, so only mode 2 delivers its text.
+ */
+public interface ModeEvents extends Presenter<ModeEvents.ModeListener, ModeEvents.ModeMessage> {
+
+    interface ModeListener extends Lifecycle {
+
+        void onModeOne();
+
+        void onModeTwo(ModeMessage text);
+
+        void onModeThree();
+    }
+
+    class ModeMessage extends BasePresenter {
+
+        public int mode;
+        public String text;
+
+        public ModeMessage(int mode) {
+            this.mode = mode;
+        }
+
+        public ModeMessage(int mode, String text) {
+            this.mode = mode;
+            this.text = text;
+        }
+    }
+}

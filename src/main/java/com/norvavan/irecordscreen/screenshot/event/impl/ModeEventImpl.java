@@ -1,0 +1,38 @@
+package com.norvavan.irecordscreen.screenshot.event.impl;
+
+import com.norvavan.irecordscreen.screenshot.event.ModeEvents;
+import com.norvavan.irecordscreen.screenshot.util.EventBus;
+
+import io.b.d.d;
+
+public class ModeEventImpl implements ModeEvents {
+
+    @Override
+    public void attachView(final ModeMessage message) {
+        EventBus.post(4, message);
+    }
+
+    @Override
+    public void onEvent(Object presenter) {
+        EventBus.unsubscribe(presenter);
+    }
+
+    @Override
+    public void onEventWithContext(Object context, final ModeListener listener) {
+        EventBus.subscribe(4, context, new d<Object>() {
+            @Override
+            public void a(Object obj) {
+                ModeMessage event = (ModeMessage) obj;
+                // Modes other than 1, 2 and 3 are dropped. Mode 2 passes the whole message so that
+                // its text reaches the listener.
+                if (event.mode == 1) {
+                    listener.onModeOne();
+                } else if (event.mode == 3) {
+                    listener.onModeThree();
+                } else if (event.mode == 2) {
+                    listener.onModeTwo(event);
+                }
+            }
+        });
+    }
+}

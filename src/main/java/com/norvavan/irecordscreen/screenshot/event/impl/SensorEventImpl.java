@@ -1,0 +1,55 @@
+package com.norvavan.irecordscreen.screenshot.event.impl;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.norvavan.irecordscreen.screenshot.base.mvp.BasePresenter;
+import com.norvavan.irecordscreen.screenshot.core.sensor.ShakeDetector;
+import com.norvavan.irecordscreen.screenshot.event.SensorEvents;
+
+public class SensorEventImpl implements SensorEvents {
+
+    private Context context;
+    private SensorManager sensorManager;
+    private Sensor sensor;
+    private ShakeDetector sensorListener;
+
+    public SensorEventImpl(Context context) {
+        this.context = context;
+        this.context = context;
+        sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+        // Uses the default accelerometer. A single ShakeDetector instance is kept so that onEvent
+        // can unregister the same object later.
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorListener = new ShakeDetector();
+    }
+
+    @Override
+    public void attachView(BasePresenter basePresenter) {
+
+    }
+
+    @Override
+    public void onEvent(Object context) {
+        sensorManager.unregisterListener(sensorListener);
+    }
+
+    @Override
+    public void onEventWithContext(Object view, final SensorListener listener) {
+        // Each call replaces the detector's listener, so only the most recently supplied listener
+        // receives shake levels.
+        sensorListener.setListener(new ShakeDetector.ShakeListener() {
+            @Override
+            public void onShake(int level) {
+                if (listener == null) {
+                    return;
+                }
+                listener.onSensorChanged(level);
+            }
+        });
+        // Samples at SENSOR_DELAY_UI. onEvent ignores its argument and unregisters this detector
+        // from every sensor it is attached to.
+        sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
+    }
+}

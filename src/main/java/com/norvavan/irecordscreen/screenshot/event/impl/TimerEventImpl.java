@@ -1,0 +1,70 @@
+package com.norvavan.irecordscreen.screenshot.event.impl;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.norvavan.irecordscreen.screenshot.base.mvp.BasePresenter;
+import com.norvavan.irecordscreen.screenshot.event.TimerEvents;
+
+import java.util.concurrent.TimeUnit;
+
+public class TimerEventImpl implements TimerEvents {
+
+    private TimerListener listener;
+    private Handler handler;
+
+    private Runnable tickRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // ticks is incremented before it is reported, so the first tick, which runs as soon as
+            // start posts it, reports 1.
+            ticks++;
+            if (listener != null) {
+                listener.onTick(ticks);
+            }
+            // The runnable reschedules itself once a second until pause or reset removes it from
+            // the handler.
+            handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1));
+        }
+    };
+    private int ticks = 0;
+
+    public TimerEventImpl() {
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public void start() {
+        //产去一个定时!
+        handler.post(tickRunnable);
+    }
+
+    @Override
+    public void attachView(BasePresenter basePresenter) {
+
+    }
+
+    @Override
+    public void onEvent(Object context) {
+        // handler is cleared here, so start, pause and reset need a fresh instance afterwards.
+        ticks = 0;
+        handler = null;
+    }
+
+    @Override
+    public void onEventWithContext(Object context, TimerListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void pause() {
+        handler.removeCallbacks(tickRunnable);
+    }
+
+    @Override
+    public void reset() {
+        // Unlike pause, reset zeroes the count, so the next start reports 1 again.
+        ticks = 0;
+        handler.removeCallbacks(tickRunnable);
+    }
+}

@@ -1,0 +1,162 @@
+package com.norvavan.irecordscreen.screenshot.service.recorder;
+
+import android.app.Service;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.core.CountdownOverlay;
+import com.norvavan.irecordscreen.screenshot.core.config.ConfigStore;
+import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
+import com.norvavan.irecordscreen.screenshot.recorder.NativeRecorder;
+import com.norvavan.irecordscreen.screenshot.recorder.ProjectionRecorder;
+import com.norvavan.irecordscreen.screenshot.recorder.RecordMode;
+import com.norvavan.irecordscreen.screenshot.recorder.Recorder;
+import com.norvavan.irecordscreen.screenshot.notification.ForegroundNotifier;
+import com.norvavan.irecordscreen.screenshot.notification.ServiceNotifier;
+import com.norvavan.irecordscreen.screenshot.event.IntEvents;
+import com.norvavan.irecordscreen.screenshot.event.impl.IntEventImpl;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
+import com.norvavan.irecordscreen.screenshot.util.ResourceUtils;
+
+/**
+ * Turns service actions into calls on a single Recorder and posts integer state messages through
+ * IntEvents.
+ */
+public class DefaultRecordingController implements RecordingController {
+    /**
+     * The lock is static, so it is shared across instances. Every recorder call except
+     * getOutputPath is serialized on it.
+     */
+    private static final Object LOCK = new Object();
+
+    private RecorderHost host;
+    private Recorder recordingStrategy;
+    private ConfigStore settings;
+    private ForegroundNotifier screenRecorder;
+    private CountdownOverlay startupGate;
+    private IntEvents stateSink;
+
+    public DefaultRecordingController(RecorderHost host) {
+        this.host = host;
+        settings = new PaperConfigStore();
+        // This cast requires the host's Context to be a Service. RecorderService meets that by
+        // returning itself.
+        screenRecorder = new ServiceNotifier((Service) this.host.getContext());
+        // The strategy is fixed at construction from the saved mode, so a later mode change needs
+        // a new controller.
+        recordingStrategy = createStrategy(settings.getConfig().getRecordMode());
+        stateSink = new IntEventImpl();
+        startupGate = new CountdownOverlay(this.host.getContext());
+    }
+
+    private Recorder createStrategy(RecordMode mode) {
+        switch (mode) {
+            case BASIC:
+                return new NativeRecorder(host.getContext());
+            case ADVANCE:
+                return new ProjectionRecorder(host.getContext());
+            default:
+                // Any RecordMode other than BASIC or ADVANCE makes construction fail.
+                throw new IllegalArgumentException("Unknown recording mode");
+        }
+    }
+
+    @Override
+    public int handleCommand(Intent intent, int flags, int startId) {
+        final String action = intent != null ? intent.getAction() : null;
+        // The result stays sticky unless the command is a stop.
+        int result = Service.START_STICKY;
+        int state = 0;
+        // Starting waits until the countdown finishes. State 64 is posted at once below, and the
+        // start outcome is posted later from the callback.
+        if ("start_recording".equals(action)) {
+            startupGate.startCountdown(new CountdownOverlay.OnFinishListener() {
+                @Override
+                public void onFinish() {
+                    // This shadows the outer state, so it is posted by the callback itself and not
+                    // by the shared post at the end.
+                    int state;
+                    if (startRecording(intent)) {
+                        state = 8;
+                        screenRecorder.showRecording();
+                    } else {
+                        state = 4;
+                        AppUtils.showToastResource(R.string.error_common, -1, 0);
+                    }
+                    IntEvents.IntMessage message = new IntEvents.IntMessage(state, null);
+                    stateSink.post(message);
+                }
+            });
+            state = 64;
+        } else if ("stop_recording".equals(action)
+                || TextUtils.isEmpty(action)) {
+            screenRecorder.showNormal();
+            if (isRecording()) {
+                // Only NativeRecorder output is reported with its path here; other strategies post
+                // nothing on this branch.
+                if (recordingStrategy instanceof NativeRecorder) {
+                    IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingStrategy.getOutputPath());
+                    stateSink.post(message);
+                }
+            } else {
+                IntEvents.IntMessage message = new IntEvents.IntMessage(4, null);
+                stateSink.post(message);
+                host.showToast(ResourceUtils.getString(R.string.error_common));
+            }
+            // Not sticky after a stop, so the system will not restart the service for it.
+            result = Service.START_NOT_STICKY;
+        } else if ("pause_recording".equals(action)) {
+            if (canPause()) {
+                screenRecorder.showPaused();
+                state = 16;
+            } else {
+                host.showToast(ResourceUtils.getString(R.string.error_common));
+            }
+        } else if ("resume_recording".equals(action)) {
+            if (canResume()) {
+                screenRecorder.showRecording();
+                state = 8;
+            } else {
+                host.showToast(ResourceUtils.getString(R.string.error_common));
+            }
+        }
+        // State 0 means there is nothing to announce, for example after a failed pause or an
+        // unknown action.
+        if (state != 0) {
+            IntEvents.IntMessage message = new IntEvents.IntMessage(state);
+            stateSink.post(message);
+        }
+        return result;
+    }
+
+    @Override
+    public boolean isRecording() {
+        synchronized (LOCK) {
+            return recordingStrategy.stop();
+        }
+    }
+
+    public boolean startRecording(Intent intent) {
+        synchronized (LOCK) {
+            return recordingStrategy.start(intent);
+        }
+    }
+
+    @Override
+    public String getOutputPath() {
+        return recordingStrategy.getOutputPath();
+    }
+
+    public boolean canPause() {
+        synchronized (LOCK) {
+            return recordingStrategy.pause();
+        }
+    }
+
+    public boolean canResume() {
+        synchronized (LOCK) {
+            return recordingStrategy.resume();
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.norvavan.irecordscreen.screenshot.service.recorder;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import logging.core.Logger;
+import toast.compat.widget.SafeToast;
+
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
+import com.norvavan.irecordscreen.screenshot.notification.ForegroundNotifier;
+import com.norvavan.irecordscreen.screenshot.notification.ServiceNotifier;
+import com.norvavan.irecordscreen.screenshot.event.IntEvents;
+import com.norvavan.irecordscreen.screenshot.event.RecordingEvents;
+import com.norvavan.irecordscreen.screenshot.event.SensorEvents;
+import com.norvavan.irecordscreen.screenshot.event.impl.IntEventImpl;
+import com.norvavan.irecordscreen.screenshot.event.impl.SensorEventImpl;
+import com.norvavan.irecordscreen.screenshot.event.impl.StateEventImpl;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
+
+/**
+ * Started service that hosts recording. It passes itself to the controller as the RecorderHost,
+ * giving it a Context and a way to show toasts.
+ */
+public class RecorderService extends Service implements RecorderHost {
+
+    private RecordingController recordingController;
+    private SensorEvents shakeDetector;
+    private RecordingEvents notificationController;
+    private ForegroundNotifier screenRecorder;
+
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void showToast(String message) {
+        SafeToast.makeText(this, message, 0).show();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Returning null means clients can only start this service, never bind to it.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The controller is created first because the shake listener below reads it and
+        // onStartCommand delegates to it.
+        recordingController = new DefaultRecordingController(this);
+        screenRecorder = new ServiceNotifier(this);
+        shakeDetector = new SensorEventImpl(this);
+        // Registration here is undone in onDestroy.
+        shakeDetector.register(this, new SensorEvents.SensorListener() {
+            @Override
+            public void onSensorChanged(int position) {
+                Logger.info("Detect shake event: "+position);
+                // Settings are read on every shake event, so toggling shake-to-stop takes effect
+                // without restarting the service.
+                PaperConfigStore appSettings = new PaperConfigStore();
+                if (!appSettings.getConfig().isShakeToStopEnabled()) {
+                    return;
+                }
+                if (recordingController.isRecording()) {
+                    screenRecorder.showNormal();
+                    recordingController.isRecording();
+                    IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingController.getOutputPath());
+                    new IntEventImpl().post(message);
+                } else {
+                    AppUtils.showToastResource(R.string.error_common, -1, 0);
+                }
+            }
+        });
+        notificationController = new StateEventImpl();
+        notificationController.register(this, new RecordingEvents.StateListener() {
+            @Override
+            public void onStateChanged() {
+                // The foreground notification is removed before the service stops itself.
+                stopForeground(true);
+                stopSelf();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.debug("RecorderService destroyed");
+        // Both listeners registered in onCreate are released here so they do not outlive the
+        // service.
+        shakeDetector.unregister(this);
+        notificationController.unregister(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Every start request goes to the controller, which also picks the restart mode. This
+        // includes a null intent, which the system may deliver when it restarts a sticky service.
+        return recordingController.handleCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,20 @@
+package com.norvavan.irecordscreen.screenshot.ui.editor.background;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+/**
+ * Screen callbacks driven by BackgroundPresenter2. onTick fires about every 100 ms during
+ * playback.
+ */
+public interface BackgroundView {
+
+    void onVideoSourceSet(long duration, Uri uri);
+
+    void onVideoExported(String outputPath);
+
+    void showItems(ArrayList<BackgroundItem> items);
+
+    void onTick();
+}

@@ -1,0 +1,53 @@
+package com.norvavan.irecordscreen.screenshot.ui.editor.effect;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mindorks.placeholderview.PlaceHolderView;
+import com.mindorks.placeholderview.a.c_2;
+import com.mindorks.placeholderview.a.e;
+import com.mindorks.placeholderview.a.g;
+import com.mindorks.placeholderview.a.h;
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.binding.ViewBinder;
+import com.norvavan.irecordscreen.screenshot.model.OverlayItem;
+
+/**
+ * Effect list cell for PlaceHolderView. bind runs when the cell is bound to a view.
+ */
+@e
+@c_2(a = R.layout.layout_effect_item)
+public class EffectItemView {
+
+    @h(a = R.id.effect_iv)
+    ImageView icon;
+
+    @h(a = R.id.effect_name_tv)
+    TextView name;
+
+    private OverlayItem item;
+    private PlaceHolderView holder;
+    private ViewBinder clickListener;
+
+    public EffectItemView(PlaceHolderView holder, OverlayItem item, ViewBinder callback) {
+        this.item = item;
+        this.holder = holder;
+        this.clickListener = callback;
+    }
+
+    @g
+    private void bind() {
+        // The listener is set on every bind, so a recycled view always reports its current item.
+        icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A null callback makes taps do nothing.
+                if (clickListener != null) clickListener.bind(view, item);
+            }
+        });
+        // item.index is used as a drawable resource id.
+        icon.setImageResource(item.index);
+        name.setText(item.label);
+    }
+}

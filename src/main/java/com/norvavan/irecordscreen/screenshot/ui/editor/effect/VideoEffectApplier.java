@@ -1,0 +1,227 @@
+package com.norvavan.irecordscreen.screenshot.ui.editor.effect;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.g;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.sherazkhilji.videffects.h;
+import com.sherazkhilji.videffects.i;
+import com.sherazkhilji.videffects.j;
+import com.sherazkhilji.videffects.k;
+import com.norvavan.irecordscreen.screenshot.EffectFilters;
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+
+import java.util.Locale;
+
+/**
+ * Applies the selected effect to a video with FFmpeg.
+ */
+public class VideoEffectApplier implements EffectContract.Presenter {
+
+    private EffectContract.View2 view;
+    private FFmpeg ffmpegRunner;
+
+    public VideoEffectApplier(final EffectContract.View2 view) {
+        this.view = view;
+        this.ffmpegRunner = FFmpeg.getInstance(view.getContext());
+    }
+
+    @Override
+    public void onComplete() {
+        ffmpegRunner.a();
+    }
+
+
+    /**
+     * Builds one FFmpeg command for the filter's concrete type and writes the result to a new .mp4
+     * under the root dir. A filter type not listed leaves the command null, and then nothing runs
+     * and no dialog is shown.
+     */
+    public void applyEffect(final VideoInfo video, com.sherazkhilji.videffects.a.a_2 filter) {
+        final String outputPath = FileUtils.getRootDir() + "/" +
+                FileUtils.createEditedFileName(".mp4");
+        String[] cmdFFmpeg = null;
+        // hue=s=0 drops all saturation. Audio is copied without re-encoding.
+        if (filter instanceof com.sherazkhilji.videffects.a_2) {//grey
+            cmdFFmpeg = new String[]{
+                    "-y", "-i", video.path,
+                    "-strict", "experimental",
+                    "-vf", "hue=s=0",
+                    "-c:a", "copy",
+                    outputPath
+            };
+        } else if (filter instanceof i) {//sepia
+            // Each row gives the output R, G and B as weights of the input R, G and B. "0:a?" maps
+            // audio only if the input has it, so silent videos still succeed.
+            cmdFFmpeg = new String[]{
+                    "-y", "-i", video.path,
+                    "-strict", "experimental",
+                    "-filter_complex",
+                    "[0:v]colorchannelmixer=" +
+                            ".393:.769:.189:0:" +
+                            ".349:.686:.168:0:" +
+                            ".272:.534:.131" +
+                            "[v0]",
+                    "-map", "[v0]", "-map", "0:a?", "-c:v", "mpeg4", "-vsync", "2", "-preset", "ultrafast",
+                    outputPath
+            };
+        } else if (filter instanceof com.sherazkhilji.videffects.c_2) {//contrast
+            // Locale.US forces a '.' decimal separator. A comma would break the filter syntax.
+            // %.1f rounds, so 1.25 is passed as "1.3".
+            final float contrast = ((com.sherazkhilji.videffects.c_2) filter).a();
+            cmdFFmpeg = new String[]{
+                    "-y", "-i", video.path,
+                    "-strict", "experimental",
+                    "-vf", String.format(Locale.US, "eq=contrast=%.1f", contrast),
+                    "-c:a", "copy",
+                    outputPath
+            };
+        } else if (filter instanceof com.sherazkhilji.videffects.e) {//noise
+            cmdFFmpeg = new String[]{
+                    "-i", video.path,
+                    "-vf", "noise=alls=50:allf=t",
+                    "-c:v", "libx264", "-preset", "ultrafast",
+                    "-c:a", "copy",
+                    outputPath
+            };
+        } else if (filter instanceof k) {//vignette
+            // A filter value of 0.5 gives PI * 0.25 ≈ 0.785, which is passed as "0.8".
+            final double angle = Math.PI * (((k) filter).a() * 0.5f);
+            cmdFFmpeg = new String[]{
+                    "-i", video.path,
+                    "-vf", String.format(Locale.US, "vignette=%.1f", angle),
+                    "-c:v", "libx264", "-preset", "ultrafast",
+                    "-c:a", "copy",
+                    outputPath
+            };
+        } else if (filter instanceof com.sherazkhilji.videffects.f) {//grey channel mix
+            cmdFFmpeg = new String[]{
+                    "-y", "-i", video.path,
+                    "-strict", "experimental",
+                    "-filter_complex",
+                    "[0:v]colorchannelmixer=" +
+                            ".3:.4:.3:0:" +
+                            ".3:.4:.3:0:" +
+                            ".3:.4:.3" +
+                            "[v0]",
+                    "-map", "[v0]", "-map", "0:a?", "-c:v", "mpeg4", "-vsync", "2", "-preset", "ultrafast",
+                    outputPath
+            };
+        } else if (filter instanceof com.sherazkhilji.videffects.d) {//gamma
+            // Scales the value into gammaval's range, e.g. 0.4 gives 2.0.
+            Float gamma = ((com.sherazkhilji.videffects.d) filter).a() * 5.0f;
+            // Zero becomes 0.1, the smallest non-zero value the one-decimal format can show.
+            if (gamma == 0) {
+                gamma = 0.1f;
+            }
+            cmdFFmpeg = new String[]{
+                    "-i", video.path,
+                    "-vf", String.format(Locale.US, "lutyuv=y=gammaval(%.1f)", gamma),
+                    "-c:v", "libx264", "-preset", "ultrafast",
+                    "-c:a", "copy",
+                    outputPath
+            };
+        } else if (filter instanceof h) {//saturation
+            // Shifts the value so 0 maps to 1.0, eq's neutral saturation.
+            Float saturation = ((h) filter).a() + 1.0f;
+            cmdFFmpeg = new String[]{
+                    "-i", video.path,
+                    "-vf", String.format(Locale.US, "eq=saturation=%.1f", saturation),
+                    "-c:v", "libx264", "-preset", "ultrafast",
+                    "-c:a", "copy",
+                    outputPath
+            };
+        } else if (filter instanceof com.sherazkhilji.videffects.b_2) {//brightness
+            // Shifts the value so 1 maps to 0.0, eq's neutral brightness.
+            final Float brightness = ((com.sherazkhilji.videffects.b_2) filter).a() - 1.0f;
+            cmdFFmpeg = new String[]{
+                    "-i", video.path,
+                    "-vf", String.format(Locale.US, "eq=brightness=%.1f", brightness),
+                    "-c:v", "libx264", "-preset", "ultrafast",
+                    "-c:a", "copy",
+                    outputPath
+            };
+        } else if (filter instanceof GaussianBlurShader) {//blur
+            cmdFFmpeg = new String[]{
+                    "-i", video.path,
+                    "-vf", "boxblur=5:1",
+                    "-c:v", "libx264", "-preset", "ultrafast",
+                    "-c:a", "copy", "-vsync", "2", "-preset", "ultrafast",
+                    outputPath
+            };
+        } else if (filter instanceof j) {//sharpness
+            // A value of 2 gives luma_amount 3.0.
+            final float sharpness = ((j) filter).a() * 1.5f;
+            cmdFFmpeg = new String[]{
+                    "-i", video.path,
+                    "-vf", String.format(Locale.US, "unsharp=luma_amount=%.1f", sharpness),
+                    "-c:v", "libx264", "-preset", "ultrafast",
+                    "-c:a", "copy", "-vsync", "2", "-preset", "ultrafast",
+                    outputPath
+            };
+        } else if (filter instanceof LensCorrectionShader) {//lens correct
+            cmdFFmpeg = new String[]{
+                    "-i", video.path,
+                    "-vf", "lenscorrection=k1=-0.56:k2=0.3",
+                    "-c:a", "copy", "-vsync", "2", "-preset", "ultrafast",
+                    outputPath
+            };
+        }
+
+        if (cmdFFmpeg != null) {
+            final LoadingDialog loadingDialog = new LoadingDialog(view.getContext());
+            loadingDialog.show();
+            try {
+                ffmpegRunner.execute(cmdFFmpeg, new g() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        // Opens the written output file and reports success.
+                        view.openVideoPlayer(outputPath);
+                        AppUtils.showToastResource(R.string.save_success, 0, 0);
+                    }
+
+                    @Override
+                    public void b(String s) {
+                        c.a.a_2.c(s); // log
+                        // Only lines containing "time=" carry progress. For example, 30 s into a
+                        // 60 s video gives 50.
+                        int pos = s.indexOf("time=");
+                        if (pos != -1) {
+                            int progress = (int) (AppUtils.parseTimeToSeconds(s) * 1.0f / video.duration * 100.0f);
+                            // Held at 99 so the dialog never reads 100 while the dialog is still
+                            // open.
+                            if (progress >= 100 ) progress = 99;
+                            loadingDialog.setProgress(progress);
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+                        loadingDialog.dismiss();
+                    }
+
+                    @Override
+                    public void c(String s) {
+                        c.a.a_2.e(s); // log
+                        AppUtils.showToastResource(R.string.video_error, -1, 0);
+                    }
+                });
+            } catch (FFmpegCommandAlreadyRunningException e) {
+                e.printStackTrace();
+                AppUtils.showToastResource(R.string.video_error, -1, 0);
+            }
+        }
+    }
+
+    public void showMessage(){
+        view.showEffects(EffectFilters.effects);
+    }
+}

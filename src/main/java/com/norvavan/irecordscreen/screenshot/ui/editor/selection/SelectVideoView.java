@@ -1,0 +1,12 @@
+package com.norvavan.irecordscreen.screenshot.ui.editor.selection;
+
+import com.norvavan.irecordscreen.screenshot.model.Video;
+
+import java.util.List;
+
+/**
+ * Receives the loaded videos, newest first. The list may be empty.
+ */
+public interface SelectVideoView {
+    void showVideos(List<Video> videos);
+}

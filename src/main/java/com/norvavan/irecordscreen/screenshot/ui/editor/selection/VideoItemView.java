@@ -1,0 +1,92 @@
+package com.norvavan.irecordscreen.screenshot.ui.editor.selection;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mindorks.placeholderview.PlaceHolderView;
+import com.mindorks.placeholderview.a.e;
+import com.mindorks.placeholderview.a.g;
+import com.mindorks.placeholderview.a.h;
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.event.FileEvents;
+import com.norvavan.irecordscreen.screenshot.event.impl.FileEventImpl;
+import com.norvavan.irecordscreen.screenshot.model.Video;
+import com.norvavan.irecordscreen.screenshot.ui.editor.VideoEditorActivity;
+import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
+
+import java.io.File;
+
+@com.mindorks.placeholderview.a.c_2(a = R.layout.layout_all_video_item)
+@e
+public class VideoItemView {
+    @h(a = R.id.duration_tv)
+    TextView durationView;
+
+    @h(a = R.id.video_name_tv)
+    TextView nameView;
+
+    @h(a = R.id.thumb_iv)
+    ImageView thumbView;
+
+    @h(a = R.id.choose_iv)
+    ImageView chooseView;
+
+    @h(a = R.id.container)
+    View containerView;
+    private PlaceHolderView placeHolderView;
+    private Video video;
+    private boolean selected = false;
+    private FileEvents selectionListener;
+    public VideoItemView(PlaceHolderView placeHolderView, Video v, boolean selected) {
+        this.placeHolderView = placeHolderView;
+        this.video = v;
+        this.selected = selected;
+        this.selectionListener = new FileEventImpl();
+    }
+
+    @g
+    private void bind() {
+
+        durationView.setText(MediaUtils.formatDuration(video.duration, true));
+        // Drops the extension, so "clip.mp4" shows as "clip". A name with no dot gives lastIndexOf
+        // -1, and substring then throws StringIndexOutOfBoundsException.
+        String fileName = video.name.substring(0, video.name.lastIndexOf('.'));
+        nameView.setText(fileName);
+        com.a.a.c_2.b(placeHolderView.getContext())
+                .g()
+                .a(new File(video.path))
+                .a(thumbView);
+        // The check mark shows only in selection mode and always starts unchecked on bind.
+        int visibleChoose = selected ? View.VISIBLE : View.GONE;
+        chooseView.setVisibility(visibleChoose);
+        chooseView.setSelected(false);
+        containerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (selected) {
+                    chooseView.setSelected(!chooseView.isSelected());
+                    if (chooseView.isSelected()) {
+                        // A checked item dims its thumbnail with black at alpha 0x80 (about 50%).
+                        // A filter of 0 removes the tint.
+                        thumbView.setColorFilter(Color.parseColor("#80000000"));
+                    } else {
+                        thumbView.setColorFilter(0);
+                    }
+                    FileEvents.FileMessage fileMessage = new FileEvents.FileMessage();
+                    fileMessage.file = video;
+                    // enabled follows the new checked state, so a listener can add or drop this
+                    // video.
+                    fileMessage.enabled = chooseView.isSelected();
+                    selectionListener.post(fileMessage);
+                } else {
+                    Intent intent = new Intent(v.getContext(), VideoEditorActivity.class);
+                    intent.putExtra("data", video);
+                    v.getContext().startActivity(intent);
+                }
+            }
+        });
+    }
+}

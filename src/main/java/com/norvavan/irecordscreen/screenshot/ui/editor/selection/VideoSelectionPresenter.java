@@ -1,0 +1,106 @@
+package com.norvavan.irecordscreen.screenshot.ui.editor.selection;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.util.Log;
+
+import com.norvavan.irecordscreen.screenshot.model.Video;
+import com.norvavan.irecordscreen.screenshot.base.mvp.BasePresenter;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+
+import c.a.a_2;
+
+/**
+ * Scans the root recording directory for mp4 files, reads their metadata and passes the list to
+ * the view.
+ */
+public class VideoSelectionPresenter extends BasePresenter implements VideoLoader {
+    private SelectVideoView view;
+    public VideoSelectionPresenter(SelectVideoView view) {
+        this.view = view;
+    }
+    @Override
+    public void loadVideos(final Context context) {
+        Log.e("getVideos","getVideos");
+        add(io.b.b_2.a(new Callable<List<Video>>() {
+            @Override
+            public List<Video> call() throws IOException {
+                Video v;
+                String s = FileUtils.getRootDir();
+                File dir = new File(s);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                File[] files = dir.listFiles(new FileFilter() {
+                    @Override
+                    public boolean accept(File pathname) {
+                        // Matches ".mp4" anywhere in the lowercased name, so "A.MP4" and
+                        // "a.mp4.tmp" both pass.
+                        return pathname.getName().toLowerCase().contains(".mp4");
+                    }
+                });
+                // If the directory is missing or unreadable, listFiles returns null and this line
+                // throws NullPointerException.
+                List<Video> videos = new ArrayList<>(files.length);
+                // newest recordings first
+                TreeMap<Long, Video> videoMap = new TreeMap<>(Collections.<Long>reverseOrder());
+                for (int i = 0; i < files.length; i++) {
+                    File file = files[i];
+                    v = new Video();
+                    v.name = file.getName();
+                    try {
+                        Long createTime = file.lastModified();
+                        // One retriever is reused for every file and released once after the loop.
+                        retriever.setDataSource(context, Uri.fromFile(file));
+                        String duration = retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        String width = retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        String height = retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        v.width = Integer.parseInt(width);
+                        v.height = Integer.parseInt(height);
+                        // Duration is kept in whole seconds: 65432 ms becomes 65.
+                        v.duration = Long.parseLong(duration) / 1000L;
+                        v.path = file.getPath();
+                        // Keyed by lastModified, so when two files share a modification time only
+                        // the one handled later is kept.
+                        videoMap.put(createTime, v);
+                    } catch (RuntimeException e) {
+                        // A file whose metadata can't be read or parsed is logged and skipped, and
+                        // the others still load.
+                        a_2.a(e);
+                    }
+                }
+                retriever.release();
+                videos.clear();
+                videos.addAll(videoMap.values());
+                return videos;
+            }
+        })
+                .b(io.b.g.a_2.a())
+                .a(
+                        io.b.a.b.a_2.a())
+                .a(
+                        new io.b.d.d<List<Video>>() {
+                            @Override
+                            public void a(List<Video> videos) {
+                                view.showVideos(videos);
+                            }
+                        }, new io.b.d.d<Throwable>() {
+                            @Override
+                            public void a(Throwable e) throws Exception {
+                                a_2.e("Get video recorded failed", e);
+                                throw new Exception(e);
+                            }
+                        }));
+    }
+}

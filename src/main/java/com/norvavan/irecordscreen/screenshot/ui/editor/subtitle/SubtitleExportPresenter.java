@@ -1,0 +1,236 @@
+package com.norvavan.irecordscreen.screenshot.ui.editor.subtitle;
+
+import android.content.Intent;
+
+import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.g;
+import log.util.Logger;
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
+import com.norvavan.irecordscreen.screenshot.model.OverlayLayout;
+import com.norvavan.irecordscreen.screenshot.model.TextStyle;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
+import com.norvavan.irecordscreen.screenshot.event.ProgressEvents;
+import com.norvavan.irecordscreen.screenshot.event.impl.ProgressEventImpl;
+import com.norvavan.irecordscreen.screenshot.core.DisposableManager;
+import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
+import com.norvavan.irecordscreen.screenshot.util.AnalyticsLogger;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+import com.norvavan.irecordscreen.screenshot.util.ResourceUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/**
+ * Builds and runs the ffmpeg command that draws subtitle text into a copy of the video, and loads
+ * the font list.
+ */
+public class SubtitleExportPresenter implements AddSubContract.Presenter {
+
+    private e ffmpeg;
+    private DisposableManager disposables;
+    private ProgressEvents videoProcessor;
+    private AddSubContract.View view;
+
+    public SubtitleExportPresenter(AddSubContract.View view) {
+        this.view = view;
+        // destroy() sets ffmpeg to null, so no method that uses it may be called afterwards.
+        this.ffmpeg = e.a(this.view.getContext());
+        this.disposables = new DisposableManager();
+        this.initProcessor();
+    }
+    
+    private void initProcessor() {
+        this.videoProcessor = new ProgressEventImpl();
+        final LoadingDialog dialog = new LoadingDialog(view.getContext());
+        // Registered with this presenter as key; destroy() unregisters with the same key.
+        videoProcessor.register(this, new ProgressEvents.ProgressListener() {
+            @Override
+            public void onStart() {
+                dialog.show();
+            }
+
+            @Override
+            public void onProgress(int percent) {
+                dialog.setProgress(percent);
+            }
+
+            @Override
+            public void onSuccess(String mediaPath) {
+                Intent intent1 = new Intent(view.getContext(), VideoPlayerActivity.class);
+                // Same "video_url" extra that burnSubtitles passes to VideoPlayerActivity.
+                intent1.putExtra("video_url", mediaPath);
+                view.getContext().startActivity(intent1);
+                AppUtils.showToastResource(R.string.save_success, 0, 0);
+                Logger.info("onSuccess");
+            }
+
+            @Override
+            public void onFinish() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                Logger.debug("onFailure: " + msg);
+                AppUtils.showToastResource(R.string.video_error, -1, 0);
+            }
+        });
+    }
+
+    @Override
+    public void destroy() {
+        // Disposes the font list subscription added in loadFontList.
+        this.disposables.disposeAll();
+        this.videoProcessor.unregister(this);
+        this.ffmpeg.a();
+        this.ffmpeg = null;
+    }
+
+    /**
+     * config.maxHeight and config.gravity give the start and end of the between(t,…) window,
+     * offsetX and offsetY the position, textStyle the font file, size and color.
+     */
+    public void burnSubtitles(VideoInfo video, String subtitle, OverlayLayout config) {
+        final String outputPath = FileUtils.getRootDir() + "/" + FileUtils.createEditedFileName(".mp4");
+        String foneFilePath = config.textStyle.fontPath;
+        List<String> command = new ArrayList<>();
+        // "-y" overwrites the output file without asking.
+        command.add("-y");
+        command.add("-i");
+        command.add(video.path);
+        command.add("-vf");
+        // Locale.US keeps a decimal point in fontsize; a comma from other locales would be read as
+        // a filter separator in the filtergraph.
+        command.add(String.format(Locale.US,
+                "drawtext=enable='between(t,%d,%d)':text='%s':x=%s:y=%s:fontfile=%s:fontsize=%f:fontcolor=%s",
+                config.maxHeight,
+                config.gravity,
+                escapeDrawText(subtitle),
+                config.offsetX, config.offsetY,
+                foneFilePath, config.textStyle.textSize, config.textStyle.color));
+        command.add("-threads");
+        command.add("5");
+        command.add("-preset");
+        // ultrafast trades file size for speed; audio is copied as is and only video is re-encoded
+        // with libx264.
+        command.add("ultrafast");
+        command.add("-c:a");
+        command.add("copy");
+        command.add("-c:v");
+        command.add("libx264");
+        command.add("-vsync");
+        command.add("2");
+        command.add(outputPath);
+        // A dialog of its own, separate from the one in initProcessor.
+        final LoadingDialog dialog = new LoadingDialog(view.getContext());
+        dialog.show();
+        try {
+            this.ffmpeg.a(command.toArray(new String[0]), new g() {
+                @Override
+                public void a(String s) {
+                    AnalyticsLogger.logEvent(ResourceUtils.getString2(R.string.category_add_subtitle_video),
+                            ResourceUtils.getString2(R.string.action_process_success));
+                    Intent intent1 = new Intent(view.getContext(), VideoPlayerActivity.class);
+                    intent1.putExtra("video_url", outputPath);
+                    view.getContext().startActivity(intent1);
+                    view.closeScreen();
+                    AppUtils.showToastResource(R.string.save_success, 0, 0);
+                }
+
+                @Override
+                public void b(String s) {
+                    Logger.verbose(s);
+                    // Only lines containing "time=" move the dialog; the rest are only logged.
+                    if(s.indexOf("time=") != -1) {
+                        // Elapsed seconds over duration: 30 of 60 gives 50. Capped at 99 so the
+                        // dialog never reads 100 while the command still runs.
+                        int percentage = (int) (AppUtils.parseTimeToSeconds(s) * 1.0f / video.duration * 100f);
+                        if(percentage >= 100) {
+                            percentage = 99;
+                        }
+
+                        dialog.setProgress(percentage);
+                    }
+                }
+
+                @Override
+                public void a() {
+                    view.resumeIfPlaying();
+                }
+
+                @Override
+                public void b() {
+                    dialog.dismiss();
+                }
+
+                @Override
+                public void c(String s) {
+                    Logger.debug("onFailure: " + s);
+                    AnalyticsLogger.logEventWithLabel(ResourceUtils.getString2(R.string.category_add_subtitle_video),
+                            ResourceUtils.getString2(R.string.action_process_failue), s);
+                    AppUtils.showToastResource(R.string.video_error, -1, 0);
+                }
+            });
+        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+            e.printStackTrace();
+            AnalyticsLogger.logException(e);
+            AppUtils.showToastResource(R.string.video_error, -1, 0);
+        }
+    }
+
+    /**
+     * Escapes for three parsing levels in turn; null gives empty text. "50%" becomes "50\\%" and
+     * "a:b" becomes "a\:b".
+     */
+    private static String escapeDrawText(String text) {
+        if (text == null) {
+            return "";
+        }
+        // drawtext text expansion level
+        String s = text.replace("\\", "\\\\").replace("%", "\\%");
+        // filter option level
+        s = s.replace("\\", "\\\\").replace("'", "\\'").replace(":", "\\:");
+        // filtergraph level, inside single quotes
+        return s.replace("'", "'\\''");
+    }
+
+    public void loadFontList() {
+        io.b.b.b_2 disposable = io.b.b_2.a(new Callable<List<TextStyle>>() {
+            @Override
+            public List<TextStyle> call() {
+                // Every file in the font folder becomes one TextStyle, with its name and path
+                // taken as is.
+                File folder = new File(FileUtils.getFontDir());
+                File[] files = folder.listFiles();
+                List<TextStyle> textStyles = new ArrayList<>();
+                for(File chidFile: files) {
+                    TextStyle item = new TextStyle();
+                    item.fontFileName = chidFile.getName();
+                    item.fontPath = chidFile.getPath();
+                    textStyles.add(item);
+                }
+                return textStyles;
+            }
+        })
+                .b(io.b.g.a_2.a())
+                .a(io.b.a.b.a_2.a())
+                .a(new io.b.d.d<List<TextStyle>>() {
+                    @Override
+                    public void a(List<TextStyle> textStyles) {
+                        view.loadFonts(textStyles);
+                    }
+                }, new io.b.d.d<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        throw new Exception(throwable);
+                    }
+                });
+        // Tracked so destroy() disposes it.
+        disposables.add(disposable);
+    }
+}

@@ -1,0 +1,56 @@
+package com.norvavan.irecordscreen.screenshot.ui.player;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.norvavan.irecordscreen.screenshot.R;
+
+/**
+ * Binds the player activity's views and its two click handlers from the given source view. Every
+ * id looked up here must exist in that layout.
+ */
+public class VideoPlayerActivity_ViewBinding implements Unbinder {
+    private VideoPlayerActivity target;
+    private View btnPlayView;
+    private View backBtView;
+
+    public VideoPlayerActivity_ViewBinding(final VideoPlayerActivity target, View source) {
+        this.target = target;
+
+        View view;
+        target.mVideoView = b_2.a(source, R.id.video_view, "field 'mVideoView'", SurfaceVideoView.class);
+        target.mTxtTitle = b_2.a(source, R.id.txt_title, "field 'mTxtTitle'", TextView.class);
+        target.mCustomToolbar = b_2.a(source, R.id.custom_toolbar, "field 'mCustomToolbar'", LinearLayout.class);
+        target.mTxtCountTime = b_2.a(source, R.id.txt_count_time, "field 'mTxtCountTime'", TextView.class);
+        target.mTxtDuration = b_2.a(source, R.id.txt_duration, "field 'mTxtDuration'", TextView.class);
+        target.mSbTime = b_2.a(source, R.id.sb, "field 'mSbTime'", SeekBar.class);
+        // The play button is both the mBtnPlayPause field and the onClickPlayPause target, so the
+        // typed field lookup reuses the view already found.
+        view = b_2.a(source, R.id.btn_play, "field 'mBtnPlayPause' and method 'onClickPlayPause'");
+        target.mBtnPlayPause = b_2.b(view, R.id.btn_play, "field 'mBtnPlayPause'", ImageButton.class);
+        btnPlayView = view;
+        view.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.onClickPlayPause();
+            }
+        });
+        // The back button has no field. Only its click handler is bound, and the view is kept in
+        // backBtView.
+        view = b_2.a(source, R.id.back_bt, "method 'clickBack'");
+        backBtView = view;
+        view.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.clickBack();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,219 @@
+package com.norvavan.irecordscreen.screenshot.ui.player;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.a.i;
+import android.support.v4.i.j;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import c.a.a_2;
+
+import com.d.a.a.d;
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
+import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
+
+import java.io.IOException;
+
+/**
+ * Plays videoInfo.path into a TextureView. The MediaPlayer is created only in the surface
+ * callback, because it needs a Surface to draw into.
+ */
+public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedListener, TextureView.SurfaceTextureListener {
+
+    @BindView(R.id.video_view)
+    TextureView mVideoView;
+    MediaPlayer mediaPlayer;
+    private int savedPosition;
+    @BindView(R.id.play_bt)
+    ImageView mPlayBt;
+    @BindView(R.id.video_sb)
+    SeekBar mVideoSb;
+    private PlayerController playerController;
+    private Surface surface;
+
+    VideoInfo videoInfo;
+
+    /**
+     * Sizes the video view to keep the clip's aspect ratio. Portrait clips keep a fixed height and
+     * get a derived width. Other clips take the full screen width and get a derived height.
+     */
+    private void adjustVideoSize() {
+        j videoSize = MediaUtils.getVideoDimensions(l(), videoInfo.path);
+        // This is the height budget for portrait clips, after the effect list and toolbar heights
+        // are subtracted.
+        int height = ((Integer) d.a(l()).b).intValue() - d.b(l()) - n().getDimensionPixelSize(R.dimen.effect_list_height) - n().getDimensionPixelSize(R.dimen.toolbar_height);
+        ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) mVideoView.getLayoutParams();
+        // Both branches multiply by 1f first so the ratio is computed in float; integer division
+        // would turn 720/1280 into 0. In the portrait case, a=720, b=1280 and a height of 1000
+        // give a width of 562.
+        if (videoInfo.height > videoInfo.width) {
+            // portrait
+            layoutParams.width = (int) (1f * (Integer) videoSize.a / (Integer) videoSize.b * height);
+        } else {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            WindowManager windowManager = (WindowManager) l().getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+            int width = displayMetrics.widthPixels;
+            // With b=720, a=1280 and a screen width of 1080, the height is 607 (607.5 truncated).
+            layoutParams.height = (int) (1f * (Integer) videoSize.b / (Integer) videoSize.a * width);
+        }
+        mVideoView.requestLayout();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        a_2.e("onCreate");
+        View v = inflater.inflate(R.layout.fragment_video_preview, container, false);
+        ButterKnife.a(this, v);
+        // Runs after binding because it writes into mVideoView's layout params.
+        adjustVideoSize();
+        return v;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Restored state wins over the arguments bundle. Both use the "data" key that e() writes.
+        if (savedInstanceState != null) {
+            videoInfo = savedInstanceState.getParcelable("data");
+        } else {
+            videoInfo = j().getParcelable("data");
+        }
+        playerController = new PlayerController(this);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        a_2.e("onViewCreated");
+        super.a(view, savedInstanceState);
+        // The player is not built here; it waits for the texture to become available.
+        mVideoView.setSurfaceTextureListener(this);
+    }
+
+    @OnClick(R.id.fullscreen_bt)
+    void clickFullScreen() {
+        // Opens the full-screen player with the path under "video_url", the same key PreviewDialog
+        // uses.
+        Intent intent = new Intent(l(), VideoPlayerActivity.class);
+        intent.putExtra("video_url", videoInfo.path);
+        a(intent);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        outState.putParcelable("data", videoInfo);
+        super.e(outState);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // The position saved here is what the resume path seeks back to. Any failure, including no
+        // player yet, is only logged.
+        try {
+            savedPosition = mediaPlayer.getCurrentPosition();
+            mediaPlayer.pause();
+            mPlayBt.setImageDrawable(l().getDrawable(R.drawable.play));
+        } catch (Exception e) {
+            a_2.e(e.getMessage());
+        }
+        a_2.e("onStop");
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        playerController.setupPlayer();
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        a_2.e("onSurfaceTextureAvailable");
+        // A new Surface wraps each texture handed over. An existing player is only re-pointed to
+        // it, so its playback state is kept.
+        this.surface = new Surface(surface);
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            try {
+                mediaPlayer.setDataSource(videoInfo.path);
+                mediaPlayer.setSurface(this.surface);
+                mediaPlayer.prepare();
+                mediaPlayer.setOnPreparedListener(this);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            mediaPlayer.setSurface(this.surface);
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        // Returning false leaves releasing the SurfaceTexture to this class rather than the
+        // TextureView.
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    @OnClick(R.id.play_bt)
+    void toggleVideo() {
+        playerController.togglePlayPause();
+    }
+
+    @Override
+    public void v() {
+        a_2.e("onResume");
+        super.v();
+        // Re-attaches only when the view, its texture and the player all exist, using a fresh
+        // Surface built from the current texture.
+        if (mVideoView != null && mVideoView.isAvailable() && mediaPlayer != null) {
+            a_2.e("setSurface1");
+            surface = new Surface(mVideoView.getSurfaceTexture());
+            mediaPlayer.setSurface(surface);
+            // Seeks back to the saved position only when not already playing.
+            if (!mediaPlayer.isPlaying() && savedPosition != -1)
+                mediaPlayer.seekTo(savedPosition);
+        }
+
+    }
+
+    @Override
+    public void x() {
+        a_2.e("onDestroy");
+        super.x();
+        // Progress polling stops before the player is released, because the runnable reads its
+        // position every 100 ms.
+        playerController.stopProgressUpdates();
+        try {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        } catch (Exception e) {
+            a_2.e(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.norvavan.irecordscreen.screenshot.ui.player;
+
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.norvavan.irecordscreen.screenshot.R;
+
+/**
+ * Binds the fragment's video view, seek bar and two buttons. Each id must exist in the inflated
+ * layout.
+ */
+public class VideoPlayerFragment_ViewBinding implements Unbinder {
+    private VideoPlayerFragment target;
+    private View playBtView;
+    private View fullscreenBtView;
+
+    public VideoPlayerFragment_ViewBinding(final VideoPlayerFragment target, View source) {
+        this.target = target;
+
+        View view;
+        target.mVideoView = b_2.a(source, R.id.video_view, "field 'mVideoView'", TextureView.class);
+        // play_bt is both the mPlayBt field and the toggleVideo target, so the field lookup reuses
+        // the found view.
+        view = b_2.a(source, R.id.play_bt, "field 'mPlayBt' and method 'toggleVideo'");
+        target.mPlayBt = b_2.b(view, R.id.play_bt, "field 'mPlayBt'", ImageView.class);
+        playBtView = view;
+        view.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.toggleVideo();
+            }
+        });
+        target.mVideoSb = b_2.a(source, R.id.video_sb, "field 'mVideoSb'", SeekBar.class);
+        // fullscreen_bt has no field; only its click handler is bound.
+        view = b_2.a(source, R.id.fullscreen_bt, "method 'clickFullScreen'");
+        fullscreenBtView = view;
+        view.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View v) {
+                target.clickFullScreen();
+            }
+        });
+    }
+
+}

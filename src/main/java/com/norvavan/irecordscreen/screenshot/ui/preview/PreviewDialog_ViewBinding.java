@@ -1,0 +1,76 @@
+package com.norvavan.irecordscreen.screenshot.ui.preview;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.norvavan.irecordscreen.screenshot.R;
+
+/**
+ * Binds the preview dialog's two image views and five click targets. Each id must exist in the
+ * inflated layout.
+ */
+public class PreviewDialog_ViewBinding implements Unbinder {
+    private PreviewDialog target;
+    private View videoThumbIvView;
+    private View playBtView;
+    private View closeView;
+    private View shareView;
+    private View deleteView;
+
+    public PreviewDialog_ViewBinding(final PreviewDialog target, View source) {
+        this.target = target;
+
+        View view;
+        // The thumbnail and the play button both route to openVideo, so a tap on either opens the
+        // same viewer.
+        view = b_2.a(source, R.id.video_thumb_iv, "field 'mVideoThumbIv' and method 'openVideo'");
+        target.mVideoThumbIv = b_2.b(view, R.id.video_thumb_iv, "field 'mVideoThumbIv'", ImageView.class);
+        videoThumbIvView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.openVideo();
+            }
+        });
+        view = b_2.a(source, R.id.play_bt, "field 'mPlayBt' and method 'openVideo'");
+        target.mPlayBt = b_2.b(view, R.id.play_bt, "field 'mPlayBt'", ImageView.class);
+        playBtView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.openVideo();
+            }
+        });
+        // close, share and delete have no fields. Only their handlers are bound, and each view is
+        // kept in its own field.
+        view = b_2.a(source, R.id.close, "method 'close'");
+        closeView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.close();
+            }
+        });
+        view = b_2.a(source, R.id.share, "method 'share'");
+        shareView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.share();
+            }
+        });
+        view = b_2.a(source, R.id.delete, "method 'delete'");
+        deleteView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.delete();
+            }
+        });
+    }
+
+}

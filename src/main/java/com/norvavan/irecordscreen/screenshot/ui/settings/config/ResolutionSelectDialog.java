@@ -1,0 +1,61 @@
+package com.norvavan.irecordscreen.screenshot.ui.settings.config;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.b_2;
+
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.ui.base.DialogWrapper;
+import com.norvavan.irecordscreen.screenshot.core.config.ConfigStore;
+import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
+import com.norvavan.irecordscreen.screenshot.core.config.RecordConfig;
+import com.norvavan.irecordscreen.screenshot.recorder.Resolution;
+
+public class ResolutionSelectDialog extends DialogWrapper {
+
+    public ResolutionSelectDialog(Context context) {
+        super(context);
+    }
+
+    /**
+     * Preselects the label that contains the stored resolution's toString text. A pick is turned
+     * back into a Resolution with fromLabel and saved.
+     */
+    @Override
+    public b_2 createDialog() {
+        final ConfigStore store = new PaperConfigStore();
+        final RecordConfig config = store.getConfig();
+        String resolStr = config.getResolution().toString();
+        final String[] options = context.getResources().getStringArray(R.array.resolution);
+        // Stays -1 when no label contains that text.
+        int index = -1;
+        for (int i = 0; i < options.length; i++) {
+            if (options[i].contains(String.valueOf(resolStr))) {
+                index = i;
+                break;
+            }
+        }
+        b_2 dialog = new b_2.a_2(context)
+                .a(R.array.resolution, index, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // fromLabel gets the whole label text, not a parsed part of it. Every
+                        // label in the resolution array must be one it accepts.
+                        Resolution res = Resolution.fromLabel(options[which]);
+                        config.setResolution(res);
+                        store.setConfig(config);
+                    }
+                })
+                .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .b();
+        dialog.setTitle(R.string.select_resolution);
+        return dialog;
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.norvavan.irecordscreen.screenshot.ui.settings.image;
+
+import android.content.Context;
+
+import com.norvavan.irecordscreen.screenshot.model.ParcelableText;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+
+/**
+ * Reads the screenshot directory and passes the entries to the view. The list of disposables only
+ * ever grows.
+ */
+public class ImageListPresenterImpl implements ImageListPresenter {
+    private ImageListView view;
+    private List<io.b.b.b_2> disposables;
+
+    public ImageListPresenterImpl(ImageListView view) {
+        this.view = view;
+        disposables = new ArrayList<>();
+    }
+
+    @Override
+    public void load(Context context) {
+        io.b.b.b_2 disposable = io.b.b_2.a(new Callable<List<ParcelableText>>(){
+
+            @Override
+            public List<ParcelableText> call() throws Exception {
+                List<ParcelableText> images = new ArrayList<>();
+                // newest first
+                TreeMap<Long, ParcelableText> treeMap = new TreeMap<>(Collections.reverseOrder());
+                //get screenshot images dir
+                String imagesDir = FileUtils.getScreenshotDir();
+                File rootDir = new File(imagesDir);
+                File[] files = rootDir.listFiles();
+                for (File file : files) {
+                    ParcelableText image = new ParcelableText();
+                    // title gets the full path and path gets the bare file name. ImageItemHolder
+                    // opens, shares and deletes by title and shows path.
+                    image.title = file.getPath();
+                    image.path = file.getName();
+                    // Entries are keyed by modification time, so of two files with the same
+                    // lastModified, only the one listed later is kept.
+                    treeMap.put(file.lastModified(), image);
+                }
+                images.addAll(treeMap.values());
+                return images;
+            }
+        }).b(io.b.g.a_2.a())
+                .a(io.b.a.b.a_2.a())
+                .a(new io.b.d.d<List<ParcelableText>>() {
+                    @Override
+                    public void a(List<ParcelableText> images) {
+                        view.showImages(images);
+                    }
+                }, new io.b.d.d<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        // When a Throwable arrives, the view gets an empty list and shows the
+                        // no-image placeholder.
+                        view.showImages(new ArrayList<ParcelableText>());
+                    }
+                });
+        disposables.add(disposable);
+    }
+}

@@ -1,0 +1,107 @@
+package com.norvavan.irecordscreen.screenshot.ui.settings.video;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.norvavan.irecordscreen.screenshot.R;
+
+/**
+ * Binds VideoHolder's view fields and five click targets from layout_video_item. The clickable
+ * views are kept so a() can detach their listeners.
+ */
+public class VideoAdapter$VideoHolder_ViewBinding implements Unbinder {
+    private VideoAdapter.VideoHolder target;
+
+    private View thumbView;
+
+    private View shareView;
+
+    private View deleteView;
+
+    private View renameView;
+
+    private View containerView;
+
+    public VideoAdapter$VideoHolder_ViewBinding(final VideoAdapter.VideoHolder target, View source) {
+        this.target = target;
+
+        View view;
+        // The same view is stored as the ImageView field and also receives the click listener.
+        view = b_2.a(source, R.id.thumb_iv, "field 'mVideoThumbIv' and method 'clickVideo'");
+        target.mVideoThumbIv = b_2.b(view, R.id.thumb_iv, "field 'mVideoThumbIv'", ImageView.class);
+        thumbView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.clickVideo();
+            }
+        });
+        // Name, length and choose views are bound as fields only and get no click handler.
+        target.mNameTv = b_2.a(source, R.id.video_name_tv, "field 'mNameTv'", TextView.class);
+        target.mLengthTv = b_2.a(source, R.id.video_length_tv, "field 'mLengthTv'", TextView.class);
+        view = b_2.a(source, R.id.share_iv, "field 'mShareIv' and method 'clickShare'");
+        target.mShareIv = b_2.b(view, R.id.share_iv, "field 'mShareIv'", ImageView.class);
+        shareView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.clickShare();
+            }
+        });
+        view = b_2.a(source, R.id.delete_iv, "field 'mDeleteIv' and method 'clickDelete'");
+        target.mDeleteIv = b_2.b(view, R.id.delete_iv, "field 'mDeleteIv'", ImageView.class);
+        deleteView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.clickDelete();
+            }
+        });
+        view = b_2.a(source, R.id.rename_iv, "field 'mRenameIv' and method 'clickRename'");
+        target.mRenameIv = b_2.b(view, R.id.rename_iv, "field 'mRenameIv'", ImageView.class);
+        renameView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.clickRename();
+            }
+        });
+        target.mChooseIv = b_2.a(source, R.id.choose_iv, "field 'mChooseIv'", ImageView.class);
+        // The container has a click handler but no field, so it is stored only for unbinding.
+        view = b_2.a(source, R.id.container, "method 'clickItem'");
+        containerView = view;
+        view.setOnClickListener(new a_2() {
+            @Override
+            public void a(View v) {
+                target.clickItem();
+            }
+        });
+    }
+
+    /**
+     * Valid only once; a second call throws. Listeners and stored views are cleared, but the
+     * holder's view fields keep their references.
+     */
+    @Override
+    public void a() {
+        VideoAdapter.VideoHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        thumbView.setOnClickListener(null);
+        thumbView = null;
+        shareView.setOnClickListener(null);
+        shareView = null;
+        deleteView.setOnClickListener(null);
+        deleteView = null;
+        renameView.setOnClickListener(null);
+        renameView = null;
+        containerView.setOnClickListener(null);
+        containerView = null;
+    }
+}

@@ -1,0 +1,200 @@
+package com.norvavan.irecordscreen.screenshot.ui.settings.video;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.mindorks.placeholderview.PlaceHolderView;
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.binding.ViewBinder;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
+import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
+import com.norvavan.irecordscreen.screenshot.ui.settings.RenameDialog;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * RecyclerView adapter over a VideoInfo list. Rows use layout_video_item and offer the same share,
+ * delete, rename and play actions as VideoItemView.
+ */
+public class VideoAdapter extends RecyclerView.a_2 {
+    private List<VideoInfo> videos;
+    private ViewBinder itemListener;
+    private PlaceHolderView placeHolderView;
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    private void playVideo(VideoInfo video) {
+        Intent intent = new Intent(placeHolderView.getContext(), VideoPlayerActivity.class);
+        // The file path is passed under the "video_url" key.
+        intent.putExtra("video_url", video.path);
+        placeHolderView.getContext().startActivity(intent);
+    }
+
+    /**
+     * Only a successful rename changes anything. Name, label and path are updated together, and
+     * the path is rebuilt as root dir + "/" + new name, e.g. "clip.mp4" becomes root +
+     * "/clip.mp4".
+     */
+    private void renameVideo(final VideoHolder holder, final VideoInfo video) {
+        String root = FileUtils.getRootDir();
+        RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), video.path, root);
+        dialog.setListener(new RenameDialog.OnRenameListener() {
+            @Override
+            public void onRenamed(boolean success, String des) {
+                if (success) {
+                    video.name = des;
+                    holder.mNameTv.setText(des);
+                    video.path = FileUtils.getRootDir() + "/" + des;
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The file is deleted from disk before the list entry is removed. On failure the entry stays
+     * and a toast is shown. position is the value the holder recorded when it was bound.
+     */
+    private void confirmDelete(final int position) {
+        new android.support.v7.app.b_2.a_2(placeHolderView.getContext())
+                .b(R.string.delete_confirm)
+                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        VideoInfo videoInfo = videos.get(position);
+                        if (FileUtils.deleteFile(videoInfo.path)) {
+                            videos.remove(videoInfo);
+                            e(position);
+                        } else {
+                            AppUtils.showToastResource(R.string.delete_fail, -1, Toast.LENGTH_SHORT);
+                        }
+                    }
+                })
+                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .b()
+                .show();
+    }
+
+    @Override
+    public int a() {
+        return videos.size();
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        VideoHolder videoHolder = (VideoHolder) holder;
+        bindHolder(videoHolder, position);
+    }
+
+    public void bindHolder(VideoHolder holder, int position) {
+        VideoInfo videoInfo = videos.get(position);
+        // Position, item and listener are stored on the holder so its click handlers act on the
+        // item it currently shows.
+        holder.position = position;
+        holder.video = videoInfo;
+        holder.itemListener = itemListener;
+        holder.bind(videoInfo);
+    }
+
+    public VideoHolder createHolder(ViewGroup parent, int viewType) {
+
+        // Inflated without a parent view.
+        View view = LayoutInflater.from(placeHolderView.getContext())
+                .inflate(R.layout.layout_video_item, null);
+        return new VideoHolder(view);
+    }
+
+
+    class VideoHolder extends RecyclerView.w {
+        @BindView(R.id.thumb_iv)
+        ImageView mVideoThumbIv;
+        @BindView(R.id.video_name_tv)
+        TextView mNameTv;
+        @BindView(R.id.video_length_tv)
+        TextView mLengthTv;
+        @BindView(R.id.share_iv)
+        ImageView mShareIv;
+        @BindView(R.id.delete_iv)
+        ImageView mDeleteIv;
+        @BindView(R.id.rename_iv)
+        ImageView mRenameIv;
+        @BindView(R.id.choose_iv)
+        ImageView mChooseIv;
+
+        VideoInfo video;
+        /**
+         * Stays -1 until the holder is first bound.
+         */
+        int position = -1;
+        ViewBinder itemListener;
+
+        public VideoHolder(View view) {
+            super(view);
+            ButterKnife.a(this, view);
+        }
+
+        public void bind(VideoInfo videoInfo) {
+            mNameTv.setText(videoInfo.name);
+            String duration = MediaUtils.formatDuration(videoInfo.duration, true);
+            mLengthTv.setText(duration);
+            com.a.a.c_2.b(mNameTv.getContext())
+                    .g()
+                    .a(Uri.fromFile(new File(videoInfo.path)))
+                    .a(mVideoThumbIv);
+        }
+
+        @OnClick(R.id.share_iv)
+        void clickShare() {
+            AppUtils.shareVideo(placeHolderView.getContext(), video.path);
+        }
+
+        @OnClick(R.id.delete_iv)
+        void clickDelete() {
+            confirmDelete(position);
+        }
+
+        @OnClick(R.id.thumb_iv)
+        void clickVideo() {
+            playVideo(video);
+        }
+
+        @OnClick(R.id.rename_iv)
+        void clickRename() {
+            renameVideo(this, video);
+        }
+
+        @OnClick(R.id.container)
+        void clickItem() {
+            // Without a listener, clicks on the container do nothing.
+            if (itemListener != null) {
+                itemListener.bind(a, video);
+            }
+        }
+    }
+
+}

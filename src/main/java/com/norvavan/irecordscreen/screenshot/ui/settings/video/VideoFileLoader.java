@@ -1,0 +1,109 @@
+package com.norvavan.irecordscreen.screenshot.ui.settings.video;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+
+/**
+ * Scans the root directory inside a Callable and reports once through the callback. On error it
+ * reports an empty list instead.
+ */
+public class VideoFileLoader implements VideoLoader {
+    private VideoListCallback listener;
+
+    private List<io.b.b.b_2> disposables;
+
+    public VideoFileLoader(VideoListCallback callback) {
+        listener = callback;
+        disposables = new ArrayList<>();
+    }
+
+    @Override
+    public void loadVideos(final Context context) {
+        io.b.b.b_2 disposable = io.b.b_2.a(new Callable<List<VideoInfo>>() {
+            @Override
+            public List<VideoInfo> call() throws IOException {
+                String rootDir = FileUtils.getRootDir();
+                File dir = new File(rootDir);
+                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+                // Matches ".mp4" anywhere in the name, not only at the end. For example,
+                // "a.mp4.tmp" also passes.
+                File[] videoFiles = dir.listFiles(new FileFilter() {
+                    @Override
+                    public boolean accept(File pathname) {
+                        String path = pathname.getName();
+                        return path.contains(".mp4");
+                    }
+                });
+                List<VideoInfo> videos = new ArrayList<>(videoFiles.length);
+                // newest first, keyed by last modification time
+                TreeMap<Long, VideoInfo> videoInfoTreeMap = new TreeMap<>(Collections.<Long>reverseOrder());
+                for (int i = 0; i < videoFiles.length; i++) {
+                    File videoFile = videoFiles[i];
+                    VideoInfo info = new VideoInfo();
+                    info.name = videoFile.getName();
+                    try {
+                        Long lastModified = videoFile.lastModified();
+                        metaRetriever.setDataSource(context, Uri.fromFile(videoFile));
+                        String widthStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        String heightStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        // Missing metadata becomes 0. A non-numeric value throws
+                        // NumberFormatException, which the catch below turns into skipping that
+                        // file.
+                        durationStr = TextUtils.isEmpty(durationStr) ? "0" : durationStr;
+                        int width = TextUtils.isEmpty(widthStr) ? 0 : Integer.parseInt(widthStr);
+                        int height = TextUtils.isEmpty(heightStr) ? 0 : Integer.parseInt(heightStr);
+                        info.width = width;
+                        info.height = height;
+                        long duration = Long.parseLong(durationStr);
+                        // Files with zero or missing duration are left out. Duration is kept in
+                        // whole seconds, e.g. 61500 ms becomes 61.
+                        if (duration != 0) {
+                            info.duration =  duration / 1000;
+                            info.path = videoFile.getPath();
+                            videoInfoTreeMap.put(lastModified, info);
+                        }
+                    } catch (RuntimeException e) {
+                        // A file that cannot be read or parsed is logged and skipped, and the scan
+                        // goes on.
+                        c.a.a_2.a(e);
+                    }
+                }
+                // One retriever is reused for every file and released once after the loop.
+                metaRetriever.release();
+                videos.addAll(videoInfoTreeMap.values());
+                return videos;
+            }
+        }).b(io.b.g.a_2.a())
+                .a(io.b.a.b.a_2.a())
+                .a(new io.b.d.d<List<VideoInfo>>() {
+                    @Override
+                    public void a(List<VideoInfo> videos) {
+                        listener.onVideosLoaded(videos);
+                    }
+                }, new io.b.d.d<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        c.a.a_2.e("Get video recorded failed", throwable);
+                        // Reporting an empty list on error lets the fragment drop its progress
+                        // header and show the no-video placeholder.
+                        listener.onVideosLoaded(new ArrayList<VideoInfo>());
+                    }
+                });
+        disposables.add(disposable);
+    }
+}

@@ -1,0 +1,146 @@
+package com.norvavan.irecordscreen.screenshot.ui.transfer;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.support.v4.i.Pair;
+
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.format.HttpServer;
+import com.norvavan.irecordscreen.screenshot.format.model.FileEntry;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+
+import io.b.b_2;
+import io.b.a.b.AndroidSchedulers;
+import io.b.b.Disposable;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+
+public class WifiTransferPresenter implements TransferPresenter {
+
+	private TransferView view;
+	private List<Disposable> disposables;
+	private HttpServer server;
+
+	public WifiTransferPresenter(TransferView view) {
+		this.view = view;
+		disposables = new ArrayList<>();
+	}
+
+	/**
+	 * root must be a readable directory, since listFiles returns null otherwise.
+	 */
+	private List<File> listFilesRecursively(File root) {
+		File[] entries = root.listFiles();
+		List<File> files = new ArrayList<>();
+		for (File entry : entries) {
+			if (entry.isFile()) files.add(entry);
+			else if (entry.isDirectory()) files.addAll(listFilesRecursively(entry));
+		}
+		return files;
+	}
+
+	@Override
+	public void onComplete() {
+		// Disposes every subscription first, then stops the server only if one started.
+		for (Disposable disposable : disposables) {
+			disposable.a();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Override
+	public  void start(Context context) {
+		b_2<Pair<Boolean, Integer>> single =
+				b_2.a((Callable<Pair<Boolean, Integer>>) () -> {
+					List<FileEntry> files = loadMediaFiles();
+					server = new HttpServer(context, null, files, 20000);
+					try {
+						server.start();
+					} catch (IOException e) {
+						// First port unavailable, retry on the fallback port
+						server = new HttpServer(context, null, files, 30000);
+						try {
+							server.start();
+						} catch (IOException e2) {
+							// Cleared so onComplete does not stop a server that never started.
+							server = null;
+							return new Pair<>(false, 30000);
+						}
+					}
+					return new Pair<>(true, 20000);
+				});
+		Disposable disposable = single.b(io.b.g.a_2.a())
+				.a(AndroidSchedulers.a())
+				.a(information -> {
+					boolean success = information.first;
+					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+					if(success) {
+						int port = information.second;
+						// The port number is appended directly to the string from getServerUrl.
+						String ipAddressStr = AppUtils.getServerUrl(context) + port;
+						String ssid = wifiManager.getConnectionInfo().getSSID();
+						view.showIpAddress(ipAddressStr, ssid);
+					} else {
+						view.showToast(R.string.start_http_error);
+					}
+				}, throwable -> {
+					throw new Exception(throwable);
+				});
+		// Kept so onComplete can dispose it when the screen closes.
+		disposables.add(disposable);
+	}
+
+	public List<FileEntry> loadMediaFiles() {
+		File mediaDirFile = new File(FileUtils.getBaseDir());
+		// Newest files first
+		Map<Long, FileEntry> files = new TreeMap<>(new Comparator<Long>() {
+			@Override
+			public int compare(Long lhs, Long rhs) {
+				return rhs.compareTo(lhs);
+			}
+		});
+		List<File> filesFiles = listFilesRecursively(mediaDirFile);
+		for (File file : filesFiles) {
+			FileEntry fileEntry = new FileEntry();
+			fileEntry.name = file.getName();
+			fileEntry.path = file.getPath();
+			// The mimeType field holds the modification time as month/day/year
+			// hours:minutes:seconds.
+			fileEntry.mimeType = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(file.lastModified());
+			// Matches the substring anywhere in the path, not just the extension. Files matching
+			// neither keep thumbnailPath unset.
+			if (file.getPath().contains("mp4")) {
+				fileEntry.thumbnailPath = "video";
+			} else if (file.getPath().contains("png") || file.getPath().contains("jpg")){
+				fileEntry.thumbnailPath = "image";
+			}
+			fileEntry.size = file.length();
+			// For example, 500 bytes gives "500 bytes", 2048 gives "2.00 KB" and 3145728 gives
+			// "3.00 MB". Formatting uses the default locale.
+			long Kb = fileEntry.size / 1024;
+			if (Kb == 0) {
+				fileEntry.url = fileEntry.size + " bytes";
+			} else {
+				if (Kb < 1024) {
+					fileEntry.url = String.format("%.02f KB", (float)fileEntry.size / 1024);
+				} else {
+					fileEntry.url = String.format("%.02f MB", (float)fileEntry.size / 1024 / 1024);
+				}
+			}
+			files.put(file.lastModified(), fileEntry);
+		}
+
+		return new ArrayList<>(files.values());
+	}
+}

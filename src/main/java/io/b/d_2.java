@@ -1,0 +1,16 @@
+package io.b;
+
+import io.b.b.Disposable;
+
+/**
+ * Callbacks for a Disposable handle, an error, each value of type T, and a no-argument signal.
+ */
+public interface d_2<T> {
+  void a(Disposable disposable);
+  
+  void a(Throwable throwable);
+  
+  void a_(T value);
+  
+  void h_();
+}
