@@ -1,6 +1,6 @@
 package io.b;
 
-import io.b.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Callbacks for a Disposable handle, an error, each value of type T, and a no-argument signal.

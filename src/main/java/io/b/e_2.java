@@ -1,7 +1,8 @@
 package io.b;
 
-import io.b.b.Disposable;
-import io.b.e.g.e;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.schedulers.NewThreadWorker;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +23,7 @@ public abstract class e_2
   {
     // Every call creates its own worker; the returned task releases it after running.
     b_2 worker = a();
-    Runnable decorated = io.b.f.a_2.a(runnable);
+    Runnable decorated = RxJavaPlugins.onSchedule(runnable);
     a_2 task = new a_2(decorated, worker);
     worker.a(task, delay, unit);
     return task;
@@ -62,15 +63,20 @@ public abstract class e_2
       b = worker;
     }
     
-    public void a()
+    public void dispose()
     {
       // When disposed from its own running thread, only shut the worker down instead of disposing it
-      if ((c == Thread.currentThread()) && ((b instanceof e)))
+      if ((c == Thread.currentThread()) && (((Object) b instanceof NewThreadWorker)))
       {
-        ((e)b).c();
+        ((NewThreadWorker) (Object) b).shutdown();
         return;
       }
-      b.a();
+      b.dispose();
+    }
+
+    public boolean isDisposed()
+    {
+      return b.isDisposed();
     }
     
     public void run()
@@ -85,7 +91,7 @@ public abstract class e_2
       finally
       {
         // Runs even if the runnable throws, so the worker is always released.
-        a();
+        dispose();
         c = null;
       }
     }

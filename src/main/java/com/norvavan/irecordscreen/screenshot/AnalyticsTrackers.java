@@ -2,8 +2,8 @@ package com.norvavan.irecordscreen.screenshot;
 
 import android.content.Context;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public final class AnalyticsTrackers {
         this.context = context.getApplicationContext();
     }
 
-    private final Map<TrackerName, i> trackers = new HashMap<>();
+    private final Map<TrackerName, Tracker> trackers = new HashMap<>();
 
     private static AnalyticsTrackers sInstance;
 
@@ -49,12 +49,12 @@ public final class AnalyticsTrackers {
     /**
      * Creates each tracker on first request and caches it. Later calls return the same instance.
      */
-    public synchronized i getTracker(TrackerName trackerName) {
+    public synchronized Tracker getTracker(TrackerName trackerName) {
         if (!trackers.containsKey(trackerName)) {
-            i t;
+            Tracker t;
             switch (trackerName) {
                 case APP:
-                    t = e.a(context).a(R.xml.irecordscreeen_tracker);
+                    t = GoogleAnalytics.getInstance(context).newTracker(R.xml.irecordscreeen_tracker);
                     break;
 
                 default:

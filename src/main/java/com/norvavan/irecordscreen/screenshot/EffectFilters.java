@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot;
 
+import timber.log.Timber;
+
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -42,7 +44,7 @@ public final class EffectFilters {
         effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.gamma), R.drawable.gamma, new d(1.0f)));
 
         String deviceName = (android.os.Build.MANUFACTURER + " " + Build.MODEL).toLowerCase();
-        c.a.a_2.d(deviceName);
+        Timber.w(deviceName);
 
         // Grain is left out when manufacturer and model contain "samsung". Every entry after it
         // then moves up one position, so indices differ between devices.

@@ -1,13 +1,19 @@
 package com.norvavan.irecordscreen.screenshot;
 
+import timber.log.Timber;
+
 import android.app.Application;
 import android.graphics.Color;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.crashlytics.android.Crashlytics;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import com.norvavan.irecordscreen.screenshot.util.AppContext;
 
+import es.dmoral.toasty.Toasty;
+import io.fabric.sdk.android.Fabric;
 import io.paperdb.Paper;
 
 public class MyApplication extends Application {
@@ -19,43 +25,43 @@ public class MyApplication extends Application {
     }
 
     private void setupColorTheme() {
-        a.a.a.b_2.a_2.a()
-                .a(getResources().getColor(R.color.RED))
-                .b(getResources().getColor(R.color.BLUE))
-                .c(getResources().getColor(R.color.colorPrimary))
-                .d(Color.parseColor("#ff9966"))
-                .e(16)
-                .b();
+        Toasty.Config.getInstance()
+                .setErrorColor(getResources().getColor(R.color.RED))
+                .setInfoColor(getResources().getColor(R.color.BLUE))
+                .setSuccessColor(getResources().getColor(R.color.colorPrimary))
+                .setWarningColor(Color.parseColor("#ff9966"))
+                .setTextSize(16)
+                .apply();
 
     }
 
     private void initFfmpeg() {
-        e ffmpeg = e.a(this);
+        FFmpeg ffmpeg = FFmpeg.getInstance(this);
         try {
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
 
                 }
             });
 
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b_2 e) {
-            c.a.a_2.e("FFmpeg not support", e);
+        } catch (FFmpegNotSupportedException e) {
+            Timber.e(e, "FFmpeg not support");
         }
     }
 
@@ -65,7 +71,7 @@ public class MyApplication extends Application {
         // Set first, so getInstance works inside the initializers below.
         instance = this;
 
-        io.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         // Paper and AppContext are initialized before anything else that may use them.
         Paper.init(this);
         AppContext.init(this);

@@ -2,7 +2,7 @@ package com.norvavan.irecordscreen.screenshot.core;
 
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 
-import io.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public class DisposableManager {
   /**
    * Protected so subclasses can reach the collected items.
    */
-  protected List<b_2> disposables;
+  protected List<Disposable> disposables;
 
   public DisposableManager() {
     disposables = new ArrayList<>();
@@ -25,7 +25,7 @@ public class DisposableManager {
    *
    * @param disposable 一次性数据
    */
-  public void add(b_2 disposable) {
+  public void add(Disposable disposable) {
     // No duplicate check; adding the same item twice keeps both entries.
     disposables.add(disposable);
   }

@@ -6,9 +6,9 @@ package com.norvavan.irecordscreen.screenshot.model;
 public class OverlayItem {
   public String label;
   public int index;
-  public com.sherazkhilji.videffects.a.a_2 action;
+  public com.sherazkhilji.videffects.interfaces.ShaderInterface action;
 
-  public OverlayItem(String label, int index, com.sherazkhilji.videffects.a.a_2 action) {
+  public OverlayItem(String label, int index, com.sherazkhilji.videffects.interfaces.ShaderInterface action) {
     this.label = label;
     this.index = index;
     this.action = action;

@@ -24,7 +24,7 @@ import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -223,7 +223,7 @@ public class NativeRecorder implements Recorder {
       mediaRecorder.start();
       return true;
     } catch (IOException | IllegalStateException exception) {
-      a_2.e("Start recording failed: " + exception.getMessage());
+      Timber.e("Start recording failed: " + exception.getMessage());
     }
     return false;
   }

@@ -20,7 +20,7 @@ import com.norvavan.irecordscreen.screenshot.recorder.encoder.VideoEncoder;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
 
     @Override
     public void onEncoderPrepared(MediaEncoder encoder) {
-        a_2.c("MediaEncoder prepared");
+        Timber.i("MediaEncoder prepared");
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
             muxer.startMuxing();
             return true;
         } catch (IOException | IllegalArgumentException exception) {
-            a_2.e("Start recorder failure", exception);
+            Timber.e(exception, "Start recorder failure");
             Toast.makeText(context, R.string.record_error, Toast.LENGTH_SHORT).show();
         }
         return false;
@@ -110,7 +110,7 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
 
     @Override
     public void onEncoderStopped(MediaEncoder encoder) {
-        a_2.c("MediaEncoder stopped");
+        Timber.i("MediaEncoder stopped");
     }
 
     @Override

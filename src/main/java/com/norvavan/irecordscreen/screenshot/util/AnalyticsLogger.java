@@ -1,7 +1,8 @@
 package com.norvavan.irecordscreen.screenshot.util;
 
-import com.google.android.gms.a.h;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import com.norvavan.irecordscreen.screenshot.AnalyticsTrackers;
 import com.norvavan.irecordscreen.screenshot.MyApplication;
 
@@ -9,7 +10,7 @@ import com.norvavan.irecordscreen.screenshot.MyApplication;
  * Sends events and exceptions through the APP tracker of AnalyticsTrackers.
  */
 public class AnalyticsLogger {
-  synchronized public static i getTracker() {
+  synchronized public static Tracker getTracker() {
     return AnalyticsTrackers.getInstance().getTracker(
             AnalyticsTrackers.TrackerName.APP);
   }
@@ -19,12 +20,12 @@ public class AnalyticsLogger {
    */
   public static void logException(Exception e) {
     if (e != null) {
-      i t = getTracker();
+      Tracker t = getTracker();
 
-      t.a(new com.google.android.gms.a.f.b_2()
-              .a(
-                      new h(MyApplication.getInstance(), null)
-                              .a(Thread.currentThread().getName(), e)).a(false).a());
+      t.send(new HitBuilders.ExceptionBuilder()
+              .setDescription(
+                      new StandardExceptionParser(MyApplication.getInstance(), null)
+                              .getDescription(Thread.currentThread().getName(), e)).setFatal(false).build());
     }
   }
 
@@ -32,19 +33,19 @@ public class AnalyticsLogger {
    * Sends category and action only; logEventWithLabel adds a label.
    */
   public static void logEvent(String category, String action) {
-    i t = getTracker();
-    t.a(new com.google.android.gms.a.f.a_2()
-            .a(category)
-            .b(action)
-            .a());
+    Tracker t = getTracker();
+    t.send(new HitBuilders.EventBuilder()
+            .setCategory(category)
+            .setAction(action)
+            .build());
   }
 
   public static void logEventWithLabel(String category, String action, String label) {
-    i t = getTracker();
-    t.a(new com.google.android.gms.a.f.a_2()
-            .a(category)
-            .b(action)
-            .c(label)
-            .a());
+    Tracker t = getTracker();
+    t.send(new HitBuilders.EventBuilder()
+            .setCategory(category)
+            .setAction(action)
+            .setLabel(label)
+            .build());
   }
 }

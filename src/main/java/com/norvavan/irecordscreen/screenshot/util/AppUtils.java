@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.util;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -12,6 +14,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.norvavan.irecordscreen.screenshot.R;
+
+import es.dmoral.toasty.Toasty;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -45,7 +51,7 @@ public final class AppUtils {
               break;
           }
         } catch (ParseException ex) {
-          c.a.a_2.e("Parse time error: " + ex.getMessage());
+          Timber.e("Parse time error: " + ex.getMessage());
         }
       }
     }
@@ -65,9 +71,9 @@ public final class AppUtils {
     }
   }
 
-  public static void disposeAll(List<io.b.b.b_2> disposables) {
-    for (io.b.b.b_2 disposable : disposables) {
-      disposable.a();
+  public static void disposeAll(List<Disposable> disposables) {
+    for (Disposable disposable : disposables) {
+      disposable.dispose();
     }
   }
 
@@ -79,13 +85,13 @@ public final class AppUtils {
 
     switch (type) {
       case 0:
-        a.a.a.b_2.b(context, message, duration, true).show();
+        Toasty.success(context, message, duration, true).show();
         break;
       case -1:
-        a.a.a.b_2.c(context, message, duration, true).show();
+        Toasty.error(context, message, duration, true).show();
         break;
       case 2:
-        a.a.a.b_2.a(context, message, duration, true).show();
+        Toasty.warning(context, message, duration, true).show();
         break;
     }
   }
@@ -133,7 +139,7 @@ public final class AppUtils {
     try {
       pIntent.send();
     } catch (PendingIntent.CanceledException ex) {
-      c.a.a_2.e("Start activity failure", ex);
+      Timber.e(ex, "Start activity failure");
     }
   }
 
@@ -144,7 +150,7 @@ public final class AppUtils {
     try {
       pIntent.send();
     } catch (PendingIntent.CanceledException ex) {
-      c.a.a_2.e("Start activity failure", ex);
+      Timber.e(ex, "Start activity failure");
     }
   }
 

@@ -3,6 +3,12 @@ package com.norvavan.irecordscreen.screenshot.util;
 import android.support.annotation.NonNull;
 import android.util.SparseArray;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,16 +18,15 @@ import java.util.Map;
  * all calls must come from one thread.
  */
 public final class EventBus {
-    private static SparseArray<io.b.h.a_2<Object>> subjects = new SparseArray<>();
-    private static Map<Object, io.b.b.a_2> disposables = new HashMap<>();
+    private static SparseArray<PublishSubject<Object>> subjects = new SparseArray<>();
+    private static Map<Object, CompositeDisposable> disposables = new HashMap<>();
 
     // One subject per event code, created on first use
     @NonNull
-    private static io.b.h.a_2<Object> getSubject(int code) {
-        io.b.h.a_2<Object> subject = subjects.get(code);
+    private static PublishSubject<Object> getSubject(int code) {
+        PublishSubject<Object> subject = subjects.get(code);
         if (subject == null) {
-            subject = io.b.h.a_2.b();
-            subject.b(io.b.a.b.a_2.a());
+            subject = PublishSubject.create();
             subjects.put(code, subject);
         }
 
@@ -29,32 +34,32 @@ public final class EventBus {
     }
 
     public static void post(int code, @NonNull Object object) {
-        io.b.h.a_2<Object> subject = getSubject(code);
-        subject.a_(object);
+        PublishSubject<Object> subject = getSubject(code);
+        subject.onNext(object);
     }
 
-    public static void subscribe(int code, @NonNull Object key, @NonNull io.b.d.d<Object> consumer) {
-        io.b.h.a_2<Object> subject = getSubject(code);
-        io.b.b.b_2 disposable = subject.a(consumer);
-        io.b.b.a_2 compositeDisposable = getDisposables(key);
+    public static void subscribe(int code, @NonNull Object key, @NonNull Consumer<Object> consumer) {
+        PublishSubject<Object> subject = getSubject(code);
+        Disposable disposable = subject.observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
+        CompositeDisposable compositeDisposable = getDisposables(key);
         // One key may subscribe to several codes. Its group grows until unsubscribe is called.
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 
     public static void unsubscribe(@NonNull Object key) {
         // The group is removed before it is released, so a later subscribe with the same key
         // starts a fresh group. An unknown key does nothing.
-        io.b.b.a_2 compositeDisposable = disposables.remove(key);
+        CompositeDisposable compositeDisposable = disposables.remove(key);
         if (compositeDisposable != null) {
-            compositeDisposable.a();
+            compositeDisposable.dispose();
         }
     }
 
     @NonNull
-    private static io.b.b.a_2 getDisposables(Object key) {
-        io.b.b.a_2 compositeDisposable = disposables.get(key);
+    private static CompositeDisposable getDisposables(Object key) {
+        CompositeDisposable compositeDisposable = disposables.get(key);
         if (compositeDisposable == null) {
-            compositeDisposable = new io.b.b.a_2();
+            compositeDisposable = new CompositeDisposable();
             disposables.put(key, compositeDisposable);
         }
 

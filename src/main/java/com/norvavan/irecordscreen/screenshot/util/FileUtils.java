@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.util;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Environment;
@@ -7,6 +9,9 @@ import android.os.Environment;
 import com.norvavan.irecordscreen.screenshot.core.config.ConfigStore;
 import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
 import com.norvavan.irecordscreen.screenshot.core.config.RecordConfig;
+
+import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,8 +61,8 @@ public class FileUtils {
     // The font dir is created before the copy starts so the copy has a target.
     boolean fontSuccess = fontDir.mkdirs();
     // The copy runs asynchronously, and this method returns without waiting for it.
-    copyAssetsAsync("font").b(io.b.g.a_2.a()).a(result -> {
-      c.a.a_2.c("Copy font success");
+    copyAssetsAsync("font").subscribeOn(Schedulers.io()).subscribe(result -> {
+      Timber.i("Copy font success");
     }, throwable -> {
       throw new Exception(throwable);
     });
@@ -79,8 +84,8 @@ public class FileUtils {
    * Lists assets under path but always writes them into the font dir. An IOException while listing
    * yields false.
    */
-  public static io.b.b_2<Boolean> copyAssetsAsync(String path) {
-    return io.b.b_2.a(() -> {
+  public static Maybe<Boolean> copyAssetsAsync(String path) {
+    return Maybe.fromCallable(() -> {
       AssetManager assetManager = appContext.getAssets();
       String[] files;
 
@@ -107,7 +112,7 @@ public class FileUtils {
 
             copyStream(in, out);
           } catch (IOException ex) {
-            c.a.a_2.b(ex);
+            Timber.d(ex);
             // stops copying and completes without a value
             return null;
           } finally {

@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.util;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.AudioFormat;
@@ -7,7 +9,7 @@ import android.media.AudioRecord;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.support.v4.i.j;
+import android.support.v4.util.Pair;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -92,19 +94,19 @@ public class MediaUtils {
    * Returns null if the file cannot be read or either dimension is missing, since parseInt
    * failures are caught too.
    */
-  public static j<Integer, Integer> getVideoDimensions(Context context, String filePath) {
+  public static Pair<Integer, Integer> getVideoDimensions(Context context, String filePath) {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     Integer width = null;
     Integer height = null;
-    j<Integer, Integer> dimensions = null;
+    Pair<Integer, Integer> dimensions = null;
 
     try {
       retriever.setDataSource(context, Uri.fromFile(new File(filePath)));
       width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
       height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-      dimensions = new j<>(width, height);
+      dimensions = new Pair<>(width, height);
     } catch (RuntimeException ex) {
-      c.a.a_2.b(ex);
+      Timber.d(ex);
     }
     return dimensions;
   }

@@ -8,15 +8,15 @@ public interface Presenter<C extends Lifecycle, T extends BasePresenter> {
   /**
    * Binds the view; T must extend BasePresenter, as the type bound requires.
    */
-  void attachView(T view);
+  void post(T view);
 
   /**
    * 当事件发生时执行
    */
-  void onEvent(Object event);
+  void unregister(Object event);
 
   /**
    * 当事件发生时执行
    */
-  void onEventWithContext(Object event, C lifecycle);
+  void register(Object event, C lifecycle);
 }

@@ -3,25 +3,25 @@ package com.norvavan.irecordscreen.screenshot.event.impl;
 import com.norvavan.irecordscreen.screenshot.event.FileEvents;
 import com.norvavan.irecordscreen.screenshot.util.EventBus;
 
-import io.b.d.d;
+import io.reactivex.functions.Consumer;
 
 public class FileEventImpl implements FileEvents {
 
     @Override
-    public void attachView(final FileMessage message) {
+    public void post(final FileMessage message) {
         EventBus.post(5, message);
     }
 
     @Override
-    public void onEvent(Object context) {
+    public void unregister(Object context) {
         EventBus.unsubscribe(context);
     }
 
     @Override
-    public void onEventWithContext(Object context, final FileListener listener) {
-        EventBus.subscribe(5, context, new d<Object>() {
+    public void register(Object context, final FileListener listener) {
+        EventBus.subscribe(5, context, new Consumer<Object>() {
             @Override
-            public void a(Object obj) {
+            public void accept(Object obj) {
                 FileMessage event = (FileMessage) obj;
                 // enabled defaults to false, so a FileMessage posted without setting it goes to
                 // onFileDisabled.

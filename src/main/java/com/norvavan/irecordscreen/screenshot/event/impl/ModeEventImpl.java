@@ -3,25 +3,25 @@ package com.norvavan.irecordscreen.screenshot.event.impl;
 import com.norvavan.irecordscreen.screenshot.event.ModeEvents;
 import com.norvavan.irecordscreen.screenshot.util.EventBus;
 
-import io.b.d.d;
+import io.reactivex.functions.Consumer;
 
 public class ModeEventImpl implements ModeEvents {
 
     @Override
-    public void attachView(final ModeMessage message) {
+    public void post(final ModeMessage message) {
         EventBus.post(4, message);
     }
 
     @Override
-    public void onEvent(Object presenter) {
+    public void unregister(Object presenter) {
         EventBus.unsubscribe(presenter);
     }
 
     @Override
-    public void onEventWithContext(Object context, final ModeListener listener) {
-        EventBus.subscribe(4, context, new d<Object>() {
+    public void register(Object context, final ModeListener listener) {
+        EventBus.subscribe(4, context, new Consumer<Object>() {
             @Override
-            public void a(Object obj) {
+            public void accept(Object obj) {
                 ModeMessage event = (ModeMessage) obj;
                 // Modes other than 1, 2 and 3 are dropped. Mode 2 passes the whole message so that
                 // its text reaches the listener.

@@ -4,26 +4,26 @@ import com.norvavan.irecordscreen.screenshot.event.ProgressEvents;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.EventBus;
 
-import io.b.d.d;
+import io.reactivex.functions.Consumer;
 
 public class ProgressEventImpl implements ProgressEvents {
 
     // event channel 6 carries conversion progress
     @Override
-    public void attachView(final ProgressMessage message) {
+    public void post(final ProgressMessage message) {
         EventBus.post(6, message);
     }
 
     @Override
-    public void onEvent(Object subscriber) {
+    public void unregister(Object subscriber) {
         EventBus.unsubscribe(subscriber);
     }
 
     @Override
-    public void onEventWithContext(Object subscriber, final ProgressListener listener) {
-        EventBus.subscribe(6, subscriber, new d<Object>() {
+    public void register(Object subscriber, final ProgressListener listener) {
+        EventBus.subscribe(6, subscriber, new Consumer<Object>() {
             @Override
-            public void a(Object obj) {
+            public void accept(Object obj) {
                 ProgressMessage progressMessage = (ProgressMessage) obj;
                 // 1 start, 2 progress, 3 error, 4 end, 5 output path
                 switch (progressMessage.what) {

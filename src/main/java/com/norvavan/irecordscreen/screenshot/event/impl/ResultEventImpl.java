@@ -3,27 +3,27 @@ package com.norvavan.irecordscreen.screenshot.event.impl;
 import com.norvavan.irecordscreen.screenshot.event.ResultEvents;
 import com.norvavan.irecordscreen.screenshot.util.EventBus;
 
-import io.b.d.d;
+import io.reactivex.functions.Consumer;
 
 public class ResultEventImpl implements ResultEvents {
 
     @Override
-    public void attachView(final ResultMessage message) {
+    public void post(final ResultMessage message) {
         EventBus.post(1, message);
     }
 
     @Override
-    public void onEvent(Object view) {
+    public void unregister(Object view) {
         EventBus.unsubscribe(view);
     }
 
     @Override
-    public void onEventWithContext(Object view, final ResultListener listener) {
+    public void register(Object view, final ResultListener listener) {
         // Channel 1. The RecordConfig in the message is not handed to the listener, and a null
         // listener simply ignores each post.
-        EventBus.subscribe(1, view, new d<Object>() {
+        EventBus.subscribe(1, view, new Consumer<Object>() {
             @Override
-            public void a(Object obj) {
+            public void accept(Object obj) {
                 if (listener == null) {
                     return;
                 }

@@ -40,19 +40,19 @@ public class TimerEventImpl implements TimerEvents {
     }
 
     @Override
-    public void attachView(BasePresenter basePresenter) {
+    public void post(BasePresenter basePresenter) {
 
     }
 
     @Override
-    public void onEvent(Object context) {
+    public void unregister(Object context) {
         // handler is cleared here, so start, pause and reset need a fresh instance afterwards.
         ticks = 0;
         handler = null;
     }
 
     @Override
-    public void onEventWithContext(Object context, TimerListener listener) {
+    public void register(Object context, TimerListener listener) {
         this.listener = listener;
     }
 

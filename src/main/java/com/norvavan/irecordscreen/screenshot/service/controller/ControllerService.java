@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.service.controller;
 
+import timber.log.Timber;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -46,13 +48,13 @@ public class ControllerService extends Service implements ContextProvider {
             }
         });
 
-        c.a.a_2.e("onCreated service");
+        Timber.e("onCreated service");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a.a_2.d("ControllerService destroyed");
+        Timber.w("ControllerService destroyed");
 
         controller.destroy();
         lifecycleBus.unsubscribe(this);

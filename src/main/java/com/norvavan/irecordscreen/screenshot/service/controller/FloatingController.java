@@ -1,9 +1,11 @@
 package com.norvavan.irecordscreen.screenshot.service.controller;
 
+import timber.log.Timber;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.i.j;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -298,7 +300,7 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
                     case 2: {
                         String outputFile = modeMessage.text;
                         if (!TextUtils.isEmpty(outputFile)) {
-                            c.a.a_2.a("Screenshot finished: " + outputFile);
+                            Timber.v("Screenshot finished: " + outputFile);
 
                             Intent intent = new Intent(contextProvider.getContext(), ProxyActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -462,7 +464,7 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
 
         AppUtils.startActivityFromIntent(contextProvider.getContext(), intent);
 
-        c.a.a_2.d("Mic available: " + MediaUtils.canRecordAudio());
+        Timber.w("Mic available: " + MediaUtils.canRecordAudio());
     }
 
     public void stopRecording() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import toast.compat.widget.SafeToast;
 
 import com.norvavan.irecordscreen.screenshot.R;
@@ -60,7 +60,7 @@ public class RecorderService extends Service implements RecorderHost {
         shakeDetector.register(this, new SensorEvents.SensorListener() {
             @Override
             public void onSensorChanged(int position) {
-                Logger.info("Detect shake event: "+position);
+                Timber.i("Detect shake event: "+position);
                 // Settings are read on every shake event, so toggling shake-to-stop takes effect
                 // without restarting the service.
                 PaperConfigStore appSettings = new PaperConfigStore();
@@ -91,7 +91,7 @@ public class RecorderService extends Service implements RecorderHost {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("RecorderService destroyed");
+        Timber.d("RecorderService destroyed");
         // Both listeners registered in onCreate are released here so they do not outlive the
         // service.
         shakeDetector.unregister(this);

@@ -19,7 +19,7 @@ public abstract class BaseToolbarActivity extends android.support.v7.app.c_2 {
         super.onCreate(savedInstanceState);
         // The layout is set before binding, so the bound views exist.
         setContentView(getLayoutResId());
-        ButterKnife.a(this); // bind views from layout using butterknife
+        ButterKnife.bind(this); // bind views from layout using butterknife
 
         // Without a toolbar, the action bar may be null. Both flags then go unset.
         if (getToolbar() != null) {

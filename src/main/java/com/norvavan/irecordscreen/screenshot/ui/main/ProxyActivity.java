@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.main;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,7 +58,7 @@ public class ProxyActivity extends Activity implements ProxyHost {
         // onActivityResult rely on it being set here.
         controller = new ScreenshotController(this);
         controller.handleIntent(getIntent());
-        c.a.a_2.d("onCreated");
+        Timber.w("onCreated");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.main;
 
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -52,7 +54,7 @@ public class ScreenshotController implements ProxyController {
 
     private MediaProjectionManager projectionManager;
 
-    private List<io.b.b.b_2> disposables;
+    private List<io.reactivex.disposables.Disposable> disposables;
 
     private ModeEvents eventBus;
 
@@ -99,7 +101,7 @@ public class ScreenshotController implements ProxyController {
                         try {
                             Image image = imageReader.acquireLatestImage();
                             boolean imageIsNull = image == null;
-                            c.a.a_2.c("Image = null: " + imageIsNull);
+                            Timber.i("Image = null: " + imageIsNull);
                             if (image != null) {
                                 Image.Plane[] planes = image.getPlanes();
                                 if (planes[0].getBuffer() == null) {
@@ -126,11 +128,11 @@ public class ScreenshotController implements ProxyController {
                                 fos = new FileOutputStream(imagePath);
                                 // JPEG has no alpha channel, so transparency is dropped.
                                 b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                c.a.a_2.c("Capture finished");
+                                Timber.i("Capture finished");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            c.a.a_2.e("Capture failed", e);
+                            Timber.e(e, "Capture failed");
                             return "";
                         } finally {
                             // finally also runs on the early returns, so the stream and the padded
@@ -179,7 +181,7 @@ public class ScreenshotController implements ProxyController {
                 activity.moveTaskToBack(false);
             } else {
                 // No permission
-                c.a.a_2.e("No draw overlay permission");
+                Timber.e("No draw overlay permission");
                 Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + activity.getPackageName()));
                 // Request code 4 returns to handleActivityResult, which calls this method again.
@@ -227,16 +229,16 @@ public class ScreenshotController implements ProxyController {
 
             @Override
             public void onImageAvailable(final ImageReader imageReader) {
-                c.a.a_2.c("onImageAvailable");
+                Timber.i("onImageAvailable");
                 // Why need to wait 2 onImageAvailable() callback events to get image?
                 int capture = counter.getAndIncrement();
                 if (capture == 2) {
                     // Kept in disposables so that destroy can dispose a capture that is still
                     // running.
-                    io.b.b.b_2 disposable = captureImageAsync(imageReader, metrics)
-                            .b(io.b.g.a_2.a())
-                            .a(io.b.a.b.a_2.a())
-                            .a(new io.b.d.d<String>() {
+                    io.reactivex.disposables.Disposable disposable = captureImageAsync(imageReader, metrics)
+                            .b(io.reactivex.schedulers.Schedulers.io())
+                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .a(new io.reactivex.functions.Consumer<String>() {
                                 @Override
                                 public void a(String imagePath) {
                                     eventBus.post(new ModeEvents.ModeMessage(2, imagePath));
@@ -250,7 +252,7 @@ public class ScreenshotController implements ProxyController {
                                     projection.stop();
                                     imageReader.close();
                                 }
-                            }, new io.b.d.d<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void a(Throwable throwable) {
                                     eventBus.post(new ModeEvents.ModeMessage(2));
@@ -268,7 +270,7 @@ public class ScreenshotController implements ProxyController {
                     Image image = imageReader.acquireLatestImage();
                     if (image != null) {
                         image.close();
-                        c.a.a_2.c("Start screenshot: " + capture);
+                        Timber.i("Start screenshot: " + capture);
                         if (!capturing) {
                             capturing = true;
                         }
@@ -348,7 +350,7 @@ public class ScreenshotController implements ProxyController {
                 break;
             case "show_video_preview":
                 String screenshotPath = intent.getStringExtra("data");
-                c.a.a_2.a("Screenshot path: " + screenshotPath);
+                Timber.v("Screenshot path: " + screenshotPath);
                 // -1 when the extra is absent.
                 int previewType = intent.getIntExtra("preview_type", -1);
                 host.showPreview(screenshotPath, previewType);

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
 
@@ -24,16 +24,16 @@ public class VideoPlayerActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mVideoView = b_2.a(source, R.id.video_view, "field 'mVideoView'", SurfaceVideoView.class);
-        target.mTxtTitle = b_2.a(source, R.id.txt_title, "field 'mTxtTitle'", TextView.class);
-        target.mCustomToolbar = b_2.a(source, R.id.custom_toolbar, "field 'mCustomToolbar'", LinearLayout.class);
-        target.mTxtCountTime = b_2.a(source, R.id.txt_count_time, "field 'mTxtCountTime'", TextView.class);
-        target.mTxtDuration = b_2.a(source, R.id.txt_duration, "field 'mTxtDuration'", TextView.class);
-        target.mSbTime = b_2.a(source, R.id.sb, "field 'mSbTime'", SeekBar.class);
+        target.mVideoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'mVideoView'", SurfaceVideoView.class);
+        target.mTxtTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'mTxtTitle'", TextView.class);
+        target.mCustomToolbar = Utils.findRequiredViewAsType(source, R.id.custom_toolbar, "field 'mCustomToolbar'", LinearLayout.class);
+        target.mTxtCountTime = Utils.findRequiredViewAsType(source, R.id.txt_count_time, "field 'mTxtCountTime'", TextView.class);
+        target.mTxtDuration = Utils.findRequiredViewAsType(source, R.id.txt_duration, "field 'mTxtDuration'", TextView.class);
+        target.mSbTime = Utils.findRequiredViewAsType(source, R.id.sb, "field 'mSbTime'", SeekBar.class);
         // The play button is both the mBtnPlayPause field and the onClickPlayPause target, so the
         // typed field lookup reuses the view already found.
-        view = b_2.a(source, R.id.btn_play, "field 'mBtnPlayPause' and method 'onClickPlayPause'");
-        target.mBtnPlayPause = b_2.b(view, R.id.btn_play, "field 'mBtnPlayPause'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_play, "field 'mBtnPlayPause' and method 'onClickPlayPause'");
+        target.mBtnPlayPause = Utils.castView(view, R.id.btn_play, "field 'mBtnPlayPause'", ImageButton.class);
         btnPlayView = view;
         view.setOnClickListener(new butterknife.a.a_2() {
             @Override
@@ -43,7 +43,7 @@ public class VideoPlayerActivity_ViewBinding implements Unbinder {
         });
         // The back button has no field. Only its click handler is bound, and the view is kept in
         // backBtView.
-        view = b_2.a(source, R.id.back_bt, "method 'clickBack'");
+        view = Utils.findRequiredView(source, R.id.back_bt, "method 'clickBack'");
         backBtView = view;
         view.setOnClickListener(new butterknife.a.a_2() {
             @Override

@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.a.i;
-import android.support.v4.i.j;
+import android.support.v4.util.Pair;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 import com.d.a.a.d;
 import com.norvavan.irecordscreen.screenshot.R;
@@ -80,9 +80,9 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a_2.e("onCreate");
+        Timber.e("onCreate");
         View v = inflater.inflate(R.layout.fragment_video_preview, container, false);
-        ButterKnife.a(this, v);
+        ButterKnife.bind(this, v);
         // Runs after binding because it writes into mVideoView's layout params.
         adjustVideoSize();
         return v;
@@ -102,7 +102,7 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
 
     @Override
     public void a(View view, Bundle savedInstanceState) {
-        a_2.e("onViewCreated");
+        Timber.e("onViewCreated");
         super.a(view, savedInstanceState);
         // The player is not built here; it waits for the texture to become available.
         mVideoView.setSurfaceTextureListener(this);
@@ -133,9 +133,9 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
             mediaPlayer.pause();
             mPlayBt.setImageDrawable(l().getDrawable(R.drawable.play));
         } catch (Exception e) {
-            a_2.e(e.getMessage());
+            Timber.e(e.getMessage());
         }
-        a_2.e("onStop");
+        Timber.e("onStop");
     }
 
     @Override
@@ -145,7 +145,7 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        a_2.e("onSurfaceTextureAvailable");
+        Timber.e("onSurfaceTextureAvailable");
         // A new Surface wraps each texture handed over. An existing player is only re-pointed to
         // it, so its playback state is kept.
         this.surface = new Surface(surface);
@@ -187,12 +187,12 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
 
     @Override
     public void v() {
-        a_2.e("onResume");
+        Timber.e("onResume");
         super.v();
         // Re-attaches only when the view, its texture and the player all exist, using a fresh
         // Surface built from the current texture.
         if (mVideoView != null && mVideoView.isAvailable() && mediaPlayer != null) {
-            a_2.e("setSurface1");
+            Timber.e("setSurface1");
             surface = new Surface(mVideoView.getSurfaceTexture());
             mediaPlayer.setSurface(surface);
             // Seeks back to the saved position only when not already playing.
@@ -204,7 +204,7 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
 
     @Override
     public void x() {
-        a_2.e("onDestroy");
+        Timber.e("onDestroy");
         super.x();
         // Progress polling stops before the player is released, because the runnable reads its
         // position every 100 ms.
@@ -213,7 +213,7 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
             mediaPlayer.stop();
             mediaPlayer.release();
         } catch (Exception e) {
-            a_2.e(e.getMessage());
+            Timber.e(e.getMessage());
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
 
@@ -23,11 +23,11 @@ public class VideoPlayerFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mVideoView = b_2.a(source, R.id.video_view, "field 'mVideoView'", TextureView.class);
+        target.mVideoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'mVideoView'", TextureView.class);
         // play_bt is both the mPlayBt field and the toggleVideo target, so the field lookup reuses
         // the found view.
-        view = b_2.a(source, R.id.play_bt, "field 'mPlayBt' and method 'toggleVideo'");
-        target.mPlayBt = b_2.b(view, R.id.play_bt, "field 'mPlayBt'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.play_bt, "field 'mPlayBt' and method 'toggleVideo'");
+        target.mPlayBt = Utils.castView(view, R.id.play_bt, "field 'mPlayBt'", ImageView.class);
         playBtView = view;
         view.setOnClickListener(new butterknife.a.a_2() {
             @Override
@@ -35,9 +35,9 @@ public class VideoPlayerFragment_ViewBinding implements Unbinder {
                 target.toggleVideo();
             }
         });
-        target.mVideoSb = b_2.a(source, R.id.video_sb, "field 'mVideoSb'", SeekBar.class);
+        target.mVideoSb = Utils.findRequiredViewAsType(source, R.id.video_sb, "field 'mVideoSb'", SeekBar.class);
         // fullscreen_bt has no field; only its click handler is bound.
-        view = b_2.a(source, R.id.fullscreen_bt, "method 'clickFullScreen'");
+        view = Utils.findRequiredView(source, R.id.fullscreen_bt, "method 'clickFullScreen'");
         fullscreenBtView = view;
         view.setOnClickListener(new butterknife.a.a_2() {
             @Override

@@ -24,7 +24,7 @@ import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
-import io.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
@@ -54,7 +54,7 @@ public class PreviewDialog extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_preview_video_recorded, null);
         // Binding must happen before the switch below touches mPlayBt and mVideoThumbIv.
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         setContentView(view);
 
         switch (mediaType) {

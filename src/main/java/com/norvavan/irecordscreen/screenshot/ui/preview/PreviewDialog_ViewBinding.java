@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
 
@@ -27,47 +27,47 @@ public class PreviewDialog_ViewBinding implements Unbinder {
         View view;
         // The thumbnail and the play button both route to openVideo, so a tap on either opens the
         // same viewer.
-        view = b_2.a(source, R.id.video_thumb_iv, "field 'mVideoThumbIv' and method 'openVideo'");
-        target.mVideoThumbIv = b_2.b(view, R.id.video_thumb_iv, "field 'mVideoThumbIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.video_thumb_iv, "field 'mVideoThumbIv' and method 'openVideo'");
+        target.mVideoThumbIv = Utils.castView(view, R.id.video_thumb_iv, "field 'mVideoThumbIv'", ImageView.class);
         videoThumbIvView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.openVideo();
             }
         });
-        view = b_2.a(source, R.id.play_bt, "field 'mPlayBt' and method 'openVideo'");
-        target.mPlayBt = b_2.b(view, R.id.play_bt, "field 'mPlayBt'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.play_bt, "field 'mPlayBt' and method 'openVideo'");
+        target.mPlayBt = Utils.castView(view, R.id.play_bt, "field 'mPlayBt'", ImageView.class);
         playBtView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.openVideo();
             }
         });
         // close, share and delete have no fields. Only their handlers are bound, and each view is
         // kept in its own field.
-        view = b_2.a(source, R.id.close, "method 'close'");
+        view = Utils.findRequiredView(source, R.id.close, "method 'close'");
         closeView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.close();
             }
         });
-        view = b_2.a(source, R.id.share, "method 'share'");
+        view = Utils.findRequiredView(source, R.id.share, "method 'share'");
         shareView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.share();
             }
         });
-        view = b_2.a(source, R.id.delete, "method 'delete'");
+        view = Utils.findRequiredView(source, R.id.delete, "method 'delete'");
         deleteView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.delete();
             }
         });

@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.settings;
 
+import timber.log.Timber;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +46,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
-        c.a.a_2.e("onCreated");
+        Timber.e("onCreated");
 
         setSupportActionBar(mToolbar);
         g().c(false);
@@ -95,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
-        c.a.a_2.e("onNewIntent");
+        Timber.e("onNewIntent");
     }
 
     @Override
@@ -157,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
             startService(controllerService);
         } else {
             //Draw over permission is denied, dont start ControllerService
-            c.a.a_2.e("No draw overlay permission");
+            Timber.e("No draw overlay permission");
             showOverlayPermissionDialog();
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
 
@@ -14,7 +14,7 @@ public class WifiTransferActivity_ViewBinding implements Unbinder {
 	public WifiTransferActivity_ViewBinding(WifiTransferActivity target, View source) {
 		this.target = target;
 
-		target.mIpAddressTv = Utils.a(source, R.id.ip_address_tv, "field 'mIpAddressTv'", TextView.class);
+		target.mIpAddressTv = Utils.findRequiredViewAsType(source, R.id.ip_address_tv, "field 'mIpAddressTv'", TextView.class);
 	}
 
 	@Override

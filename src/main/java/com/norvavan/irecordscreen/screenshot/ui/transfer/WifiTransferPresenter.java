@@ -2,7 +2,7 @@ package com.norvavan.irecordscreen.screenshot.ui.transfer;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.support.v4.i.Pair;
+import android.support.v4.util.Pair;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.format.HttpServer;
@@ -11,8 +11,8 @@ import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import io.b.b_2;
-import io.b.a.b.AndroidSchedulers;
-import io.b.b.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,8 +80,8 @@ public class WifiTransferPresenter implements TransferPresenter {
 					}
 					return new Pair<>(true, 20000);
 				});
-		Disposable disposable = single.b(io.b.g.a_2.a())
-				.a(AndroidSchedulers.a())
+		Disposable disposable = single.b(io.reactivex.schedulers.Schedulers.io())
+				.a(AndroidSchedulers.mainThread())
 				.a(information -> {
 					boolean success = information.first;
 					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

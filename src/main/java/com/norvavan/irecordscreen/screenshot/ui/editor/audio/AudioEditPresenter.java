@@ -15,7 +15,7 @@ import com.norvavan.irecordscreen.screenshot.util.AnalyticsLogger;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import com.norvavan.irecordscreen.screenshot.util.ResourceUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class AudioEditPresenter implements AudioEditListener {
 
                 @Override
                 public void a(String message) {
-                    Logger.log("onSuccess: " + message);
+                    Timber.d("onSuccess: " + message);
                     final LoadingDialog dialog1 = new LoadingDialog(view.getContext());
                     // ffmpegCommand is built only in the branch that needs this second pass.
                     if(selectedSeconds<remainingSeconds&&useAudioOnly) {
@@ -245,7 +245,7 @@ public class AudioEditPresenter implements AudioEditListener {
 
                 @Override
                 public void b(String s) {
-                    Logger.log(s);
+                    Timber.d(s);
                     if (s.indexOf("time=") != -1) {
                         int time = AppUtils.parseTimeToSeconds(s);
                         int progress = 0;
@@ -262,7 +262,7 @@ public class AudioEditPresenter implements AudioEditListener {
 
                 @Override
                 public void c(String message) {
-                    Logger.log("onFailure: " + message);
+                    Timber.d("onFailure: " + message);
                     AnalyticsLogger.logEvent(ResourceUtils.getString2(R.string.category_add_audio_video), ResourceUtils.getString2(R.string.action_process_failue), message);
                     dialog.dismiss();
                     AppUtils.showToastResource(R.string.video_error, -1, 0);

@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.editor.effect;
 
+import timber.log.Timber;
+
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.g;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
@@ -190,7 +192,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
 
                     @Override
                     public void b(String s) {
-                        c.a.a_2.c(s); // log
+                        Timber.i(s); // log
                         // Only lines containing "time=" carry progress. For example, 30 s into a
                         // 60 s video gives 50.
                         int pos = s.indexOf("time=");
@@ -210,7 +212,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
 
                     @Override
                     public void c(String s) {
-                        c.a.a_2.e(s); // log
+                        Timber.e(s); // log
                         AppUtils.showToastResource(R.string.video_error, -1, 0);
                     }
                 });

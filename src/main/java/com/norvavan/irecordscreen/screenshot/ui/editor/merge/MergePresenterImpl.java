@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.editor.merge;
 
+import timber.log.Timber;
+
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.g;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
@@ -152,7 +154,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
 
                 @Override
                 public void b(String s) {
-                    c.a.a_2.c(s); // log
+                    Timber.i(s); // log
                     int pos = s.indexOf("time=");
                     if (pos != -1) {
                         // Progress is against the total of all inputs and is held at 99 the same
@@ -165,7 +167,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
 
                 @Override
                 public void c(String s) {
-                    c.a.a_2.e(s); // log
+                    Timber.e(s); // log
                     AppUtils.showToastResource(R.string.video_error, -1, 0);
                 }
             });

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import app.log.Logger;
+import timber.log.Timber;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.BaseToolbarActivity;
 import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
@@ -168,7 +168,7 @@ public class RotateVideoActivity extends BaseToolbarActivity
       presenter.getPlayer().pause();
       mBtnPlayPause.setImageDrawable(getDrawable(R.drawable.play));
     } catch (Exception e) {
-      Logger.e(e.getMessage());
+      Timber.e(e.getMessage());
     }
   }
 

@@ -25,10 +25,10 @@ public class RotateVideoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mVideoView = Utils.a(source, R.id.video_view, "field 'mVideoView'", TextureView.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'mVideoView'", TextureView.class);
     // Views that have click handlers are kept so unbind can clear their listeners.
     view = Utils.findRequiredView(source, R.id.play_bt, "field 'mBtnPlayPause' and method 'clickPlayPause'");
-    target.mBtnPlayPause = Utils.b(view, R.id.play_bt, "field 'mBtnPlayPause'", ImageView.class);
+    target.mBtnPlayPause = Utils.castView(view, R.id.play_bt, "field 'mBtnPlayPause'", ImageView.class);
     viewPlayPause = view;
     // Debounced, so rapid repeated taps produce one handler call.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,9 +37,9 @@ public class RotateVideoActivity_ViewBinding implements Unbinder {
         target.clickPlayPause();
       }
     });
-    target.mSbTrim = Utils.a(source, R.id.video_sb, "field 'mSbTrim'", SeekBar.class);
+    target.mSbTrim = Utils.findRequiredViewAsType(source, R.id.video_sb, "field 'mSbTrim'", SeekBar.class);
     view = Utils.findRequiredView(source, R.id.fullscreen_bt, "field 'mBtnFullscreen' and method 'onClickFullScreen'");
-    target.mBtnFullscreen = Utils.b(view, R.id.fullscreen_bt, "field 'mBtnFullscreen'", ImageView.class);
+    target.mBtnFullscreen = Utils.castView(view, R.id.fullscreen_bt, "field 'mBtnFullscreen'", ImageView.class);
     viewFullscreen = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class RotateVideoActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_rotate, "field 'mBtnRotate' and method 'onClickRotate'");
-    target.mBtnRotate = Utils.b(view, R.id.btn_rotate, "field 'mBtnRotate'", Button.class);
+    target.mBtnRotate = Utils.castView(view, R.id.btn_rotate, "field 'mBtnRotate'", Button.class);
     viewRotate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Scans the root recording directory for mp4 files, reads their metadata and passes the list to
@@ -77,7 +77,7 @@ public class VideoSelectionPresenter extends BasePresenter implements VideoLoade
                     } catch (RuntimeException e) {
                         // A file whose metadata can't be read or parsed is logged and skipped, and
                         // the others still load.
-                        a_2.a(e);
+                        Timber.v(e);
                     }
                 }
                 retriever.release();
@@ -86,19 +86,19 @@ public class VideoSelectionPresenter extends BasePresenter implements VideoLoade
                 return videos;
             }
         })
-                .b(io.b.g.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(
-                        io.b.a.b.a_2.a())
+                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(
-                        new io.b.d.d<List<Video>>() {
+                        new io.reactivex.functions.Consumer<List<Video>>() {
                             @Override
                             public void a(List<Video> videos) {
                                 view.showVideos(videos);
                             }
-                        }, new io.b.d.d<Throwable>() {
+                        }, new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
                             public void a(Throwable e) throws Exception {
-                                a_2.e("Get video recorded failed", e);
+                                Timber.e(e, "Get video recorded failed");
                                 throw new Exception(e);
                             }
                         }));

@@ -17,7 +17,7 @@ import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 import com.norvavan.irecordscreen.screenshot.util.ResourceUtils;
 
-import c.a.a_2;
+import timber.log.Timber;
 
 /**
  * Builds an ffmpeg filter for the chosen speed and writes the result as a new mp4 in the root
@@ -146,7 +146,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
                 @Override
                 public void a(String message) {
                     // On this path the player opens on the new file and this screen finishes.
-                    a_2.c("onSuccess: " + message);
+                    Timber.i("onSuccess: " + message);
                     AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_speed_video),
                             ResourceUtils.getString(R.string.action_process_success));
                     view.openPlayer(outputPath);
@@ -155,7 +155,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
 
                 @Override
                 public void b(String message) {
-                    a_2.c(message);
+                    Timber.i(message);
                     if (message.indexOf("time=") != -1) {
                         // Reads the "time=" field from ffmpeg output. For example, 15 s done of an
                         // expected 30 s gives progress 50.
@@ -176,7 +176,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
 
                 @Override
                 public void c(String error) {
-                    a_2.c("onFailure: " + error);
+                    Timber.i("onFailure: " + error);
                     AnalyticsLogger.logEventWithLabel(ResourceUtils.getString(R.string.category_speed_video),
                             ResourceUtils.getString(R.string.action_process_failue), error);
                     dialog.dismiss();

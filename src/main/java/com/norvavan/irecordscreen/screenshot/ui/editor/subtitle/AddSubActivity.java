@@ -43,7 +43,7 @@ import com.norvavan.irecordscreen.screenshot.util.AnalyticsLogger;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -299,14 +299,14 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
                     x = 0;
                 if (y < 0)
                     y = 0;
-                Logger.log("Original: " + x + ", " + y);
+                Timber.d("Original: " + x + ", " + y);
 
                 if (videoSize != null) {
                     // Example: x = 100 on a 960-wide view over a 1920-wide video gives offsetX =
                     // 200.
                     mSubtitleConfig.offsetX = videoSize.first * x / mVideoView.getWidth();
                     mSubtitleConfig.offsetY = videoSize.second * y / mVideoView.getHeight();
-                    Logger.log("Config: " + mSubtitleConfig.offsetX + ", " + mSubtitleConfig.offsetY);
+                    Timber.d("Config: " + mSubtitleConfig.offsetX + ", " + mSubtitleConfig.offsetY);
 
                     // text view width scaled to video pixels
                     mSubtitleConfig.maxWidth = (int) (videoSize.first * mAddTextTv.getWidth() * 1.0f / mVideoView.getWidth());

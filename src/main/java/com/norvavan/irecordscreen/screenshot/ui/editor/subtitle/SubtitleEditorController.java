@@ -21,7 +21,7 @@ import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.editor.RangeSeekBar;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 import com.norvavan.irecordscreen.screenshot.util.ResourceUtils;
-import log.util.Logger;
+import timber.log.Timber;
 
 /**
  * Wires the subtitle editor views of AddSubActivity: dragging and resizing the text, keyboard show
@@ -109,7 +109,7 @@ public class SubtitleEditorController {
                         }
                         return true;
                     case MotionEvent.ACTION_UP:
-                        Logger.verbose("Action up, moving = " + moving);
+                        Timber.v("Action up, moving = " + moving);
                         // Since this listener consumes DOWN, an UP without movement past the
                         // threshold is turned into a click here.
                         if(moving == false) {
@@ -147,7 +147,7 @@ public class SubtitleEditorController {
                         // on a change of state.
                         if (!show) {
                             show = true;
-                            Logger.debug("OnKeyboard show: ");
+                            Timber.d("OnKeyboard show: ");
 
                             activity.mAddTextTv.setVisibility(View.INVISIBLE);
                             activity.mOverlayView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class SubtitleEditorController {
                     } else {
                         if (show) {
                             show = false;
-                            Logger.debug("OnKeyboard hiddenL ");
+                            Timber.d("OnKeyboard hiddenL ");
                             activity.mOverlayView.setVisibility(View.GONE);
                             activity.mAddTextEt.setVisibility(View.GONE);
                             activity.mAddTextTv.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class SubtitleEditorController {
                         float dy = y - downY;
                         activity.mAddTextTv.getLayoutParams();
                         float textSize = activity.mAddTextTv.getTextSize();
-                        Logger.verbose("Text size: " + textSize);
+                        Timber.v("Text size: " + textSize);
                         // Each qualifying MOVE event changes the size by 2 px: five events past
                         // the threshold to the right grow 40 px text to 50 px.
                         if(dx > 10) {
@@ -202,7 +202,7 @@ public class SubtitleEditorController {
                         int[] overlayLocations = new int[2];
                         activity.mAddTextTv.getLocationOnScreen(editLocations);
                         activity.mVideoView.getLocationOnScreen(overlayLocations);
-                        Logger.info("Editsub: " + editLocations[0] + ", videoView: " + overlayLocations[0]);
+                        Timber.i("Editsub: " + editLocations[0] + ", videoView: " + overlayLocations[0]);
                         break;
                 }
                 // Returning true keeps MOVE events coming for the whole gesture.
@@ -280,7 +280,7 @@ public class SubtitleEditorController {
                 // The mask drops alpha: 0x80FF0000 becomes "#FF0000", so the alpha bar affects the
                 // on-screen text but not the stored color.
                 final String hexColor = String.format("#%06X", (0xFFFFFF & newColor));
-                Logger.verbose(hexColor);
+                Timber.v(hexColor);
                 activity.mFontIndicatorView.setBackgroundColor(newColor);
                 activity.mAddTextTv.setTextColor(newColor);
                 activity.mSubtitleConfig.textStyle.color = hexColor;

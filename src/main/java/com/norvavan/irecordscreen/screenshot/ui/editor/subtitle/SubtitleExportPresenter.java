@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.github.hiteshsondhi88.libffmpeg.e;
 import com.github.hiteshsondhi88.libffmpeg.g;
-import log.util.Logger;
+import timber.log.Timber;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
 import com.norvavan.irecordscreen.screenshot.model.OverlayLayout;
@@ -66,7 +66,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 intent1.putExtra("video_url", mediaPath);
                 view.getContext().startActivity(intent1);
                 AppUtils.showToastResource(R.string.save_success, 0, 0);
-                Logger.info("onSuccess");
+                Timber.i("onSuccess");
             }
 
             @Override
@@ -76,7 +76,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
 
             @Override
             public void onFailure(String msg) {
-                Logger.debug("onFailure: " + msg);
+                Timber.d("onFailure: " + msg);
                 AppUtils.showToastResource(R.string.video_error, -1, 0);
             }
         });
@@ -144,7 +144,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
 
                 @Override
                 public void b(String s) {
-                    Logger.verbose(s);
+                    Timber.v(s);
                     // Only lines containing "time=" move the dialog; the rest are only logged.
                     if(s.indexOf("time=") != -1) {
                         // Elapsed seconds over duration: 30 of 60 gives 50. Capped at 99 so the
@@ -170,7 +170,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
 
                 @Override
                 public void c(String s) {
-                    Logger.debug("onFailure: " + s);
+                    Timber.d("onFailure: " + s);
                     AnalyticsLogger.logEventWithLabel(ResourceUtils.getString2(R.string.category_add_subtitle_video),
                             ResourceUtils.getString2(R.string.action_process_failue), s);
                     AppUtils.showToastResource(R.string.video_error, -1, 0);
@@ -200,7 +200,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
     }
 
     public void loadFontList() {
-        io.b.b.b_2 disposable = io.b.b_2.a(new Callable<List<TextStyle>>() {
+        io.reactivex.disposables.Disposable disposable = io.b.b_2.a(new Callable<List<TextStyle>>() {
             @Override
             public List<TextStyle> call() {
                 // Every file in the font folder becomes one TextStyle, with its name and path
@@ -217,14 +217,14 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 return textStyles;
             }
         })
-                .b(io.b.g.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(new io.b.d.d<List<TextStyle>>() {
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<List<TextStyle>>() {
                     @Override
                     public void a(List<TextStyle> textStyles) {
                         view.loadFonts(textStyles);
                     }
-                }, new io.b.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void a(Throwable throwable) throws Exception {
                         throw new Exception(throwable);

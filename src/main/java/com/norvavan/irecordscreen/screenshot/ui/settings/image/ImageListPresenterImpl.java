@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  */
 public class ImageListPresenterImpl implements ImageListPresenter {
     private ImageListView view;
-    private List<io.b.b.b_2> disposables;
+    private List<io.reactivex.disposables.Disposable> disposables;
 
     public ImageListPresenterImpl(ImageListView view) {
         this.view = view;
@@ -27,7 +27,7 @@ public class ImageListPresenterImpl implements ImageListPresenter {
 
     @Override
     public void load(Context context) {
-        io.b.b.b_2 disposable = io.b.b_2.a(new Callable<List<ParcelableText>>(){
+        io.reactivex.disposables.Disposable disposable = io.b.b_2.a(new Callable<List<ParcelableText>>(){
 
             @Override
             public List<ParcelableText> call() throws Exception {
@@ -51,14 +51,14 @@ public class ImageListPresenterImpl implements ImageListPresenter {
                 images.addAll(treeMap.values());
                 return images;
             }
-        }).b(io.b.g.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(new io.b.d.d<List<ParcelableText>>() {
+        }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<List<ParcelableText>>() {
                     @Override
                     public void a(List<ParcelableText> images) {
                         view.showImages(images);
                     }
-                }, new io.b.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void a(Throwable throwable) {
                         // When a Throwable arrives, the view gets an empty list and shows the

@@ -43,7 +43,7 @@ public class ToolsFragment extends i {
         // Inflated unattached (false) so the container adds the view itself. Views are bound right
         // after.
         View view = inflater.inflate(R.layout.fragment_tools, group, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 

@@ -3,8 +3,8 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.tools;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
 
@@ -27,27 +27,27 @@ public class ToolsFragment_ViewBinding implements Unbinder {
         View view;
         // Each id must exist in fragment_tools. Each listener forwards to the matching
         // ToolsFragment click handler.
-        view = b_2.a(source, R.id.wifi_transfer_iv, "method 'clickWifiTransfer'");
+        view = Utils.findRequiredView(source, R.id.wifi_transfer_iv, "method 'clickWifiTransfer'");
         wifiTransferView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickWifiTransfer();
             }
         });
-        view = b_2.a(source, R.id.edit_video_iv, "method 'clickEditVideo'");
+        view = Utils.findRequiredView(source, R.id.edit_video_iv, "method 'clickEditVideo'");
         editVideoView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickEditVideo();
             }
         });
-        view = b_2.a(source, R.id.merge_iv, "method 'clickMergeVideo'");
+        view = Utils.findRequiredView(source, R.id.merge_iv, "method 'clickMergeVideo'");
         mergeView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickMergeVideo();
             }
         });
@@ -58,7 +58,7 @@ public class ToolsFragment_ViewBinding implements Unbinder {
      * stops the views from referencing the fragment.
      */
     @Override
-    public void a() {
+    public void unbind() {
         ToolsFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
 
@@ -32,52 +32,52 @@ public class VideoAdapter$VideoHolder_ViewBinding implements Unbinder {
 
         View view;
         // The same view is stored as the ImageView field and also receives the click listener.
-        view = b_2.a(source, R.id.thumb_iv, "field 'mVideoThumbIv' and method 'clickVideo'");
-        target.mVideoThumbIv = b_2.b(view, R.id.thumb_iv, "field 'mVideoThumbIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.thumb_iv, "field 'mVideoThumbIv' and method 'clickVideo'");
+        target.mVideoThumbIv = Utils.castView(view, R.id.thumb_iv, "field 'mVideoThumbIv'", ImageView.class);
         thumbView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickVideo();
             }
         });
         // Name, length and choose views are bound as fields only and get no click handler.
-        target.mNameTv = b_2.a(source, R.id.video_name_tv, "field 'mNameTv'", TextView.class);
-        target.mLengthTv = b_2.a(source, R.id.video_length_tv, "field 'mLengthTv'", TextView.class);
-        view = b_2.a(source, R.id.share_iv, "field 'mShareIv' and method 'clickShare'");
-        target.mShareIv = b_2.b(view, R.id.share_iv, "field 'mShareIv'", ImageView.class);
+        target.mNameTv = Utils.findRequiredViewAsType(source, R.id.video_name_tv, "field 'mNameTv'", TextView.class);
+        target.mLengthTv = Utils.findRequiredViewAsType(source, R.id.video_length_tv, "field 'mLengthTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.share_iv, "field 'mShareIv' and method 'clickShare'");
+        target.mShareIv = Utils.castView(view, R.id.share_iv, "field 'mShareIv'", ImageView.class);
         shareView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickShare();
             }
         });
-        view = b_2.a(source, R.id.delete_iv, "field 'mDeleteIv' and method 'clickDelete'");
-        target.mDeleteIv = b_2.b(view, R.id.delete_iv, "field 'mDeleteIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.delete_iv, "field 'mDeleteIv' and method 'clickDelete'");
+        target.mDeleteIv = Utils.castView(view, R.id.delete_iv, "field 'mDeleteIv'", ImageView.class);
         deleteView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickDelete();
             }
         });
-        view = b_2.a(source, R.id.rename_iv, "field 'mRenameIv' and method 'clickRename'");
-        target.mRenameIv = b_2.b(view, R.id.rename_iv, "field 'mRenameIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.rename_iv, "field 'mRenameIv' and method 'clickRename'");
+        target.mRenameIv = Utils.castView(view, R.id.rename_iv, "field 'mRenameIv'", ImageView.class);
         renameView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickRename();
             }
         });
-        target.mChooseIv = b_2.a(source, R.id.choose_iv, "field 'mChooseIv'", ImageView.class);
+        target.mChooseIv = Utils.findRequiredViewAsType(source, R.id.choose_iv, "field 'mChooseIv'", ImageView.class);
         // The container has a click handler but no field, so it is stored only for unbinding.
-        view = b_2.a(source, R.id.container, "method 'clickItem'");
+        view = Utils.findRequiredView(source, R.id.container, "method 'clickItem'");
         containerView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickItem();
             }
         });
@@ -88,7 +88,7 @@ public class VideoAdapter$VideoHolder_ViewBinding implements Unbinder {
      * holder's view fields keep their references.
      */
     @Override
-    public void a() {
+    public void unbind() {
         VideoAdapter.VideoHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

@@ -155,7 +155,7 @@ public class VideoAdapter extends RecyclerView.a_2 {
 
         public VideoHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
 
         public void bind(VideoInfo videoInfo) {

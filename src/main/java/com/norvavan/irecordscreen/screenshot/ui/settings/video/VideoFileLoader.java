@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.settings.video;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -24,7 +26,7 @@ import java.util.concurrent.Callable;
 public class VideoFileLoader implements VideoLoader {
     private VideoListCallback listener;
 
-    private List<io.b.b.b_2> disposables;
+    private List<io.reactivex.disposables.Disposable> disposables;
 
     public VideoFileLoader(VideoListCallback callback) {
         listener = callback;
@@ -33,7 +35,7 @@ public class VideoFileLoader implements VideoLoader {
 
     @Override
     public void loadVideos(final Context context) {
-        io.b.b.b_2 disposable = io.b.b_2.a(new Callable<List<VideoInfo>>() {
+        io.reactivex.disposables.Disposable disposable = io.b.b_2.a(new Callable<List<VideoInfo>>() {
             @Override
             public List<VideoInfo> call() throws IOException {
                 String rootDir = FileUtils.getRootDir();
@@ -80,7 +82,7 @@ public class VideoFileLoader implements VideoLoader {
                     } catch (RuntimeException e) {
                         // A file that cannot be read or parsed is logged and skipped, and the scan
                         // goes on.
-                        c.a.a_2.a(e);
+                        Timber.v(e);
                     }
                 }
                 // One retriever is reused for every file and released once after the loop.
@@ -88,17 +90,17 @@ public class VideoFileLoader implements VideoLoader {
                 videos.addAll(videoInfoTreeMap.values());
                 return videos;
             }
-        }).b(io.b.g.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(new io.b.d.d<List<VideoInfo>>() {
+        }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<List<VideoInfo>>() {
                     @Override
                     public void a(List<VideoInfo> videos) {
                         listener.onVideosLoaded(videos);
                     }
-                }, new io.b.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void a(Throwable throwable) {
-                        c.a.a_2.e("Get video recorded failed", throwable);
+                        Timber.e(throwable, "Get video recorded failed");
                         // Reporting an empty list on error lets the fragment drop its progress
                         // header and show the no-video placeholder.
                         listener.onVideosLoaded(new ArrayList<VideoInfo>());

@@ -58,7 +58,7 @@ public class VideoFragment extends i implements VideoListCallback {
     @Override
     public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video, group, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         return view;
     }
 

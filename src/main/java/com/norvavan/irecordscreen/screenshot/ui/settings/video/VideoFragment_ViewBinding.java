@@ -3,7 +3,7 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.video;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.norvavan.irecordscreen.screenshot.R;
@@ -17,11 +17,11 @@ public class VideoFragment_ViewBinding implements Unbinder {
     public VideoFragment_ViewBinding(VideoFragment target, View source) {
         this.target = target;
 
-        target.mVideoRv = b_2.a(source, R.id.video_rv, "field 'mVideoRv'", PlaceHolderView.class);
+        target.mVideoRv = Utils.findRequiredViewAsType(source, R.id.video_rv, "field 'mVideoRv'", PlaceHolderView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         VideoFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

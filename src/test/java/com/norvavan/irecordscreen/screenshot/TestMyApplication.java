@@ -1,0 +1,34 @@
+package com.norvavan.irecordscreen.screenshot;
+
+import android.os.Build;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.norvavan.irecordscreen.screenshot.util.AppContext;
+import com.norvavan.irecordscreen.screenshot.util.EventBus;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import io.paperdb.Paper;
+
+/**
+ * The app as the host runs it: the device is an x86 one (so FFmpegAndroid takes the x86 ffmpeg
+ * asset, which hands on to the host's ffmpeg), analytics run dry, and the static state that one
+ * process keeps between two tests of one run is cleared before MyApplication starts again.
+ */
+public class TestMyApplication extends MyApplication {
+
+    @Override
+    public void onCreate() {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        ReflectionHelpers.setStaticField(AnalyticsTrackers.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(AppContext.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.github.hiteshsondhi88.libffmpeg.FFmpeg.class, "instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(Paper.class, "mBookMap")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(EventBus.class, "disposables")).clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "subjects", new android.util.SparseArray<>());
+        GoogleAnalytics.getInstance(this).setDryRun(true);
+        super.onCreate();
+    }
+}
