@@ -28,6 +28,7 @@ public class RecordConfig {
   private boolean showTimer;
   // 倒计时时间
   private int countdownSeconds;
+  private boolean shakeEnabled;
 
   /**
    * defaults
@@ -118,5 +119,13 @@ public class RecordConfig {
 
   public int getCountdownSeconds() {
     return countdownSeconds;
+  }
+
+  public boolean isShakeEnabled() {
+    return shakeEnabled;
+  }
+
+  public void setShakeEnabled(boolean shakeEnabled) {
+    this.shakeEnabled = shakeEnabled;
   }
 }
