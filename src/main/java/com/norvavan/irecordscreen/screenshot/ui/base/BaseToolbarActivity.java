@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import butterknife.ButterKnife;
 
-public abstract class BaseToolbarActivity extends android.support.v7.app.c_2 {
+public abstract class BaseToolbarActivity extends android.support.v7.app.AppCompatActivity {
 
     public abstract int getLayoutResId();
 
@@ -23,12 +23,12 @@ public abstract class BaseToolbarActivity extends android.support.v7.app.c_2 {
 
         // Without a toolbar, the action bar may be null. Both flags then go unset.
         if (getToolbar() != null) {
-            a(getToolbar());
+            setSupportActionBar(getToolbar());
         }
 
-        if (g() != null) {
-            g().b(isHomeUpEnabled());
-            g().a(isHomeUpEnabled());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isHomeUpEnabled());
+            getSupportActionBar().setHomeButtonEnabled(isHomeUpEnabled());
         }
     }
 

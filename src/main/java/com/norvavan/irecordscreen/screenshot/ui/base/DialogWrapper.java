@@ -4,7 +4,7 @@ import android.content.Context;
 
 public abstract class DialogWrapper {
     protected Context context;
-    protected android.support.v7.app.b_2 dialog;
+    protected android.support.v7.app.AlertDialog dialog;
 
     public DialogWrapper(Context context) {
         this.context = context;
@@ -13,7 +13,7 @@ public abstract class DialogWrapper {
         dialog = createDialog();
     }
 
-    public abstract android.support.v7.app.b_2 createDialog();
+    public abstract android.support.v7.app.AlertDialog createDialog();
 
     public void showDialog() {
         dialog.show();
