@@ -41,7 +41,7 @@ public class ControllerService extends Service implements ContextProvider {
         lifecycleBus = new StateEventImpl();
         // Any state change delivered to this listener stops the service, and onDestroy then tears
         // the controller down.
-        lifecycleBus.subscribe(this, new RecordingEvents.StateListener() {
+        lifecycleBus.register(this, new RecordingEvents.StateListener() {
             @Override
             public void onStateChanged() {
                 stopSelf();
@@ -57,7 +57,7 @@ public class ControllerService extends Service implements ContextProvider {
         Timber.w("ControllerService destroyed");
 
         controller.destroy();
-        lifecycleBus.unsubscribe(this);
+        lifecycleBus.unregister(this);
     }
 
     @Override

@@ -31,16 +31,23 @@ import com.norvavan.irecordscreen.screenshot.ui.main.ProxyActivity;
 import com.norvavan.irecordscreen.screenshot.ui.settings.SettingsActivity;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
+import com.screen.display.util.DisplayUtils;
+
+import jp.co.recruit_lifestyle.android.floatingview.FloatingView;
+import jp.co.recruit_lifestyle.android.floatingview.FloatingViewListener;
+import jp.co.recruit_lifestyle.android.floatingview.FloatingViewManager;
 
 /**
  * Owns the floating control and its button menu, and updates them from record-state messages.
  * State 4 resets the timer, 8 starts it and 16 pauses it.
  */
-public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener, ControllerDelegate {
+public class FloatingController implements FloatingViewListener, IntEvents.IntListener, ControllerDelegate {
 
     private ContextProvider contextProvider;
 
-    private b.a.a.a.a.c_2 floatingWindow;
+    private FloatingViewManager floatingWindow;
 
     private IntEvents stateSource;
 
@@ -76,14 +83,14 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
 
         menuRadius = contextProvider.getContext().getResources().getDimensionPixelSize(R.dimen.menu_control_radius);
 
-        j<Integer, Integer> screenSize = com.d.a.a.d.a(contextProvider.getContext());
-        screenHeight = screenSize.b;
-        screenWidth = screenSize.a;
+        Pair<Integer, Integer> screenSize = DisplayUtils.getScreenSize(contextProvider.getContext());
+        screenHeight = screenSize.second;
+        screenWidth = screenSize.first;
 
-        bottomInset = com.d.a.a.d.b(contextProvider.getContext());
+        bottomInset = DisplayUtils.getNavigationBarHeight(contextProvider.getContext());
 
         stateSource = new IntEventImpl();
-        stateSource.subscribe(this, this);
+        stateSource.register(this, this);
 
         commandBus = new StateEventImpl();
         // This cast requires the provider's context to be a Service. Any other context throws
@@ -93,13 +100,13 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
         micConfig = new PaperConfigStore();
 
         screenshotHandler = new ModeEventImpl();
-        screenshotHandler.subscribe(this, createRecorderCallback());
+        screenshotHandler.register(this, createRecorderCallback());
 
         // Starting at 4 means the first tap on the record button calls startRecording.
         recordState = 4;
 
         timerController = new TimerEventImpl();
-        timerController.subscribe(this, new TimerEvents.TimerListener() {
+        timerController.register(this, new TimerEvents.TimerListener() {
             @Override
             public void onTick(int timeMs) {
                 String text = MediaUtils.formatDuration(timeMs, false);
@@ -114,7 +121,7 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
      * Space below is 1920-1600-150-100 = 70, which is under 200, so offsetY = -200+70 = -130 and y
      * becomes 1470. At the top, y 50 gives offsetY 150 and y 200.
      */
-    private View.OnClickListener createMoveListener(final b.a.a.a.a.a_2 floatingView, final com.d.a.a.a_2 menu) {
+    private View.OnClickListener createMoveListener(final FloatingView floatingView, final FloatingActionMenu menu) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,31 +142,31 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
                     params.y += offsetY;
                     windowManager.updateViewLayout(floatingView, params);
                     // The menu receives the same offset that was applied to the window.
-                    menu.c(offsetY);
+                    menu.moveBy(offsetY);
                 }
 
 
                 // Menu arc angles depend on which screen edge the control is on
                 if (x <= 0) {
-                    menu.a(430);
-                    menu.b(290);
+                    menu.setStartAngle(430);
+                    menu.setEndAngle(290);
                 } else {
-                    menu.a(110);
-                    menu.b(250);
+                    menu.setStartAngle(110);
+                    menu.setEndAngle(250);
                 }
 
 
-                menu.c(true);
+                menu.open(true);
             }
         };
     }
 
-    private View.OnClickListener createActionListener(final com.d.a.a.a_2 menu) {
+    private View.OnClickListener createActionListener(final FloatingActionMenu menu) {
         return new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                menu.b(true);
+                menu.close(true);
 
                 // States 8 and 16 both stop recording. Any other state ignores the tap.
                 switch (recordState) {
@@ -177,14 +184,14 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
         };
     }
 
-    private com.d.a.a.a_2 createButtonMenu(b.a.a.a.a.a_2 floatingView) {
+    private FloatingActionMenu createButtonMenu(FloatingView floatingView) {
 
         Context context = contextProvider.getContext();
 
         int width = context.getResources().getDimensionPixelSize(R.dimen.control_button_width);
         int height = context.getResources().getDimensionPixelSize(R.dimen.control_button_height);
 
-        com.d.a.a.c_2.a_2 builder = new com.d.a.a.c_2.a_2(contextProvider.getContext());
+        SubActionButton.Builder builder = new SubActionButton.Builder(contextProvider.getContext());
 
         View recordIconView = LayoutInflater.from(contextProvider.getContext()).inflate(R.layout.layout_record_button, null);
         View preferencesIconView = LayoutInflater.from(contextProvider.getContext()).inflate(R.layout.layout_setting_button, null);
@@ -194,20 +201,20 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
         // recordIcon must be set here before onMessage changes its image level.
         recordIcon = (ImageView) recordIconView.findViewById(R.id.record_iv);
 
-        com.d.a.a.c_2 screenshotButton = builder.a(screenshotIconView).a();
-        com.d.a.a.c_2 preferencesButton = builder.a(preferencesIconView).a();
-        com.d.a.a.c_2 recordButton = builder.a(recordIconView).a();
-        com.d.a.a.c_2 galleryButton = builder.a(galleryIconView).a();
+        SubActionButton screenshotButton = builder.setContentView(screenshotIconView).build();
+        SubActionButton preferencesButton = builder.setContentView(preferencesIconView).build();
+        SubActionButton recordButton = builder.setContentView(recordIconView).build();
+        SubActionButton galleryButton = builder.setContentView(galleryIconView).build();
 
-        com.d.a.a.a_2 menu = new com.d.a.a.a_2.b_2(contextProvider.getContext())
-                .a(preferencesButton, width, height)
-                .a(recordButton, width, height)
-                .a(screenshotButton, width, height)
-                .a(galleryButton, width, height)
-                .a(floatingView)
-                .a(menuRadius)
-                .a(true)
-                .a();
+        FloatingActionMenu menu = new FloatingActionMenu.Builder(contextProvider.getContext())
+                .addSubActionView(preferencesButton, width, height)
+                .addSubActionView(recordButton, width, height)
+                .addSubActionView(screenshotButton, width, height)
+                .addSubActionView(galleryButton, width, height)
+                .attachTo(floatingView)
+                .setRadius(menuRadius)
+                .enableSystemOverlay(true)
+                .build();
 
         recordButton.setOnClickListener(createActionListener(menu));
         preferencesButton.setOnClickListener(createSettingsListener(menu));
@@ -226,12 +233,12 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
         AppUtils.startActivityFromIntent(contextProvider.getContext(), startIntent);
     }
 
-    private View.OnClickListener createSettingsListener(final com.d.a.a.a_2 menu) {
+    private View.OnClickListener createSettingsListener(final FloatingActionMenu menu) {
         return new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                menu.b(false);
+                menu.close(false);
 
                 Intent intent = new Intent(contextProvider.getContext(), SettingsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -242,14 +249,14 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
          };
     }
 
-    private View.OnClickListener createScreenshotListener(final com.d.a.a.a_2 menu) {
+    private View.OnClickListener createScreenshotListener(final FloatingActionMenu menu) {
         return new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                menu.b(false);
+                menu.close(false);
 
-                floatingWindow.b();
+                floatingWindow.hide();
 
                 Intent intent = new Intent(contextProvider.getContext(), ProxyActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -260,12 +267,12 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
         };
     }
 
-    private View.OnClickListener createGalleryListener(final com.d.a.a.a_2 menu) {
+    private View.OnClickListener createGalleryListener(final FloatingActionMenu menu) {
         return new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                menu.b(false);
+                menu.close(false);
 
                 Intent intent = new Intent(contextProvider.getContext(), SettingsActivity.class);
                 intent.setAction("open_gallery");
@@ -280,18 +287,18 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
         return new ModeEvents.ModeListener() {
 
             @Override
-            public void onStarted() {
+            public void onModeOne() {
 
             }
 
             @Override
-            public void onFinished(ModeEvents.ModeMessage modeMessage) {
-                // In state 8 the mic setting picks which window call runs. In every other state
-                // c() is called.
+            public void onModeTwo(ModeEvents.ModeMessage modeMessage) {
+                // In state 8 the show-control setting picks which window call runs. In every other state
+                // show() is called.
                 if (recordState == 8) {
                     updateMicState();
                 } else {
-                    floatingWindow.c();
+                    floatingWindow.show();
                 }
 
                 // Only mode 2 with a non-empty output path opens a preview. Other modes stop after
@@ -316,17 +323,17 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
             }
 
             @Override
-            public void onHideRequested() {
-                floatingWindow.b();
+            public void onModeThree() {
+                floatingWindow.hide();
             }
         };
     }
 
     private void updateMicState() {
-        if (!micConfig.getConfig().isMicEnabled()) {
-            floatingWindow.b();
+        if (!micConfig.getConfig().isShowTimer()) {
+            floatingWindow.hide();
         } else {
-            floatingWindow.c();
+            floatingWindow.show();
         }
     }
 
@@ -338,9 +345,9 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
 
         String action = intent.getAction();
         if ("exit".equals(action)) {
-            // floatingWindow must already exist for "exit". State -1 is posted after e() is called
+            // floatingWindow must already exist for "exit". State -1 is posted after finish() is called
             // on the window.
-            floatingWindow.e();
+            floatingWindow.finish();
             commandBus.post(new RecordingEvents.StateEvent(-1));
         } else if ("start".equals(action)) {
             // A repeated "start" never builds a second window or notification.
@@ -362,13 +369,13 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
         // The null check lets destroy run before any "start" or run twice. Clearing the field lets
         // a later "start" rebuild the control.
         if (floatingWindow != null) {
-            floatingWindow.d();
+            floatingWindow.removeAllViewToWindow();
             floatingWindow = null;
         }
 
-        stateSource.unsubscribe(this);
+        stateSource.unregister(this);
 
-        screenshotHandler.unsubscribe(this);
+        screenshotHandler.unregister(this);
     }
 
     @Override
@@ -381,7 +388,7 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
         // recordIcon, recordingIcon and timeText are set there.
         switch (recordState) {
             case 4:
-                floatingWindow.c();
+                floatingWindow.show();
 
                 recordIcon.setImageLevel(1);
                 recordingIcon.setVisibility(View.VISIBLE);
@@ -409,17 +416,17 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
                 timerController.pause();
                 break;
             case 64:
-                floatingWindow.b();
+                floatingWindow.hide();
                 break;
         }
     }
 
     @Override
-    public void a(boolean isLandscape, int screenWidth, int screenHeight) {
+    public void onTouchFinished(boolean isLandscape, int screenWidth, int screenHeight) {
     }
 
     @Override
-    public void e() {
+    public void onFinishFloatingView() {
         commandBus.post(new RecordingEvents.StateEvent(-1));
     }
 
@@ -427,25 +434,25 @@ public class FloatingController implements b.a.a.a.a.b_2, IntEvents.IntListener,
      * Builds the control view, the window and the menu, and assigns the view fields that onMessage
      * and onTick rely on.
      */
-    public b.a.a.a.a.c_2 createRecordingControl() {
+    public FloatingViewManager createRecordingControl() {
         View controlView = LayoutInflater.from(contextProvider.getContext()).inflate(R.layout.layout_recording_control, null);
         recordingIcon = (ImageView) controlView.findViewById(R.id.recording_ctrl_iv);
         timeText = (TextView) controlView.findViewById(R.id.recording_time_ctrl_tv);
 
-        floatingWindow = new b.a.a.a.a.c_2(contextProvider.getContext(), this);
-        floatingWindow.c(R.drawable.ic_trash_fixed);
-        floatingWindow.d(R.drawable.ic_trash_action);
+        floatingWindow = new FloatingViewManager(contextProvider.getContext(), this);
+        floatingWindow.setFixedTrashIconImage(R.drawable.ic_trash_fixed);
+        floatingWindow.setActionTrashIconImage(R.drawable.ic_trash_action);
 
-        b.a.a.a.a.c_2.a_2 params = new b.a.a.a.a.c_2.a_2();
-        params.b = 0;
-        params.c = screenWidth;
-        params.d = screenHeight / 2;
+        FloatingViewManager.Options params = new FloatingViewManager.Options();
+        params.overMargin = 0;
+        params.floatingViewX = screenWidth;
+        params.floatingViewY = screenHeight / 2;
 
-        final b.a.a.a.a.a_2 floatingView = floatingWindow.a(controlView, params);
+        final FloatingView floatingView = floatingWindow.addViewToWindow(controlView, params);
 
-        final com.d.a.a.a_2 menu = createButtonMenu(floatingView);
+        final FloatingActionMenu menu = createButtonMenu(floatingView);
 
-        floatingWindow.a(menu);
+        floatingWindow.setFloatingActionMenu(menu);
 
         // The listener is attached after the menu exists because the listener captures it.
         controlView.setOnClickListener(createMoveListener(floatingView, menu));

@@ -34,6 +34,8 @@ import com.norvavan.irecordscreen.screenshot.ui.settings.SettingsActivity;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
+import io.reactivex.Single;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,9 +90,9 @@ public class ScreenshotController implements ProxyController {
      * Emits the saved JPEG path. It emits "" when no image is available, when the first plane has
      * no buffer, or when any step throws.
      */
-    private io.b.b_2<String> captureImageAsync(final ImageReader imageReader,
+    private Single<String> captureImageAsync(final ImageReader imageReader,
                                                final DisplayMetrics displayMetrics) {
-        return io.b.b_2.a(
+        return Single.fromCallable(
                 new Callable<String>() {
                     @Override
                     public String call() {
@@ -236,11 +238,11 @@ public class ScreenshotController implements ProxyController {
                     // Kept in disposables so that destroy can dispose a capture that is still
                     // running.
                     io.reactivex.disposables.Disposable disposable = captureImageAsync(imageReader, metrics)
-                            .b(io.reactivex.schedulers.Schedulers.io())
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .a(new io.reactivex.functions.Consumer<String>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.functions.Consumer<String>() {
                                 @Override
-                                public void a(String imagePath) {
+                                public void accept(String imagePath) {
                                     eventBus.post(new ModeEvents.ModeMessage(2, imagePath));
 
                                     // end capture
@@ -254,7 +256,7 @@ public class ScreenshotController implements ProxyController {
                                 }
                             }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void accept(Throwable throwable) {
                                     eventBus.post(new ModeEvents.ModeMessage(2));
 
                                     // end capture

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
@@ -37,7 +37,7 @@ public class PreviewDialog extends Dialog {
     ImageView mVideoThumbIv;
     @BindView(R.id.play_bt)
     ImageView mPlayBt;
-    private b_2 disposable;
+    private Disposable disposable;
     private String filePath;
 
     private int mediaType;
@@ -48,7 +48,7 @@ public class PreviewDialog extends Dialog {
     private void initView(Context context,String filePath,int mediaType) {
         this.filePath=filePath;
         this.mediaType=mediaType;
-        getWindow().addFlags(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent, full-size window makes only the inflated layout's content visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -61,15 +61,15 @@ public class PreviewDialog extends Dialog {
             case 1024:
                 //show image
                 mPlayBt.setVisibility(View.GONE);
-                c_2.b(getContext()).a(Uri.fromFile(new File(this.filePath))).a(mVideoThumbIv);
+                Glide.with(getContext()).load(Uri.fromFile(new File(this.filePath))).into(mVideoThumbIv);
                 break;
             case 4096:
                 //show video thumb
                 mPlayBt.setVisibility(View.VISIBLE);
-                c_2.b(getContext())
-                        .g()
-                        .a(Uri.fromFile(new File(this.filePath)))
-                        .a(mVideoThumbIv);
+                Glide.with(getContext())
+                        .asBitmap()
+                        .load(Uri.fromFile(new File(this.filePath)))
+                        .into(mVideoThumbIv);
                 break;
         }
 
@@ -85,10 +85,10 @@ public class PreviewDialog extends Dialog {
     void delete() {
         // Only OK deletes the file. Both dialogs close before the deletion, so a failure is
         // reported by toast alone.
-        new android.support.v7.app.b_2
-                .a_2(getContext(), R.style.AppTheme_Dialog)
-                .b(R.string.delete_confirm)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog
+                .Builder(getContext(), R.style.AppTheme_Dialog)
+                .setMessage(R.string.delete_confirm)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -101,24 +101,24 @@ public class PreviewDialog extends Dialog {
 
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
     /**
-     * Calls a() on disposable, if set, on every close path, including close and delete.
+     * Calls dispose() on disposable, if set, on every close path, including close and delete.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         if (disposable != null)
-            disposable.a();
+            disposable.dispose();
     }
 
     /**
@@ -150,8 +150,11 @@ public class PreviewDialog extends Dialog {
 
     @OnClick(R.id.share)
     void share() {
-        // Both media types are shared through shareVideo.
-        AppUtils.shareVideo(getContext(), this.filePath);
+        if (mediaType == 1024) {
+            AppUtils.shareImage(getContext(), this.filePath);
+        } else {
+            AppUtils.shareVideo(getContext(), this.filePath);
+        }
 
 
     }

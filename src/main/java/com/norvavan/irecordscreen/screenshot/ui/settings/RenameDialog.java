@@ -65,7 +65,7 @@ public class RenameDialog extends AlertDialog {
         final String extension = file.getName().substring(file.getName().lastIndexOf("."));
         input.setText(name);
         setTitle(R.string.rename);
-        a(view);
+        setView(view);
         setButton(-1, context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -76,7 +76,7 @@ public class RenameDialog extends AlertDialog {
                     // The extension is always reattached, so the user edits only the base name.
                     String newName = editName + extension;
                     input.setError(null);
-                    boolean success = FileUtils.renameFile(folderPath,filePath,newName);
+                    boolean success = FileUtils.moveFile(folderPath,filePath,newName);
                     if (listener != null) {
                         listener.onRenamed(success, newName);
                     }
@@ -115,7 +115,7 @@ public class RenameDialog extends AlertDialog {
     }
 
     /**
-     * isSuccess is FileUtils.renameFile's result. newName includes the extension.
+     * isSuccess is FileUtils.moveFile's result. newName includes the extension.
      */
     public interface OnRenameListener {
         void onRenamed(boolean isSuccess, String newName);

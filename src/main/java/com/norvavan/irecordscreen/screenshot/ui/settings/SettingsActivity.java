@@ -49,7 +49,7 @@ public class SettingsActivity extends AppCompatActivity {
         Timber.e("onCreated");
 
         setSupportActionBar(mToolbar);
-        g().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         setupPager(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);
@@ -110,7 +110,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
     private void setupPager(ViewPager viewPager) {
-        SettingsPagerAdapter adapter = new SettingsPagerAdapter(f());
+        SettingsPagerAdapter adapter = new SettingsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
     }
 
@@ -172,10 +172,10 @@ public class SettingsActivity extends AppCompatActivity {
         // Kept in a field so onStop can close it.
         overlayDialog =
                 new AlertDialog.Builder(this)
-                        .a(R.string.draw_overlay_permission)
-                        .b(R.string.draw_overlay_permission_warning)
-                        .a(false)
-                        .a(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.draw_overlay_permission)
+                        .setMessage(R.string.draw_overlay_permission_warning)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -185,7 +185,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 // in onResume when this activity returns.
                                 startActivityForResult(overlayIntent, 4627);
                             }
-                        }).b();
+                        }).create();
         overlayDialog.show();
     }
 

@@ -1,6 +1,6 @@
 package com.norvavan.irecordscreen.screenshot.ui.settings;
 
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -13,7 +13,7 @@ import com.norvavan.irecordscreen.screenshot.ui.settings.video.VideoFragment;
  * Page order is 0 video, 1 image, 2 tools, 3 settings. SettingsActivity selects tabs and sets
  * their icons by these same indices.
  */
-public class SettingsPagerAdapter extends r {
+public class SettingsPagerAdapter extends FragmentPagerAdapter {
 
     public SettingsPagerAdapter(FragmentManager fm) {
         super(fm);

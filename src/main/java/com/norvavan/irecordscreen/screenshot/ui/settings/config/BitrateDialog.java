@@ -50,14 +50,14 @@ public class BitrateDialog extends DialogWrapper {
                         //Auto select if which==0
                         int bitrate = which == 0 ? 0 : Integer.parseInt(bitrates[which].substring(0, bitrates[which].lastIndexOf(' '))) * 1000000;
                         config.setBitrate(bitrate);
-                        store.saveConfig(config);
+                        store.setConfig(config);
                     }
-                }).a(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
         dialog.setTitle(R.string.select_bitrate);
         return dialog;
     }

@@ -2,7 +2,7 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.config;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.DialogWrapper;
@@ -21,7 +21,7 @@ public class CountDownSelectDialog extends DialogWrapper {
      * saved to the store at once.
      */
     @Override
-    public b_2 createDialog() {
+    public AlertDialog createDialog() {
         final ConfigStore store = new PaperConfigStore();
         final RecordConfig config = store.getConfig();
         int countdown = config.getCountdownSeconds();
@@ -39,8 +39,8 @@ public class CountDownSelectDialog extends DialogWrapper {
                 break;
             }
         }
-        b_2 dialog = new b_2.a_2(context)
-                .a(R.array.count_down, index, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setSingleChoiceItems(R.array.count_down, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -53,13 +53,13 @@ public class CountDownSelectDialog extends DialogWrapper {
                         store.setConfig(config);
                     }
                 })
-                .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
         dialog.setTitle(R.string.select_countdown);
 
         return dialog;

@@ -2,7 +2,7 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.config;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.DialogWrapper;
@@ -21,7 +21,7 @@ public class FpsSelectDialog extends DialogWrapper {
      * a substring match on the option text.
      */
     @Override
-    public b_2 createDialog() {
+    public AlertDialog createDialog() {
         final ConfigStore store = new PaperConfigStore();
         final RecordConfig config = store.getConfig();
         int fps = config.getFrameRate();
@@ -34,8 +34,8 @@ public class FpsSelectDialog extends DialogWrapper {
                 break;
             }
         }
-        b_2 dialog = new b_2.a_2(context)
-                .a(R.array.fps, index, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setSingleChoiceItems(R.array.fps, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -47,13 +47,13 @@ public class FpsSelectDialog extends DialogWrapper {
                         store.setConfig(config);
                     }
                 })
-                .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
         dialog.setTitle(R.string.select_fps);
         return dialog;
     }

@@ -57,7 +57,7 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
     public static SettingsFragment newInstance() {
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,8 +69,8 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new ConfigActionImpl(this);
 
         configWatcher = new ResultEventImpl();
@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
 
     @OnClick(R.id.rate_view)
     void clickRate() {
-        String pakageName = l().getPackageName();
+        String pakageName = getContext().getPackageName();
         try {
             // The market: URI needs a store app. Without one, ActivityNotFoundException falls back
             // to the web page, which is not guarded.
@@ -111,7 +111,7 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
 
     @OnClick(R.id.video_resolution_ll)
     void settingResolution() {
-        new ResolutionSelectDialog(l()).show();
+        new ResolutionSelectDialog(getContext()).showDialog();
     }
 
     @OnClick(R.id.shake_view)
@@ -124,12 +124,12 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
 
     @OnClick(R.id.video_quality_ll)
     void settingQuality() {
-        new BitrateDialog(l()).show();
+        new BitrateDialog(getContext()).showDialog();
     }
 
     @OnClick(R.id.count_down_view)
     void clickCountDown() {
-        new CountDownDialog(l()).show();
+        new CountDownSelectDialog(getContext()).showDialog();
     }
 
     @OnClick(R.id.control_view)
@@ -140,13 +140,13 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
 
     @OnClick(R.id.share_view)
     void clickShare() {
-        AppUtils.shareApp(l());
+        AppUtils.shareApp(getContext());
     }
 
 
     @OnClick(R.id.video_fps_ll)
     void settingFps() {
-        new FpsDialog(l()).show();
+        new FpsSelectDialog(getContext()).showDialog();
     }
 
     @OnClick(R.id.audio_view)
@@ -167,14 +167,14 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
 
     @OnClick(R.id.location_view)
     void clickLocation() {
-        directoryChooser = DirectoryChooserFragment.a(new net.rdrei.android.dirchooser.a_2.a_3()
-                .a(getString(R.string.new_folder))
-                .b(true)
-                .a(true)
-                .b(FileUtils.getVideoDirectory())
-                .a());
-        directoryChooser.a((DirectoryChooserFragment.OnFragmentInteractionListener) this);
-        directoryChooser.a(p(), null);
+        directoryChooser = DirectoryChooserFragment.newInstance(net.rdrei.android.dirchooser.DirectoryChooserConfig.builder()
+                .newDirectoryName(getString(R.string.new_folder))
+                .allowNewDirectoryNameModification(true)
+                .allowReadOnlyDirectory(true)
+                .initialDirectory(FileUtils.getRootDir())
+                .build());
+        directoryChooser.setDirectoryChooserListener((DirectoryChooserFragment.OnFragmentInteractionListener) this);
+        directoryChooser.show(getActivity().getFragmentManager(), null);
     }
 
 
@@ -190,8 +190,8 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
     private void saveControlSetting() {
         ConfigStore store = new PaperConfigStore();
         RecordConfig config = store.getConfig();
-        config.setShowControl(mShowCtrlSc.isChecked());
-        store.saveConfig(config);
+        config.setShowTimer(mShowCtrlSc.isChecked());
+        store.setConfig(config);
 
     }
 
@@ -199,15 +199,15 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
         ConfigStore store = new PaperConfigStore();
         RecordConfig config = store.getConfig();
         config.setShakeEnabled(mShakeSc.isChecked());
-        store.saveConfig(config);
+        store.setConfig(config);
 
     }
 
     private void saveAudioSetting() {
         ConfigStore store = new PaperConfigStore();
         RecordConfig config = store.getConfig();
-        config.setRecordAudio(mRecordAudioSc.isChecked());
-        store.saveConfig(config);
+        config.setAudioEnabled(mRecordAudioSc.isChecked());
+        store.setConfig(config);
 
     }
 
@@ -226,35 +226,35 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
 
         // setChecked fires the change listeners whenever the state differs, which writes those
         // same values back to the store.
-        mRecordAudioSc.setChecked(config.isRecordAudio());
-        mVideoLocationTv.setText(config.getVideoLocation());
-        mShowCtrlSc.setChecked(config.isShowControl());
+        mRecordAudioSc.setChecked(config.isAudioEnabled());
+        mVideoLocationTv.setText(config.getOutputName());
+        mShowCtrlSc.setChecked(config.isShowTimer());
         mShakeSc.setChecked(config.isShakeEnabled());
-        mFpsTv.setText(MediaUtils.formatFps(config.getFps()));
+        mFpsTv.setText(MediaUtils.formatFrameRate(config.getFrameRate()));
         // The countdown is shown as a bare number.
-        mCountDownTv.setText(String.valueOf(config.getCountDown()));
+        mCountDownTv.setText(String.valueOf(config.getCountdownSeconds()));
     }
 
     @Override
     public void onSelectDirectory(String dirPath) {
-        FileUtils.setVideoDirectory(dirPath);
-        directoryChooser.b();
+        FileUtils.initDirectories(dirPath);
+        directoryChooser.dismiss();
 
     }
 
     @Override
     public void onCancelChooser() {
-        directoryChooser.b();
+        directoryChooser.dismiss();
     }
 
     @Override
-    public void x() {
-        super.x();
-        // Pairs with the register in a(Bundle).
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the register in onCreate(Bundle).
         configWatcher.unregister(this);
         // directoryChooser stays null until the location row is first tapped.
         if (directoryChooser != null) {
-            directoryChooser.b();
+            directoryChooser.dismiss();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.settings.image;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.norvavan.irecordscreen.screenshot.ui.settings.ProgressPlaceholder;
 
 import java.util.List;
 
-public class ImageFragment extends i implements ImageListView {
+public class ImageFragment extends Fragment implements ImageListView {
     private ProgressPlaceholder resolver;
     private ImageListPresenter presenter;
     @BindView(R.id.image_rv)
@@ -29,7 +29,7 @@ public class ImageFragment extends i implements ImageListView {
 
     public static ImageFragment newInstance() {
         ImageFragment fragment = new ImageFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -39,14 +39,14 @@ public class ImageFragment extends i implements ImageListView {
      */
     private void refreshImages() {
         for (Object obj : mImageRv.getAllViewResolvers()) {
-            mImageRv.b(obj);
+            mImageRv.removeView(obj);
         }
-        mImageRv.a(resolver);
-        presenter.load(l());
+        mImageRv.addView(resolver);
+        presenter.load(getContext());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_image, container, false);
@@ -55,8 +55,8 @@ public class ImageFragment extends i implements ImageListView {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both fields must be set before refreshImages runs, because it uses resolver and
         // presenter.
         resolver = new ProgressPlaceholder();
@@ -64,33 +64,33 @@ public class ImageFragment extends i implements ImageListView {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public void showImages(List<ParcelableText> images) {
         // Removes the progress placeholder added in refreshImages. An empty list shows the
         // no-image placeholder instead of rows.
-        mImageRv.b(resolver);
+        mImageRv.removeView(resolver);
         if (images.isEmpty()) {
-            mImageRv.a(new NoDataPlaceholder(a(R.string.no_image)));
+            mImageRv.addView(new NoDataPlaceholder(getString(R.string.no_image)));
         } else {
             for (ParcelableText item : images) {
-                mImageRv.a(new ImageItemHolder(mImageRv, item));
+                mImageRv.addView(new ImageItemHolder(mImageRv, item));
             }
         }
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         // Each call rebuilds the whole list from disk.
-        super.v();
+        super.onResume();
         refreshImages();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

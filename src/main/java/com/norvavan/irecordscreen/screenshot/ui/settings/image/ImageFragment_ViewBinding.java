@@ -16,6 +16,15 @@ public class ImageFragment_ViewBinding implements Unbinder {
   public ImageFragment_ViewBinding(ImageFragment target, View source) {
     this.target = target;
 
-    target.mImageRv = butterknife.a.b_2.a(source, R.id.image_rv, "field 'mImageRv'", PlaceHolderView.class);
+    target.mImageRv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.image_rv, "field 'mImageRv'", PlaceHolderView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ImageFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mImageRv = null;
   }
 }

@@ -3,7 +3,7 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.image;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,10 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mindorks.placeholderview.PlaceHolderView;
-import com.mindorks.placeholderview.a.c_2;
-import com.mindorks.placeholderview.a.e;
-import com.mindorks.placeholderview.a.g;
-import com.mindorks.placeholderview.a.h;
+import com.mindorks.placeholderview.annotations.Layout;
+import com.mindorks.placeholderview.annotations.NonReusable;
+import com.mindorks.placeholderview.annotations.Resolve;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.model.ParcelableText;
 import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
@@ -29,27 +28,27 @@ import java.io.File;
  * One row per screenshot. item.title holds the full file path used to load, open, share and delete
  * the file; item.path is the name shown on screen.
  */
-@c_2(a = R.layout.layout_image_item)
-@e
+@Layout(R.layout.layout_image_item)
+@NonReusable
 public class ImageItemHolder implements View.OnClickListener {
-    @h(a = R.id.image_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.image_iv)
     ImageView imageView;
 
     private ParcelableText item;
 
-    @h(a = R.id.image_name_tv)
+    @com.mindorks.placeholderview.annotations.View(R.id.image_name_tv)
     TextView nameView;
 
-    @h(a = R.id.share_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.share_iv)
     ImageView shareView;
 
-    @h(a = R.id.delete_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.delete_iv)
     ImageView deleteView;
 
-    @h(a = R.id.rename_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.rename_iv)
     ImageView renameView;
 
-    @h(a = R.id.image_item_view)
+    @com.mindorks.placeholderview.annotations.View(R.id.image_item_view)
     ViewGroup itemView;
 
     private PlaceHolderView placeHolderView;
@@ -60,9 +59,9 @@ public class ImageItemHolder implements View.OnClickListener {
     }
 
     private void showRenameDialog() {
-        String path = FileUtils.getRootDir();
+        String path = FileUtils.getScreenshotDir();
         RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), item.title, path);
-        // After a rename, the shown name and the full path are rebuilt as the root dir plus "/"
+        // After a rename, the shown name and the full path are rebuilt as the screenshot dir plus "/"
         // plus the new name, so later share, open and delete use the new file.
         dialog.setListener(new RenameDialog.OnRenameListener() {
             @Override
@@ -71,7 +70,7 @@ public class ImageItemHolder implements View.OnClickListener {
                 if (newFile) {
                     item.path = newName;
                     nameView.setText(newName);
-                    item.title = FileUtils.getRootDir() + "/" + newName;
+                    item.title = FileUtils.getScreenshotDir() + "/" + newName;
                 }
             }
         });
@@ -79,9 +78,9 @@ public class ImageItemHolder implements View.OnClickListener {
     }
 
     private void showDeleteDialog(final String filePath) {
-        new b_2.a_2(placeHolderView.getContext())
-                .b(R.string.delete_confirm)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(placeHolderView.getContext())
+                .setMessage(R.string.delete_confirm)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -89,10 +88,10 @@ public class ImageItemHolder implements View.OnClickListener {
                             // Checked before this row is removed. A size of 1 means this row is
                             // the last one, so the no-image placeholder is added first.
                             if (placeHolderView.getAllViewResolvers().size() == 1) {
-                                placeHolderView.a(new NoDataPlaceholder(
+                                placeHolderView.addView(new NoDataPlaceholder(
                                         placeHolderView.getContext().getString(R.string.no_image)));
                             }
-                            placeHolderView.b(ImageItemHolder.this);
+                            placeHolderView.removeView(ImageItemHolder.this);
                         } else {
                             // The row stays in the list when the delete fails.
                             Toast.makeText(placeHolderView.getContext(),
@@ -100,20 +99,20 @@ public class ImageItemHolder implements View.OnClickListener {
                         }
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
-    @g
+    @Resolve
     private void bind() {
         nameView.setText(item.path);
         // Loads the image from the full path in title; path holds only the file name.
-        com.a.a.c_2.b(nameView.getContext()).a(Uri.fromFile(new File(item.title))).a(imageView);
+        com.bumptech.glide.Glide.with(nameView.getContext()).load(Uri.fromFile(new File(item.title))).into(imageView);
 
         // The row and all three icons share this holder's onClick, which picks the action by view
         // id.

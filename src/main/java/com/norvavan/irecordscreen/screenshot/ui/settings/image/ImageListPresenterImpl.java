@@ -27,7 +27,7 @@ public class ImageListPresenterImpl implements ImageListPresenter {
 
     @Override
     public void load(Context context) {
-        io.reactivex.disposables.Disposable disposable = io.b.b_2.a(new Callable<List<ParcelableText>>(){
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(new Callable<List<ParcelableText>>(){
 
             @Override
             public List<ParcelableText> call() throws Exception {
@@ -51,16 +51,16 @@ public class ImageListPresenterImpl implements ImageListPresenter {
                 images.addAll(treeMap.values());
                 return images;
             }
-        }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<List<ParcelableText>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<ParcelableText>>() {
                     @Override
-                    public void a(List<ParcelableText> images) {
+                    public void accept(List<ParcelableText> images) {
                         view.showImages(images);
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         // When a Throwable arrives, the view gets an empty list and shows the
                         // no-image placeholder.
                         view.showImages(new ArrayList<ParcelableText>());

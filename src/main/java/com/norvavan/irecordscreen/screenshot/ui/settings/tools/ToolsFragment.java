@@ -2,7 +2,7 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.tools;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,27 +19,27 @@ import com.norvavan.irecordscreen.screenshot.ui.transfer.WifiTransferActivity;
  * Screen with three tool shortcuts. Each click handler opens one activity and is wired to its view
  * by ToolsFragment_ViewBinding.
  */
-public class ToolsFragment extends i {
+public class ToolsFragment extends Fragment {
     /**
      * Factory that creates the fragment with an empty Bundle.
      */
     public static ToolsFragment newInstance() {
         ToolsFragment toolsFragment = new ToolsFragment();
         Bundle args = new Bundle();
-        toolsFragment.g(args);
+        toolsFragment.setArguments(args);
         return toolsFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
 
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         // Inflated unattached (false) so the container adds the view itself. Views are bound right
         // after.
         View view = inflater.inflate(R.layout.fragment_tools, group, false);
@@ -49,19 +49,19 @@ public class ToolsFragment extends i {
 
     @OnClick
     void clickWifiTransfer() {
-        Intent intent = new Intent(l(), WifiTransferActivity.class);
-        l().startActivity(intent);
+        Intent intent = new Intent(getContext(), WifiTransferActivity.class);
+        getContext().startActivity(intent);
     }
 
     @OnClick
     void clickEditVideo() {
-        Intent intent = new Intent(l(), SelectVideoActivity.class);
-        l().startActivity(intent);
+        Intent intent = new Intent(getContext(), SelectVideoActivity.class);
+        getContext().startActivity(intent);
     }
 
     @OnClick
     void clickMergeVideo() {
-        Intent intent = new Intent(l(), MergeVideoActivity.class);
-        l().startActivity(intent);
+        Intent intent = new Intent(getContext(), MergeVideoActivity.class);
+        getContext().startActivity(intent);
     }
 }

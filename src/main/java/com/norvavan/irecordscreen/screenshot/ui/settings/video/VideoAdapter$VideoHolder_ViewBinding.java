@@ -12,7 +12,7 @@ import com.norvavan.irecordscreen.screenshot.R;
 
 /**
  * Binds VideoHolder's view fields and five click targets from layout_video_item. The clickable
- * views are kept so a() can detach their listeners.
+ * views are kept so unbind() can detach their listeners.
  */
 public class VideoAdapter$VideoHolder_ViewBinding implements Unbinder {
     private VideoAdapter.VideoHolder target;

@@ -32,13 +32,13 @@ import java.util.List;
  * RecyclerView adapter over a VideoInfo list. Rows use layout_video_item and offer the same share,
  * delete, rename and play actions as VideoItemView.
  */
-public class VideoAdapter extends RecyclerView.a_2 {
+public class VideoAdapter extends RecyclerView.Adapter {
     private List<VideoInfo> videos;
     private ViewBinder itemListener;
     private PlaceHolderView placeHolderView;
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -75,38 +75,38 @@ public class VideoAdapter extends RecyclerView.a_2 {
      * and a toast is shown. position is the value the holder recorded when it was bound.
      */
     private void confirmDelete(final int position) {
-        new android.support.v7.app.b_2.a_2(placeHolderView.getContext())
-                .b(R.string.delete_confirm)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(placeHolderView.getContext())
+                .setMessage(R.string.delete_confirm)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         VideoInfo videoInfo = videos.get(position);
                         if (FileUtils.deleteFile(videoInfo.path)) {
                             videos.remove(videoInfo);
-                            e(position);
+                            notifyItemRemoved(position);
                         } else {
                             AppUtils.showToastResource(R.string.delete_fail, -1, Toast.LENGTH_SHORT);
                         }
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoHolder videoHolder = (VideoHolder) holder;
         bindHolder(videoHolder, position);
     }
@@ -130,7 +130,7 @@ public class VideoAdapter extends RecyclerView.a_2 {
     }
 
 
-    class VideoHolder extends RecyclerView.w {
+    class VideoHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.thumb_iv)
         ImageView mVideoThumbIv;
         @BindView(R.id.video_name_tv)
@@ -162,10 +162,10 @@ public class VideoAdapter extends RecyclerView.a_2 {
             mNameTv.setText(videoInfo.name);
             String duration = MediaUtils.formatDuration(videoInfo.duration, true);
             mLengthTv.setText(duration);
-            com.a.a.c_2.b(mNameTv.getContext())
-                    .g()
-                    .a(Uri.fromFile(new File(videoInfo.path)))
-                    .a(mVideoThumbIv);
+            com.bumptech.glide.Glide.with(mNameTv.getContext())
+                    .asBitmap()
+                    .load(Uri.fromFile(new File(videoInfo.path)))
+                    .into(mVideoThumbIv);
         }
 
         @OnClick(R.id.share_iv)
@@ -192,7 +192,7 @@ public class VideoAdapter extends RecyclerView.a_2 {
         void clickItem() {
             // Without a listener, clicks on the container do nothing.
             if (itemListener != null) {
-                itemListener.bind(a, video);
+                itemListener.bind(itemView, video);
             }
         }
     }

@@ -35,7 +35,7 @@ public class VideoFileLoader implements VideoLoader {
 
     @Override
     public void loadVideos(final Context context) {
-        io.reactivex.disposables.Disposable disposable = io.b.b_2.a(new Callable<List<VideoInfo>>() {
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(new Callable<List<VideoInfo>>() {
             @Override
             public List<VideoInfo> call() throws IOException {
                 String rootDir = FileUtils.getRootDir();
@@ -90,16 +90,16 @@ public class VideoFileLoader implements VideoLoader {
                 videos.addAll(videoInfoTreeMap.values());
                 return videos;
             }
-        }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<List<VideoInfo>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<VideoInfo>>() {
                     @Override
-                    public void a(List<VideoInfo> videos) {
+                    public void accept(List<VideoInfo> videos) {
                         listener.onVideosLoaded(videos);
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         Timber.e(throwable, "Get video recorded failed");
                         // Reporting an empty list on error lets the fragment drop its progress
                         // header and show the no-video placeholder.

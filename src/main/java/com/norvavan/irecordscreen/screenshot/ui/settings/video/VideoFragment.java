@@ -1,7 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.settings.video;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.List;
  * Lists recorded videos in a PlaceHolderView. Results arrive from VideoFileLoader through
  * VideoListCallback.
  */
-public class VideoFragment extends i implements VideoListCallback {
+public class VideoFragment extends Fragment implements VideoListCallback {
     @BindView(R.id.video_rv)
     PlaceHolderView mVideoRv;
 
@@ -31,7 +31,7 @@ public class VideoFragment extends i implements VideoListCallback {
     public static VideoFragment newInstance() {
         VideoFragment videoFragment = new VideoFragment();
         Bundle args = new Bundle();
-        videoFragment.g(args);
+        videoFragment.setArguments(args);
         return videoFragment;
     }
 
@@ -42,34 +42,34 @@ public class VideoFragment extends i implements VideoListCallback {
      */
     private void loadVideos() {
         for (Object res : mVideoRv.getAllViewResolvers()) {
-            mVideoRv.b(res);
+            mVideoRv.removeView(res);
         }
-        mVideoRv.a(headerView);
-        loader.loadVideos(l());
+        mVideoRv.addView(headerView);
+        loader.loadVideos(getContext());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loader = new VideoFileLoader(this);
         headerView = new ProgressPlaceholder();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video, group, false);
         ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -78,20 +78,20 @@ public class VideoFragment extends i implements VideoListCallback {
      */
     @Override
     public void onVideosLoaded(List<VideoInfo> videos) {
-        mVideoRv.b(headerView);
+        mVideoRv.removeView(headerView);
         if (videos.size() == 0) {
-            String placeholderText = a(R.string.no_video_record);
-            mVideoRv.a(new NoDataPlaceholder(placeholderText));
+            String placeholderText = getString(R.string.no_video_record);
+            mVideoRv.addView(new NoDataPlaceholder(placeholderText));
         } else {
             for (VideoInfo video : videos) {
-                mVideoRv.a(new VideoItemView(mVideoRv, video));
+                mVideoRv.addView(new VideoItemView(mVideoRv, video));
             }
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // Reloads from disk each time this runs, so the list matches the files currently present.
         loadVideos();
     }

@@ -9,7 +9,7 @@ import com.mindorks.placeholderview.PlaceHolderView;
 import com.norvavan.irecordscreen.screenshot.R;
 
 /**
- * Binds only the list view. a() clears it and throws if called a second time.
+ * Binds only the list view. unbind() clears it and throws if called a second time.
  */
 public class VideoFragment_ViewBinding implements Unbinder {
     private VideoFragment target;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mindorks.placeholderview.PlaceHolderView;
-import com.mindorks.placeholderview.a.g;
-import com.mindorks.placeholderview.a.h;
+import com.mindorks.placeholderview.annotations.Layout;
+import com.mindorks.placeholderview.annotations.Resolve;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
@@ -26,25 +26,25 @@ import java.io.File;
  * One list row per video, drawn from layout_video_item. This object handles all four button clicks
  * itself.
  */
-@com.mindorks.placeholderview.a.c_2(a = R.layout.layout_video_item)
+@Layout(R.layout.layout_video_item)
 public class VideoItemView implements View.OnClickListener {
 
-    @h(a = R.id.thumb_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.thumb_iv)
     ImageView thumbView;
 
-    @h(a = R.id.video_name_tv)
+    @com.mindorks.placeholderview.annotations.View(R.id.video_name_tv)
     TextView nameView;
 
-    @h(a = R.id.video_length_tv)
+    @com.mindorks.placeholderview.annotations.View(R.id.video_length_tv)
     TextView lengthView;
 
-    @h(a = R.id.share_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.share_iv)
     ImageView shareView;
 
-    @h(a = R.id.delete_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.delete_iv)
     ImageView deleteView;
 
-    @h(a = R.id.rename_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.rename_iv)
     ImageView renameView;
 
     private VideoInfo video;
@@ -81,9 +81,9 @@ public class VideoItemView implements View.OnClickListener {
      * toast is shown and the row stays.
      */
     private void confirmDelete(final String path) {
-        new android.support.v7.app.b_2.a_2(placeHolderView.getContext())
-                .b(R.string.delete_confirm)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(placeHolderView.getContext())
+                .setMessage(R.string.delete_confirm)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -91,22 +91,22 @@ public class VideoItemView implements View.OnClickListener {
                             // Checked before this row is removed. A count of 1 means this is the
                             // last row, so the empty placeholder is added to take its place.
                             if (placeHolderView.getAllViewResolvers().size() == 1) {
-                                placeHolderView.a(
+                                placeHolderView.addView(
                                         new NoDataPlaceholder(placeHolderView.getContext().getString(R.string.no_video_record)));
                             }
-                            placeHolderView.b(VideoItemView.this);
+                            placeHolderView.removeView(VideoItemView.this);
                         } else {
                             AppUtils.showToastResource(R.string.delete_fail, -1, Toast.LENGTH_SHORT);
                         }
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -121,16 +121,16 @@ public class VideoItemView implements View.OnClickListener {
      * Fills name, duration and thumbnail from the stored VideoInfo and routes all four button
      * clicks to onClick.
      */
-    @g
+    @Resolve
     private void bind() {
         nameView.setText(video.name);
 
         String duration = MediaUtils.formatDuration(video.duration, true);
         lengthView.setText(duration);
-        com.a.a.c_2.b(nameView.getContext())
-                .g()
-                .a(Uri.fromFile(new File(video.path)))
-                .a(thumbView);
+        com.bumptech.glide.Glide.with(nameView.getContext())
+                .asBitmap()
+                .load(Uri.fromFile(new File(video.path)))
+                .into(thumbView);
 
         shareView.setOnClickListener(this);
         deleteView.setOnClickListener(this);
