@@ -73,4 +73,24 @@ public class PreviewDialog_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        PreviewDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mVideoThumbIv = null;
+        target.mPlayBt = null;
+
+        videoThumbIvView.setOnClickListener(null);
+        videoThumbIvView = null;
+        playBtView.setOnClickListener(null);
+        playBtView = null;
+        closeView.setOnClickListener(null);
+        closeView = null;
+        shareView.setOnClickListener(null);
+        shareView = null;
+        deleteView.setOnClickListener(null);
+        deleteView = null;
+    }
 }

@@ -212,7 +212,7 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
     }
 
     @Override
-    public void showConfig(RecordConfig config) {
+    public void onConfigChanged(RecordConfig config) {
         Resolution resolution = config.getResolution();
         mResolutionTv.setText(resolution.toString());
 
