@@ -56,6 +56,15 @@ public class PlayerController {
     }
 
 
+    /**
+     * Resumes polling only while playing, as after a seek-bar drag.
+     */
+    public void startProgressUpdates() {
+        handler.removeCallbacks(progressRunnable);
+        if (fragment.mediaPlayer != null && fragment.mediaPlayer.isPlaying())
+            scheduleProgressUpdates();
+    }
+
     public void stopProgressUpdates() {
         handler.removeCallbacks(progressRunnable);
     }

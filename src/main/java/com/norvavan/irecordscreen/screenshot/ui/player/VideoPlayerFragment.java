@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.util.Pair;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import butterknife.OnClick;
 
 import timber.log.Timber;
 
-import com.d.a.a.d;
+import com.screen.display.util.DisplayUtils;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
@@ -36,7 +36,7 @@ import java.io.IOException;
  * Plays videoInfo.path into a TextureView. The MediaPlayer is created only in the surface
  * callback, because it needs a Surface to draw into.
  */
-public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedListener, TextureView.SurfaceTextureListener {
+public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPreparedListener, TextureView.SurfaceTextureListener {
 
     @BindView(R.id.video_view)
     TextureView mVideoView;
@@ -52,34 +52,73 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
     VideoInfo videoInfo;
 
     /**
+     * The player for one video, read back from the "data" argument in onCreate.
+     */
+    public static VideoPlayerFragment newInstance(VideoInfo videoInfo) {
+        VideoPlayerFragment fragment = new VideoPlayerFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("data", videoInfo);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Pauses playback (and its progress polling) when playing.
+     */
+    public void pause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
+            playerController.togglePlayPause();
+    }
+
+    public void seekTo(int positionMs) {
+        if (mediaPlayer != null)
+            mediaPlayer.seekTo(positionMs);
+    }
+
+    /**
+     * Moves the seek bar, whose max is in milliseconds, to the given second.
+     */
+    public void updateProgress(int seconds) {
+        mVideoSb.setProgress(seconds * 1000);
+    }
+
+    public void startProgressUpdates() {
+        playerController.startProgressUpdates();
+    }
+
+    public void stopProgressUpdates() {
+        playerController.stopProgressUpdates();
+    }
+
+    /**
      * Sizes the video view to keep the clip's aspect ratio. Portrait clips keep a fixed height and
      * get a derived width. Other clips take the full screen width and get a derived height.
      */
     private void adjustVideoSize() {
-        j videoSize = MediaUtils.getVideoDimensions(l(), videoInfo.path);
+        Pair<Integer, Integer> videoSize = MediaUtils.getVideoDimensions(getContext(), videoInfo.path);
         // This is the height budget for portrait clips, after the effect list and toolbar heights
         // are subtracted.
-        int height = ((Integer) d.a(l()).b).intValue() - d.b(l()) - n().getDimensionPixelSize(R.dimen.effect_list_height) - n().getDimensionPixelSize(R.dimen.toolbar_height);
-        ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) mVideoView.getLayoutParams();
+        int height = ((Integer) DisplayUtils.getScreenSize(getContext()).second).intValue() - DisplayUtils.getNavigationBarHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.effect_list_height) - getResources().getDimensionPixelSize(R.dimen.toolbar_height);
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mVideoView.getLayoutParams();
         // Both branches multiply by 1f first so the ratio is computed in float; integer division
-        // would turn 720/1280 into 0. In the portrait case, a=720, b=1280 and a height of 1000
+        // would turn 720/1280 into 0. In the portrait case, first=720, second=1280 and a height of 1000
         // give a width of 562.
         if (videoInfo.height > videoInfo.width) {
             // portrait
-            layoutParams.width = (int) (1f * (Integer) videoSize.a / (Integer) videoSize.b * height);
+            layoutParams.width = (int) (1f * (Integer) videoSize.first / (Integer) videoSize.second * height);
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            WindowManager windowManager = (WindowManager) l().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
-            // With b=720, a=1280 and a screen width of 1080, the height is 607 (607.5 truncated).
-            layoutParams.height = (int) (1f * (Integer) videoSize.b / (Integer) videoSize.a * width);
+            // With second=720, first=1280 and a screen width of 1080, the height is 607 (607.5 truncated).
+            layoutParams.height = (int) (1f * (Integer) videoSize.second / (Integer) videoSize.first * width);
         }
         mVideoView.requestLayout();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Timber.e("onCreate");
         View v = inflater.inflate(R.layout.fragment_video_preview, container, false);
         ButterKnife.bind(this, v);
@@ -89,21 +128,21 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Restored state wins over the arguments bundle. Both use the "data" key that e() writes.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored state wins over the arguments bundle. Both use the "data" key that onSaveInstanceState() writes.
         if (savedInstanceState != null) {
             videoInfo = savedInstanceState.getParcelable("data");
         } else {
-            videoInfo = j().getParcelable("data");
+            videoInfo = getArguments().getParcelable("data");
         }
         playerController = new PlayerController(this);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Timber.e("onViewCreated");
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The player is not built here; it waits for the texture to become available.
         mVideoView.setSurfaceTextureListener(this);
     }
@@ -112,26 +151,26 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
     void clickFullScreen() {
         // Opens the full-screen player with the path under "video_url", the same key PreviewDialog
         // uses.
-        Intent intent = new Intent(l(), VideoPlayerActivity.class);
+        Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
         intent.putExtra("video_url", videoInfo.path);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("data", videoInfo);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         // The position saved here is what the resume path seeks back to. Any failure, including no
         // player yet, is only logged.
         try {
             savedPosition = mediaPlayer.getCurrentPosition();
             mediaPlayer.pause();
-            mPlayBt.setImageDrawable(l().getDrawable(R.drawable.play));
+            mPlayBt.setImageDrawable(getContext().getDrawable(R.drawable.play));
         } catch (Exception e) {
             Timber.e(e.getMessage());
         }
@@ -186,9 +225,9 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         Timber.e("onResume");
-        super.v();
+        super.onResume();
         // Re-attaches only when the view, its texture and the player all exist, using a fresh
         // Surface built from the current texture.
         if (mVideoView != null && mVideoView.isAvailable() && mediaPlayer != null) {
@@ -203,9 +242,9 @@ public class VideoPlayerFragment extends i implements MediaPlayer.OnPreparedList
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         Timber.e("onDestroy");
-        super.x();
+        super.onDestroy();
         // Progress polling stops before the player is released, because the runnable reads its
         // position every 100 ms.
         playerController.stopProgressUpdates();

@@ -2,19 +2,20 @@ package com.norvavan.irecordscreen.screenshot.ui.settings;
 
 import android.widget.TextView;
 
-import com.mindorks.placeholderview.a.e;
-import com.mindorks.placeholderview.a.g;
-import com.mindorks.placeholderview.a.h;
+import com.mindorks.placeholderview.annotations.Layout;
+import com.mindorks.placeholderview.annotations.NonReusable;
+import com.mindorks.placeholderview.annotations.Resolve;
+import com.mindorks.placeholderview.annotations.View;
 import com.norvavan.irecordscreen.screenshot.R;
 
 /**
  * Shows the message given at construction in no_data_tv.
  */
-@com.mindorks.placeholderview.a.c_2(a = R.layout.layout_no_data)
-@e
+@Layout(R.layout.layout_no_data)
+@NonReusable
 public class NoDataPlaceholder {
 
-    @h(a = R.id.no_data_tv)
+    @View(R.id.no_data_tv)
     TextView noDataText;
 
     private String message;
@@ -26,7 +27,7 @@ public class NoDataPlaceholder {
     /**
      * Called after no_data_tv is bound. A null message leaves the text empty.
      */
-    @g
+    @Resolve
     private void bind() {
         noDataText.setText(message);
     }
