@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
@@ -35,9 +36,9 @@ public class VideoPlayerActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btn_play, "field 'mBtnPlayPause' and method 'onClickPlayPause'");
         target.mBtnPlayPause = Utils.castView(view, R.id.btn_play, "field 'mBtnPlayPause'", ImageButton.class);
         btnPlayView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClickPlayPause();
             }
         });
@@ -45,12 +46,31 @@ public class VideoPlayerActivity_ViewBinding implements Unbinder {
         // backBtView.
         view = Utils.findRequiredView(source, R.id.back_bt, "method 'clickBack'");
         backBtView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickBack();
             }
         });
     }
 
+    @Override
+    public void unbind() {
+        VideoPlayerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mVideoView = null;
+        target.mTxtTitle = null;
+        target.mCustomToolbar = null;
+        target.mTxtCountTime = null;
+        target.mTxtDuration = null;
+        target.mSbTime = null;
+        target.mBtnPlayPause = null;
+
+        btnPlayView.setOnClickListener(null);
+        btnPlayView = null;
+        backBtView.setOnClickListener(null);
+        backBtView = null;
+    }
 }

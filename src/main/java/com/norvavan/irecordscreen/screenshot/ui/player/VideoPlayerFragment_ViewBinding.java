@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
@@ -29,9 +30,9 @@ public class VideoPlayerFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.play_bt, "field 'mPlayBt' and method 'toggleVideo'");
         target.mPlayBt = Utils.castView(view, R.id.play_bt, "field 'mPlayBt'", ImageView.class);
         playBtView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.toggleVideo();
             }
         });
@@ -39,12 +40,27 @@ public class VideoPlayerFragment_ViewBinding implements Unbinder {
         // fullscreen_bt has no field; only its click handler is bound.
         view = Utils.findRequiredView(source, R.id.fullscreen_bt, "method 'clickFullScreen'");
         fullscreenBtView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.clickFullScreen();
             }
         });
     }
 
+    @Override
+    public void unbind() {
+        VideoPlayerFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mVideoView = null;
+        target.mPlayBt = null;
+        target.mVideoSb = null;
+
+        playBtView.setOnClickListener(null);
+        playBtView = null;
+        fullscreenBtView.setOnClickListener(null);
+        fullscreenBtView = null;
+    }
 }
