@@ -183,9 +183,8 @@ public class PlaceHolderView extends RecyclerView {
         public void onBindViewHolder(RowHolder holder, int position) {
             Object resolver = resolvers.get(position);
             Binding binding = bindingOf(resolver.getClass());
-            if (!binding.reusable) {
-                holder.setIsRecyclable(false);
-            }
+            // A non-reusable item's row is kept apart by its own view type; marking the holder not
+            // recyclable as well would keep a removed row on screen after its removal animation.
             binding.bind(resolver, holder.itemView);
         }
 
