@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.norvavan.irecordscreen.screenshot.R;
@@ -37,7 +37,7 @@ public class ServiceNotifier implements ForegroundNotifier {
         controller = new IntEventImpl();
         // Subscribes on event channel 0 with this object as the subscriber key. recordingState
         // holds the last value posted on that channel.
-        controller.onEventWithContext(this, new IntEvents.IntListener() {
+        controller.register(this, new IntEvents.IntListener() {
             @Override
             public void onMessage(IntEvents.IntMessage messageEvent) {
                 recordingState = messageEvent.value;
@@ -135,27 +135,27 @@ public class ServiceNotifier implements ForegroundNotifier {
      * their collapsed and expanded layouts.
      */
     private Notification buildRecordingNotification() {
-        ab.c_2 builder = new ab.c_2(service);
-        builder.a(System.currentTimeMillis())
-                .a(buildRecordingCollapsedView())
-                .b(buildRecordingExpandedView())
-                .a(R.drawable.ic_notification)
-                .a("service")
-                .a(true)
-                .b(2);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+        builder.setWhen(System.currentTimeMillis())
+                .setContent(buildRecordingCollapsedView())
+                .setCustomBigContentView(buildRecordingExpandedView())
+                .setSmallIcon(R.drawable.ic_notification)
+                .setCategory("service")
+                .setOngoing(true)
+                .setPriority(2);
+        return builder.build();
     }
 
     private Notification buildPausedNotification() {
-        ab.c_2 builder = new ab.c_2(service);
-        builder.a(System.currentTimeMillis())
-                .a(buildPausedCollapsedView())
-                .b(buildPausedExpandedView())
-                .a(R.drawable.ic_notification)
-                .a("service")
-                .a(true)
-                .b(2);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+        builder.setWhen(System.currentTimeMillis())
+                .setContent(buildPausedCollapsedView())
+                .setCustomBigContentView(buildPausedExpandedView())
+                .setSmallIcon(R.drawable.ic_notification)
+                .setCategory("service")
+                .setOngoing(true)
+                .setPriority(2);
+        return builder.build();
     }
 
     private RemoteViews buildPausedExpandedView() {
@@ -188,14 +188,14 @@ public class ServiceNotifier implements ForegroundNotifier {
     }
 
     public Notification buildNormalNotification() {
-        ab.c_2 builder = new ab.c_2(service);
-        builder.a(System.currentTimeMillis())
-                .a(buildNormalCollapsedView())
-                .b(buildNormalExpandedView())
-                .a(R.drawable.ic_notification)
-                .a("service")
-                .a(true)
-                .b(2);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+        builder.setWhen(System.currentTimeMillis())
+                .setContent(buildNormalCollapsedView())
+                .setCustomBigContentView(buildNormalExpandedView())
+                .setSmallIcon(R.drawable.ic_notification)
+                .setCategory("service")
+                .setOngoing(true)
+                .setPriority(2);
+        return builder.build();
     }
 }

@@ -13,11 +13,14 @@ import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.core.config.ConfigStore;
 import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
 import com.norvavan.irecordscreen.screenshot.core.config.RecordConfig;
+import com.norvavan.irecordscreen.screenshot.event.ModeEvents;
+import com.norvavan.irecordscreen.screenshot.event.impl.ModeEventImpl;
 import com.norvavan.irecordscreen.screenshot.recorder.encoder.AudioEncoder;
 import com.norvavan.irecordscreen.screenshot.recorder.encoder.FileMuxer;
 import com.norvavan.irecordscreen.screenshot.recorder.encoder.MediaEncoder;
 import com.norvavan.irecordscreen.screenshot.recorder.encoder.VideoEncoder;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 
 import timber.log.Timber;
@@ -37,6 +40,8 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
      */
     private static FileMuxer muxer;
     private ConfigStore configStore;
+    private VideoEncoder videoEncoder;
+    private ModeEvents screenshotEvents = new ModeEventImpl();
 
     public ProjectionRecorder(Context context) {
         this.context = context;
@@ -56,6 +61,7 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
         if (muxer == null) {
             return false;
         }
+        screenshotEvents.unregister(this);
         muxer.stop();
         return true;
     }
@@ -83,7 +89,7 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
         try {
             muxer = new FileMuxer(".mp4");
             // 初始化视图流
-            new VideoEncoder(muxer, this,
+            videoEncoder = new VideoEncoder(muxer, this,
                     mediaProjection, videoWidth, videoHeight,
                     metrics.densityDpi, config.getBitrate(),
                     config.getFrameRate());
@@ -100,6 +106,24 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
             muxer.start();
             // Both encoders are constructed with the muxer before it starts.
             muxer.startMuxing();
+            // A screenshot asked for while recording (ModeMessage(3)) is the next frame of this
+            // projection.
+            screenshotEvents.register(this, new ModeEvents.ModeListener() {
+                @Override
+                public void onModeOne() {
+                }
+
+                @Override
+                public void onModeTwo(ModeEvents.ModeMessage text) {
+                }
+
+                @Override
+                public void onModeThree() {
+                    videoEncoder.captureFrame(FileUtils.getScreenshotDir() + "/" + FileUtils.createFileName(".jpg"),
+                            path -> screenshotEvents.post(path != null
+                                    ? new ModeEvents.ModeMessage(2, path) : new ModeEvents.ModeMessage(2)));
+                }
+            });
             return true;
         } catch (IOException | IllegalArgumentException exception) {
             Timber.e(exception, "Start recorder failure");

@@ -45,7 +45,7 @@ public class DefaultRecordingController implements RecordingController {
         screenRecorder = new ServiceNotifier((Service) this.host.getContext());
         // The strategy is fixed at construction from the saved mode, so a later mode change needs
         // a new controller.
-        recordingStrategy = createStrategy(settings.getConfig().getRecordMode());
+        recordingStrategy = createStrategy(settings.getConfig().getMode());
         stateSink = new IntEventImpl();
         startupGate = new CountdownOverlay(this.host.getContext());
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import timber.log.Timber;
-import toast.compat.widget.SafeToast;
+import me.drakeet.support.toast.ToastCompat;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
@@ -39,7 +39,7 @@ public class RecorderService extends Service implements RecorderHost {
 
     @Override
     public void showToast(String message) {
-        SafeToast.makeText(this, message, 0).show();
+        ToastCompat.makeText(this, message, 0).show();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class RecorderService extends Service implements RecorderHost {
                 // Settings are read on every shake event, so toggling shake-to-stop takes effect
                 // without restarting the service.
                 PaperConfigStore appSettings = new PaperConfigStore();
-                if (!appSettings.getConfig().isShakeToStopEnabled()) {
+                if (!appSettings.getConfig().isShakeEnabled()) {
                     return;
                 }
                 if (recordingController.isRecording()) {
