@@ -93,12 +93,9 @@ public class DefaultRecordingController implements RecordingController {
                 || TextUtils.isEmpty(action)) {
             screenRecorder.showNormal();
             if (isRecording()) {
-                // Only NativeRecorder output is reported with its path here; other strategies post
-                // nothing on this branch.
-                if (recordingStrategy instanceof NativeRecorder) {
-                    IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingStrategy.getOutputPath());
-                    stateSink.post(message);
-                }
+                // Both strategies have finalised the file when stop returns: its path is reported.
+                IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingStrategy.getOutputPath());
+                stateSink.post(message);
             } else {
                 IntEvents.IntMessage message = new IntEvents.IntMessage(4, null);
                 stateSink.post(message);
