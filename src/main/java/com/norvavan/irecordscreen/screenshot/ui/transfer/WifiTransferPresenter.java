@@ -10,7 +10,7 @@ import com.norvavan.irecordscreen.screenshot.format.model.FileEntry;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
-import io.b.b_2;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
@@ -52,7 +52,7 @@ public class WifiTransferPresenter implements TransferPresenter {
 	public void onComplete() {
 		// Disposes every subscription first, then stops the server only if one started.
 		for (Disposable disposable : disposables) {
-			disposable.a();
+			disposable.dispose();
 		}
 		if (server != null) {
 			server.stop();
@@ -61,8 +61,8 @@ public class WifiTransferPresenter implements TransferPresenter {
 
 	@Override
 	public  void start(Context context) {
-		b_2<Pair<Boolean, Integer>> single =
-				b_2.a((Callable<Pair<Boolean, Integer>>) () -> {
+		Single<Pair<Boolean, Integer>> single =
+				Single.fromCallable((Callable<Pair<Boolean, Integer>>) () -> {
 					List<FileEntry> files = loadMediaFiles();
 					server = new HttpServer(context, null, files, 20000);
 					try {
@@ -78,11 +78,11 @@ public class WifiTransferPresenter implements TransferPresenter {
 							return new Pair<>(false, 30000);
 						}
 					}
-					return new Pair<>(true, 20000);
+					return new Pair<>(true, server.getListeningPort());
 				});
-		Disposable disposable = single.b(io.reactivex.schedulers.Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.a(information -> {
+		Disposable disposable = single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(information -> {
 					boolean success = information.first;
 					WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					if(success) {
