@@ -29,6 +29,10 @@ public class TestMyApplication extends MyApplication {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(EventBus.class, "disposables")).clear();
         ReflectionHelpers.setStaticField(EventBus.class, "subjects", new android.util.SparseArray<>());
         GoogleAnalytics.getInstance(this).setDryRun(true);
+        int flags = getApplicationInfo().flags;
         super.onCreate();
+        // FFmpegAndroid's Util.isDebug does `flags &= FLAG_DEBUGGABLE` on the ApplicationInfo; here that object is
+        // the package manager's own, which would then call the app not installed and refuse to start activities.
+        getApplicationInfo().flags = flags;
     }
 }
