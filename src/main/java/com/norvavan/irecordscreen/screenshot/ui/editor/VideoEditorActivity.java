@@ -21,7 +21,7 @@ import com.norvavan.irecordscreen.screenshot.ui.editor.rotate.RotateVideoActivit
 import com.norvavan.irecordscreen.screenshot.ui.editor.speed.SpeedVideoActivity;
 import com.norvavan.irecordscreen.screenshot.ui.editor.subtitle.AddSubActivity;
 import com.norvavan.irecordscreen.screenshot.ui.editor.trim.TrimVideoActivity;
-import com.norvavan.irecordscreen.screenshot.ui.player.FragmentPlay;
+import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerFragment;
 
 /**
  * Hub screen that plays a video and opens each edit tool, handing every tool the same VideoInfo
@@ -34,7 +34,7 @@ public class VideoEditorActivity extends BaseToolbarActivity {
     LinearLayout mBtnAddSubtitle;
     @BindView(R.id.btn_rotate_video)
     LinearLayout mBtnRotateVideo;
-    private FragmentPlay playerFragment;
+    private VideoPlayerFragment playerFragment;
     private VideoInfo videoInfo;
 
     @Override
@@ -53,10 +53,10 @@ public class VideoEditorActivity extends BaseToolbarActivity {
             videoInfo = savedInstanceState.getParcelable("data");
         }
         // A new player fragment is created on every onCreate, including after recreation.
-        playerFragment = FragmentPlay.newInstance(videoInfo);
-        f().a()
-                .b(R.id.container, playerFragment)
-                .c();
+        playerFragment = VideoPlayerFragment.newInstance(videoInfo);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, playerFragment)
+                .commit();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.norvavan.irecordscreen.screenshot.ui.editor.merge;
 import timber.log.Timber;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.g;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
@@ -91,10 +91,9 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
             cmdVector.add("-i");
             cmdVector.add(videoInfo.path);
 
-            // Inputs matching the first video's width or height go to concat as they are. All
-            // others are scaled to its exact size, with setsar=1/1 so their sample aspect ratio
-            // matches.
-            if (videoInfo.width == firstVideo.width ||
+            // Inputs of the first video's exact size go to concat as they are. All others are
+            // scaled to its size, with setsar=1/1 so their sample aspect ratio matches.
+            if (videoInfo.width == firstVideo.width &&
                     videoInfo.height == firstVideo.height) {
                 // Every input's audio stream is referenced, so each selected video must have
                 // audio.
@@ -131,20 +130,20 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
         try {
             // A final copy, so the anonymous callback can read it.
             final int totalDuration = duration;
-            ffmpegRunner.execute(cmdVector.toArray(new String[0]), new g() {
+            ffmpegRunner.execute(cmdVector.toArray(new String[0]), new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     loadingDialog.show();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     view.openPlayer(outputPath);
                     AppUtils.showToastResource(R.string.save_success, 0, 0);
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     // Resets the selection, list and menu so a new merge starts empty.
                     loadingDialog.dismiss();
                     selectedVideos.clear();
@@ -153,7 +152,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Timber.i(s); // log
                     int pos = s.indexOf("time=");
                     if (pos != -1) {
@@ -166,7 +165,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Timber.e(s); // log
                     AppUtils.showToastResource(R.string.video_error, -1, 0);
                 }

@@ -27,13 +27,13 @@ public class MergeVideoActivity extends SelectVideoActivity implements MergeView
     public void showVideos(List<VideoInfo> videos) {
         // The adapter is removed first, so the list holds either the placeholder or the
         // three-column grid of videos.
-        mVideoRv.b(adapter);
+        mVideoRv.removeView(adapter);
         if (videos.isEmpty()) {
-            mVideoRv.a(new NoDataPlaceholder(getString(R.string.no_video_record)));
+            mVideoRv.addView(new NoDataPlaceholder(getString(R.string.no_video_record)));
         } else {
             mVideoRv.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
             for (VideoInfo video : videos) {
-                mVideoRv.a(new VideoItemView(mVideoRv, video, true));
+                mVideoRv.addView(new VideoItemView(mVideoRv, video, true));
             }
         }
     }
@@ -47,9 +47,9 @@ public class MergeVideoActivity extends SelectVideoActivity implements MergeView
     public void reloadVideos() {
         //remove all views
         for (final Object item : mVideoRv.getAllViewResolvers()) {
-            mVideoRv.b(item);
+            mVideoRv.removeView(item);
         }
-        mVideoRv.a(adapter);
+        mVideoRv.addView(adapter);
         loadVideos();
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
@@ -100,13 +100,13 @@ public class RotatePresenterImpl
             "-vsync", "2",
             outputPath};
 
-        ffmpeg.execute(cmd, new d() {
-          @Override public void a() {
+        ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+          @Override public void onStart() {
             Log.w("onStart", "Ffmpeg start");
             dialog.show();
           }
 
-          @Override public void a(String s) {
+          @Override public void onSuccess(String s) {
             Log.w("onSuccess", "FFmpeg success: " + s);
             AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_rotate_video),
                 ResourceUtils.getString(R.string.action_process_success));
@@ -114,13 +114,13 @@ public class RotatePresenterImpl
             AppUtils.showToastResource(R.string.save_success, 0, 0);
           }
 
-          @Override public void b() {
+          @Override public void onFinish() {
             dialog.dismiss();
             Log.w("onFinish", "FFmpeg finish");
           }
 
           //In progress of the video
-          @Override public void b(String s) {
+          @Override public void onProgress(String s) {
             Log.e("onProgress", s);
             if (s.contains("time=")) {
               int second = AppUtils.parseTimeToSeconds(s);
@@ -135,7 +135,7 @@ public class RotatePresenterImpl
             }
           }
 
-          @Override public void c(String s) {
+          @Override public void onFailure(String s) {
             Log.w("onFailure", "FFmpeg failure: " + s);
             AnalyticsLogger.logEventWithLabel(
                 ResourceUtils.getString(R.string.category_rotate_video),

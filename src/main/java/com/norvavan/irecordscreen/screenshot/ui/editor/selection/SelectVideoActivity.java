@@ -9,7 +9,7 @@ import butterknife.BindView;
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.BaseToolbarActivity;
-import com.norvavan.irecordscreen.screenshot.model.Video;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.ui.settings.NoDataPlaceholder;
 import com.norvavan.irecordscreen.screenshot.ui.settings.ProgressPlaceholder;
 
@@ -56,20 +56,24 @@ public class SelectVideoActivity extends BaseToolbarActivity implements SelectVi
     }
 
     protected void loadVideos() {
-        mVideoRv.a(adapter);
+        // Rows of an earlier load go first, so a return to this screen does not list them twice.
+        for (Object item : mVideoRv.getAllViewResolvers()) {
+            mVideoRv.removeView(item);
+        }
+        mVideoRv.addView(adapter);
         presenter.loadVideos(this);
     }
     @Override
-    public void showVideos(List<Video> videos) {
-        mVideoRv.b(adapter);
+    public void showVideos(List<VideoInfo> videos) {
+        mVideoRv.removeView(adapter);
         // An empty result shows one "no video" placeholder in place of the grid.
         if (videos.isEmpty()) {
-            mVideoRv.a(new NoDataPlaceholder(getString(R.string.no_video_record)));
+            mVideoRv.addView(new NoDataPlaceholder(getString(R.string.no_video_record)));
         } else {
             mVideoRv.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
-            for (Video v : videos) {
+            for (VideoInfo v : videos) {
                 // false turns off selection mode, so tapping opens VideoEditorActivity.
-                mVideoRv.a(new VideoItemView(mVideoRv, v, false));
+                mVideoRv.addView(new VideoItemView(mVideoRv, v, false));
             }
         }
     }

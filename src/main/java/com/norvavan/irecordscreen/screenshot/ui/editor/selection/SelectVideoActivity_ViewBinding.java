@@ -3,6 +3,7 @@ package com.norvavan.irecordscreen.screenshot.ui.editor.selection;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.norvavan.irecordscreen.screenshot.R;
@@ -17,7 +18,7 @@ public class SelectVideoActivity_ViewBinding implements Unbinder {
   public SelectVideoActivity_ViewBinding(SelectVideoActivity target, View source) {
     this.target = target;
 
-    target.mVideoRv = butterknife.a.b_2.a(source, R.id.video_rv, "field 'mVideoRv'", PlaceHolderView.class);
+    target.mVideoRv = Utils.findRequiredViewAsType(source, R.id.video_rv, "field 'mVideoRv'", PlaceHolderView.class);
   }
 
   @Override

@@ -7,47 +7,48 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mindorks.placeholderview.PlaceHolderView;
-import com.mindorks.placeholderview.a.e;
-import com.mindorks.placeholderview.a.g;
-import com.mindorks.placeholderview.a.h;
+import com.bumptech.glide.Glide;
+import com.mindorks.placeholderview.annotations.Layout;
+import com.mindorks.placeholderview.annotations.NonReusable;
+import com.mindorks.placeholderview.annotations.Resolve;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.event.FileEvents;
 import com.norvavan.irecordscreen.screenshot.event.impl.FileEventImpl;
-import com.norvavan.irecordscreen.screenshot.model.Video;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.ui.editor.VideoEditorActivity;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 
 import java.io.File;
 
-@com.mindorks.placeholderview.a.c_2(a = R.layout.layout_all_video_item)
-@e
+@Layout(R.layout.layout_all_video_item)
+@NonReusable
 public class VideoItemView {
-    @h(a = R.id.duration_tv)
+    @com.mindorks.placeholderview.annotations.View(R.id.duration_tv)
     TextView durationView;
 
-    @h(a = R.id.video_name_tv)
+    @com.mindorks.placeholderview.annotations.View(R.id.video_name_tv)
     TextView nameView;
 
-    @h(a = R.id.thumb_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.thumb_iv)
     ImageView thumbView;
 
-    @h(a = R.id.choose_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.choose_iv)
     ImageView chooseView;
 
-    @h(a = R.id.container)
+    @com.mindorks.placeholderview.annotations.View(R.id.container)
     View containerView;
     private PlaceHolderView placeHolderView;
-    private Video video;
+    private VideoInfo video;
     private boolean selected = false;
     private FileEvents selectionListener;
-    public VideoItemView(PlaceHolderView placeHolderView, Video v, boolean selected) {
+    public VideoItemView(PlaceHolderView placeHolderView, VideoInfo v, boolean selected) {
         this.placeHolderView = placeHolderView;
         this.video = v;
         this.selected = selected;
         this.selectionListener = new FileEventImpl();
     }
 
-    @g
+    @Resolve
     private void bind() {
 
         durationView.setText(MediaUtils.formatDuration(video.duration, true));
@@ -55,10 +56,10 @@ public class VideoItemView {
         // -1, and substring then throws StringIndexOutOfBoundsException.
         String fileName = video.name.substring(0, video.name.lastIndexOf('.'));
         nameView.setText(fileName);
-        com.a.a.c_2.b(placeHolderView.getContext())
-                .g()
-                .a(new File(video.path))
-                .a(thumbView);
+        Glide.with(placeHolderView.getContext())
+                .asBitmap()
+                .load(new File(video.path))
+                .into(thumbView);
         // The check mark shows only in selection mode and always starts unchecked on bind.
         int visibleChoose = selected ? View.VISIBLE : View.GONE;
         chooseView.setVisibility(visibleChoose);

@@ -5,8 +5,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Log;
 
-import com.norvavan.irecordscreen.screenshot.model.Video;
-import com.norvavan.irecordscreen.screenshot.base.mvp.BasePresenter;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
+import com.norvavan.irecordscreen.screenshot.core.DisposableManager;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import timber.log.Timber;
  * Scans the root recording directory for mp4 files, reads their metadata and passes the list to
  * the view.
  */
-public class VideoSelectionPresenter extends BasePresenter implements VideoLoader {
+public class VideoSelectionPresenter extends DisposableManager implements VideoLoader {
     private SelectVideoView view;
     public VideoSelectionPresenter(SelectVideoView view) {
         this.view = view;
@@ -32,10 +32,10 @@ public class VideoSelectionPresenter extends BasePresenter implements VideoLoade
     @Override
     public void loadVideos(final Context context) {
         Log.e("getVideos","getVideos");
-        add(io.b.b_2.a(new Callable<List<Video>>() {
+        add(io.reactivex.Single.fromCallable(new Callable<List<VideoInfo>>() {
             @Override
-            public List<Video> call() throws IOException {
-                Video v;
+            public List<VideoInfo> call() throws IOException {
+                VideoInfo v;
                 String s = FileUtils.getRootDir();
                 File dir = new File(s);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -49,12 +49,12 @@ public class VideoSelectionPresenter extends BasePresenter implements VideoLoade
                 });
                 // If the directory is missing or unreadable, listFiles returns null and this line
                 // throws NullPointerException.
-                List<Video> videos = new ArrayList<>(files.length);
+                List<VideoInfo> videos = new ArrayList<>(files.length);
                 // newest recordings first
-                TreeMap<Long, Video> videoMap = new TreeMap<>(Collections.<Long>reverseOrder());
+                TreeMap<Long, VideoInfo> videoMap = new TreeMap<>(Collections.<Long>reverseOrder());
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
-                    v = new Video();
+                    v = new VideoInfo();
                     v.name = file.getName();
                     try {
                         Long createTime = file.lastModified();
@@ -86,18 +86,18 @@ public class VideoSelectionPresenter extends BasePresenter implements VideoLoade
                 return videos;
             }
         })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(
                         io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(
-                        new io.reactivex.functions.Consumer<List<Video>>() {
+                .subscribe(
+                        new io.reactivex.functions.Consumer<List<VideoInfo>>() {
                             @Override
-                            public void a(List<Video> videos) {
+                            public void accept(List<VideoInfo> videos) {
                                 view.showVideos(videos);
                             }
                         }, new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable e) throws Exception {
+                            public void accept(Throwable e) throws Exception {
                                 Timber.e(e, "Get video recorded failed");
                                 throw new Exception(e);
                             }

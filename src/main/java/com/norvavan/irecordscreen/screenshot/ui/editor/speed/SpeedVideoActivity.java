@@ -13,8 +13,8 @@ import butterknife.BindView;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.BaseToolbarActivity;
-import com.norvavan.irecordscreen.screenshot.model.Video;
-import com.norvavan.irecordscreen.screenshot.ui.player.FragmentPlay;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
+import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerFragment;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
 import com.norvavan.irecordscreen.screenshot.util.AnalyticsLogger;
 
@@ -29,9 +29,9 @@ public class SpeedVideoActivity extends BaseToolbarActivity implements SpeedVide
     @BindView(R.id.txt_speed)
     TextView mTxtSpeed;
 
-    private Video video;
+    private VideoInfo video;
     private SpeedEditor presenter;
-    private FragmentPlay playFragment;
+    private VideoPlayerFragment playFragment;
     /**
      * This is both the seek bar maximum and 1.00x speed in hundredths.
      */
@@ -63,14 +63,14 @@ public class SpeedVideoActivity extends BaseToolbarActivity implements SpeedVide
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Expects the Video parcel under "data", the key VideoItemView uses.
+        // Expects the VideoInfo parcel under "data", the key VideoItemView uses.
         video = getIntent().getParcelableExtra("data");
         this.presenter = new SpeedVideoPresenter(this, video);
-        playFragment = FragmentPlay.newInstance(video);
-        f()
-                .a()
-                .b(R.id.container, playFragment)
-                .c();
+        playFragment = VideoPlayerFragment.newInstance(video);
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, playFragment)
+                .commit();
         mSbSpeed.setMax(baseSpeed);
         // Starts at normal speed: timestamps unchanged and audio tempo 1.
         presenter.setSpeed(1, 1);

@@ -5,6 +5,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.norvavan.irecordscreen.screenshot.R;
 
@@ -18,8 +19,8 @@ public class SpeedVideoActivity_ViewBinding implements Unbinder {
   public SpeedVideoActivity_ViewBinding(SpeedVideoActivity target, View source) {
     this.target = target;
 
-    target.mSbSpeed = butterknife.a.b_2.a(source, R.id.speed_seekbar, "field 'mSbSpeed'", SeekBar.class);
-    target.mTxtSpeed = butterknife.a.b_2.a(source, R.id.txt_speed, "field 'mTxtSpeed'", TextView.class);
+    target.mSbSpeed = Utils.findRequiredViewAsType(source, R.id.speed_seekbar, "field 'mSbSpeed'", SeekBar.class);
+    target.mTxtSpeed = Utils.findRequiredViewAsType(source, R.id.txt_speed, "field 'mTxtSpeed'", TextView.class);
   }
 
   @Override

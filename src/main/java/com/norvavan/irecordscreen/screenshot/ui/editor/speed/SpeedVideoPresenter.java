@@ -6,11 +6,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.g;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
-import com.norvavan.irecordscreen.screenshot.model.Video;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.util.AnalyticsLogger;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
@@ -25,8 +26,8 @@ import timber.log.Timber;
  */
 public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, SpeedEditor {
     private SpeedVideoView view;
-    private Video video;
-    private e ffmpeg;
+    private VideoInfo video;
+    private FFmpeg ffmpeg;
     private Handler handler;
     private String outputPath;
     private long durationSec;
@@ -36,7 +37,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
     private float speed;
     private String sourcePath;
 
-    public SpeedVideoPresenter(SpeedVideoView view, Video video) {
+    public SpeedVideoPresenter(SpeedVideoView view, VideoInfo video) {
         this.view = view;
         this.video = video;
         this.sourcePath = this.video.path;
@@ -46,7 +47,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
         // same path.
         this.outputPath = FileUtils.getRootDir() + "/" + FileUtils.createEditedFileName(".mp4");
         this.view.onTimeUpdated(durationSec);
-        ffmpeg = e.a(this.view.getContext());
+        ffmpeg = FFmpeg.getInstance(this.view.getContext());
 
 
     }
@@ -104,7 +105,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
             handler.removeCallbacks(progressRunnable);
             handler = null;
         }
-        ffmpeg.a();
+        ffmpeg.killRunningProcesses();
         ffmpeg = null;
     }
 
@@ -136,15 +137,15 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
                 }; // 출력디렉토리
             }
 
-            ffmpeg.a(command, new g() {
+            ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
                     dialog.show();
                     view.startPlayback();
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     // On this path the player opens on the new file and this screen finishes.
                     Timber.i("onSuccess: " + message);
                     AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_speed_video),
@@ -154,7 +155,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Timber.i(message);
                     if (message.indexOf("time=") != -1) {
                         // Reads the "time=" field from ffmpeg output. For example, 15 s done of an
@@ -170,12 +171,12 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void c(String error) {
+                public void onFailure(String error) {
                     Timber.i("onFailure: " + error);
                     AnalyticsLogger.logEventWithLabel(ResourceUtils.getString(R.string.category_speed_video),
                             ResourceUtils.getString(R.string.action_process_failue), error);
@@ -184,7 +185,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
                 }
             });
 
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 exception) {
+        } catch (FFmpegCommandAlreadyRunningException exception) {
             exception.printStackTrace();
             AnalyticsLogger.logException(exception);
             AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
