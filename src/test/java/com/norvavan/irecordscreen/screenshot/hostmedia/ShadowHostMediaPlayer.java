@@ -27,10 +27,11 @@ public class ShadowHostMediaPlayer extends ShadowMediaPlayer {
     @Override
     public void setDataSource(DataSource dataSource) throws IOException {
         String path = HostMedia.pathOf((String) ReflectionHelpers.getField(dataSource, "dataSource"));
-        if (path != null && getMediaInfo(dataSource) == null) {
+        if (path != null) {
+            // Every player of a file knows its size, the second one too (e.g. a VideoView opened again on resume).
             hostInfo = HostMedia.probe(path);
             if (hostInfo == null) throw new FileNotFoundException(path);
-            addMediaInfo(dataSource, new MediaInfo(hostInfo.durationMs, 0));
+            if (getMediaInfo(dataSource) == null) addMediaInfo(dataSource, new MediaInfo(hostInfo.durationMs, 0));
         }
         super.setDataSource(dataSource);
     }

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.ui.editor.crop.CropVideoActivity;
 import com.norvavan.irecordscreen.screenshot.ui.editor.rotate.RotateVideoActivity;
 import com.norvavan.irecordscreen.screenshot.ui.editor.speed.SpeedVideoActivity;
+import com.norvavan.irecordscreen.screenshot.ui.editor.trim.RangeSlider;
+import com.norvavan.irecordscreen.screenshot.ui.editor.trim.TrimVideoActivity;
 import com.norvavan.irecordscreen.screenshot.ui.player.SurfaceVideoView;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /** Each tool screen started with its "data" extra: Save runs the host's ffmpeg, ffprobe checks the result. */
@@ -68,6 +73,35 @@ public class EditorToolsTest {
     private String argAfter(String option) throws Exception {
         List<String> args = command(log);
         return args.get(args.indexOf(option) + 1);
+    }
+
+    private void touch(RangeSlider slider, int tick, int ticks) {
+        // The track runs between the thumbs' radius (12 px here) from each end.
+        float x = 12 + (slider.getWidth() - 24) * tick / (float) ticks;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void trimKeepsThePartBetweenTheThumbs() throws Exception {
+        VideoInfo clip = makeVideo(root, "clip.mp4", 320, 240, 4, true);
+        TrimVideoActivity activity = start(TrimVideoActivity.class, clip);
+        TextView end = activity.findViewById(R.id.txt_end_time);
+        assertEquals("00:04", end.getText().toString());
+        RangeSlider slider = activity.findViewById(R.id.range_slider);
+        touch(slider, 1, 4);
+        touch(slider, 3, 4);
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.txt_start_time)).getText().toString());
+        assertEquals("00:03", end.getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.btn_save);
+
+        String out = awaitPlayer();
+        assertEquals(Arrays.asList("-ss", "1", "-i", clip.path, "-t", "2"), command(log).subList(0, 6));
+        assertEquals("width=320 height=240 audio=yes", probe(out));
+        assertEquals(2.0, duration(out), 0.3);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
