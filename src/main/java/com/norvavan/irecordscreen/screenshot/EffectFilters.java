@@ -5,13 +5,13 @@ import timber.log.Timber;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.sherazkhilji.videffects.d;
-import com.sherazkhilji.videffects.e;
-import com.sherazkhilji.videffects.f;
-import com.sherazkhilji.videffects.h;
-import com.sherazkhilji.videffects.i;
-import com.sherazkhilji.videffects.j;
-import com.sherazkhilji.videffects.k;
+import com.sherazkhilji.videffects.GammaEffect;
+import com.sherazkhilji.videffects.GrainEffect;
+import com.sherazkhilji.videffects.GreyScaleEffect;
+import com.sherazkhilji.videffects.SaturationEffect;
+import com.sherazkhilji.videffects.SepiaEffect;
+import com.sherazkhilji.videffects.SharpnessEffect;
+import com.sherazkhilji.videffects.VignetteEffect;
 
 import com.norvavan.irecordscreen.screenshot.model.OverlayItem;
 import com.norvavan.irecordscreen.screenshot.ui.editor.effect.GaussianBlurShader;
@@ -33,15 +33,15 @@ public final class EffectFilters {
         // The "normal" entry carries no filter, so users of this list must handle null.
         effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.normal), R.drawable.normal, null));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.black_white), R.drawable.black_and_white, new com.sherazkhilji.videffects.a_2()));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.black_white), R.drawable.black_and_white, new com.sherazkhilji.videffects.BlackAndWhiteEffect()));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.brightness), R.drawable.vignette, new com.sherazkhilji.videffects.b_2(1.0f)));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.brightness), R.drawable.vignette, new com.sherazkhilji.videffects.BrightnessEffect(1.0f)));
 
         effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.blur), R.drawable.blur, new GaussianBlurShader()));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.contrast), R.drawable.contrast, new com.sherazkhilji.videffects.c_2(1.0f)));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.contrast), R.drawable.contrast, new com.sherazkhilji.videffects.ContrastEffect(1.0f)));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.gamma), R.drawable.gamma, new d(1.0f)));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.gamma), R.drawable.gamma, new GammaEffect(1.0f)));
 
         String deviceName = (android.os.Build.MANUFACTURER + " " + Build.MODEL).toLowerCase();
         Timber.w(deviceName);
@@ -49,18 +49,18 @@ public final class EffectFilters {
         // Grain is left out when manufacturer and model contain "samsung". Every entry after it
         // then moves up one position, so indices differ between devices.
         if (!TextUtils.isEmpty(deviceName) && !deviceName.contains("samsung")) {
-            effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.grain), R.drawable.grain, new e(1.0f)));
+            effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.grain), R.drawable.grain, new GrainEffect(1.0f)));
         }
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.grey_scale), R.drawable.grayscale, new f()));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.grey_scale), R.drawable.grayscale, new GreyScaleEffect()));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.vignette), R.drawable.vignette, new k(0.0f)));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.vignette), R.drawable.vignette, new VignetteEffect(0.0f)));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.saturation), R.drawable.saturation, new h(0.0f)));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.saturation), R.drawable.saturation, new SaturationEffect(0.0f)));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.sepia), R.drawable.sepia, new i()));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.sepia), R.drawable.sepia, new SepiaEffect()));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.sharpness), R.drawable.sharpness, new j(0.0f)));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.sharpness), R.drawable.sharpness, new SharpnessEffect(0.0f)));
     }
 
 

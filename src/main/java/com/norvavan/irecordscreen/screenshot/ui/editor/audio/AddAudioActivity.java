@@ -18,6 +18,7 @@ import butterknife.BindView;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.BaseToolbarActivity;
 import com.norvavan.irecordscreen.screenshot.model.AudioClip;
+import com.norvavan.irecordscreen.screenshot.ui.editor.RangeSeekBar;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.g;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
@@ -169,46 +169,46 @@ public class AudioEditPresenter implements AudioEditListener {
                 cmd = new String[]{"-i", videoPath, "-i", audioSourcePath, "-filter_complex", filterGraph, "-map", "0:v", "-map", "[a]", "-c:v", "copy", "-c:a", "aac", outputPath};
             }
 
-            ffmpeg.execute(cmd, new g() {
+            ffmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a() {
-                    dialog.setMessage(ResourceUtils.getString2(R.string.in_music_progress));
+                public void onStart() {
+                    dialog.setMessage(ResourceUtils.getString(R.string.in_music_progress));
                     dialog.show();
                     Log.d("volumeSetting", "onStart: " + filterGraph);
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     Timber.d("onSuccess: " + message);
                     final LoadingDialog dialog1 = new LoadingDialog(view.getContext());
                     // ffmpegCommand is built only in the branch that needs this second pass.
                     if(selectedSeconds<remainingSeconds&&useAudioOnly) {
                         try {
 
-                            ffmpeg.execute(ffmpegCommand.toArray(new String[0]), new g() {
+                            ffmpeg.execute(ffmpegCommand.toArray(new String[0]), new FFmpegExecuteResponseHandler() {
                                 @Override
-                                public void a() {
-                                    dialog1.setMessage(ResourceUtils.getString2(R.string.in_audio_video_progress));
+                                public void onStart() {
+                                    dialog1.setMessage(ResourceUtils.getString(R.string.in_audio_video_progress));
                                     dialog1.show();
                                 }
 
                                 @Override
-                                public void a(String message) {
+                                public void onSuccess(String message) {
 
 
                                     // audioOutputPath is assigned only in the audio-only branch
                                     // and may be null in the other save paths.
                                     view.onSaveComplete(outputPath,audioOutputPath);
                                     AppUtils.showToastResource(R.string.save_success, 0, 0);
-                                    AnalyticsLogger.logEvent(ResourceUtils.getString2(R.string.category_add_audio_video), ResourceUtils.getString2(R.string.action_process_success));
+                                    AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_add_audio_video), ResourceUtils.getString(R.string.action_process_success));
                                 }
                                 @Override
-                                public void b() {
+                                public void onFinish() {
                                     dialog1.dismiss();
                                 }
 
                                 @Override
-                                public void b(String s) {
+                                public void onProgress(String s) {
                                     if (s.indexOf("time=") != -1) {
                                         int time = AppUtils.parseTimeToSeconds(s);
                                         // Progress is measured against the full video length and
@@ -220,8 +220,8 @@ public class AudioEditPresenter implements AudioEditListener {
                                 }
 
                                 @Override
-                                public void c(String message) {
-                                    AnalyticsLogger.logEvent(ResourceUtils.getString2(R.string.category_add_audio_video), ResourceUtils.getString2(R.string.action_process_failue), message);
+                                public void onFailure(String message) {
+                                    AnalyticsLogger.logEventWithLabel(ResourceUtils.getString(R.string.category_add_audio_video), ResourceUtils.getString(R.string.action_process_failue), message);
                                     dialog1.dismiss();
                                     AppUtils.showToastResource(R.string.video_error, -1, 0);
 
@@ -239,12 +239,12 @@ public class AudioEditPresenter implements AudioEditListener {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Timber.d(s);
                     if (s.indexOf("time=") != -1) {
                         int time = AppUtils.parseTimeToSeconds(s);
@@ -261,9 +261,9 @@ public class AudioEditPresenter implements AudioEditListener {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     Timber.d("onFailure: " + message);
-                    AnalyticsLogger.logEvent(ResourceUtils.getString2(R.string.category_add_audio_video), ResourceUtils.getString2(R.string.action_process_failue), message);
+                    AnalyticsLogger.logEventWithLabel(ResourceUtils.getString(R.string.category_add_audio_video), ResourceUtils.getString(R.string.action_process_failue), message);
                     dialog.dismiss();
                     AppUtils.showToastResource(R.string.video_error, -1, 0);
                 }
@@ -319,7 +319,7 @@ public class AudioEditPresenter implements AudioEditListener {
     @Override
     public void release() {
         // After this, ffmpeg is null, so onSave must not be called again.
-        ffmpeg.a();
+        ffmpeg.killRunningProcesses();
         ffmpeg = null;
     }
 

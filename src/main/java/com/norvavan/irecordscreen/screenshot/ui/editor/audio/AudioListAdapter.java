@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.model.AudioClip;
+import com.norvavan.irecordscreen.screenshot.ui.editor.RangeSeekBar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -198,6 +199,13 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     public void setPlayingPosition(int index) {
         this.playingPosition = index;
         notifyDataSetChanged();
+    }
+
+    /**
+     * Collapses the playing row: no row shows the player until the next play request.
+     */
+    public void resetPlayingState() {
+        setPlayingPosition(-1);
     }
 
     class AudioViewHolder extends RecyclerView.ViewHolder {

@@ -21,7 +21,7 @@ import com.norvavan.irecordscreen.screenshot.ui.base.BaseToolbarActivity;
 import com.norvavan.irecordscreen.screenshot.model.AudioClip;
 import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.ui.editor.trim.RangeSlider;
-import com.norvavan.irecordscreen.screenshot.ui.player.FragmentPlay;
+import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerFragment;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
 import com.norvavan.irecordscreen.screenshot.util.AnalyticsLogger;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
@@ -67,7 +67,7 @@ public class AudioVideoActivity extends BaseToolbarActivity
     @BindView(R.id.lin_audio_display)
     LinearLayout mAudioDisplayLayout;
 
-    private FragmentPlay playerFragment;
+    private VideoPlayerFragment playerFragment;
     private VideoInfo editData;
     private AudioEditListener audioPresenter;
 
@@ -204,7 +204,7 @@ public class AudioVideoActivity extends BaseToolbarActivity
         audioPresenter.onChangeAudioVolume(audioVolume);
         audioPresenter.onChangeVideoVolume(videoVolume);
 
-        playerFragment = FragmentPlay.newInstance(editData);
+        playerFragment = VideoPlayerFragment.newInstance(editData);
         getSupportFragmentManager().beginTransaction().replace(R.id.frm, playerFragment).commit();
     }
 

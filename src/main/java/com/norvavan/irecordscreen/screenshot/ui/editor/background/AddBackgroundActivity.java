@@ -100,14 +100,14 @@ public class AddBackgroundActivity extends BaseToolbarActivity implements
             mImageBg.setVisibility(View.VISIBLE);
             // Resource backgrounds load by resource id, the others by file path.
             if (item.isResource) {
-                com.a.a.c_2.a(this)
-                        .a(Integer.valueOf(item.resourceId))
-                        .a(mImageBg);
+                com.bumptech.glide.Glide.with(this)
+                        .load(Integer.valueOf(item.resourceId))
+                        .into(mImageBg);
             } else {
-                com.a.a.c_2.a(this)
-                        .g()
-                        .a(new File(item.path))
-                        .a(mImageBg);
+                com.bumptech.glide.Glide.with(this)
+                        .asBitmap()
+                        .load(new File(item.path))
+                        .into(mImageBg);
             }
             mBtnDeleteBg.setVisibility(View.VISIBLE);
         }

@@ -42,9 +42,9 @@ class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Backgroun
         // The "from device" marker entry never shows the selection mark.
         final boolean fromDevice = item.path!=null?item.path.equals("from device"):false;
         if(item.isResource) {
-            com.a.a.c_2.b(context).a(item.resourceId).a(holder.backgroundImage);
+            com.bumptech.glide.Glide.with(context).load(item.resourceId).into(holder.backgroundImage);
         }else{
-            com.a.a.c_2.b(context).g().a(new File(item.path)).a(holder.backgroundImage);
+            com.bumptech.glide.Glide.with(context).asBitmap().load(new File(item.path)).into(holder.backgroundImage);
         }
 
         // A recycled holder may still show the mark from another row, so it is hidden unless this

@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 /**
- * Screen callbacks driven by BackgroundPresenter2. onTick fires about every 100 ms during
+ * Screen callbacks driven by BackgroundPresenterImpl. onTick fires about every 100 ms during
  * playback.
  */
 public interface BackgroundView {

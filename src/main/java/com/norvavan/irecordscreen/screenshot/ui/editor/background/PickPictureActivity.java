@@ -16,7 +16,7 @@ import com.norvavan.irecordscreen.screenshot.model.ParcelableText;
 import java.util.ArrayList;
 
 /**
- * Shows device images in a three-column grid. Each entry's title holds the image's file path.
+ * Shows device images in a three-column grid. Each entry's path holds the image's file path.
  */
 public class PickPictureActivity extends BaseToolbarActivity {
     private RecyclerView recyclerView;
@@ -75,7 +75,7 @@ public class PickPictureActivity extends BaseToolbarActivity {
                 int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 String filePath = cursor.getString(dataColumn);
                 ParcelableText file = new ParcelableText();
-                file.title = filePath;
+                file.path = filePath;
                 images.add(file);
             } while (cursor.moveToNext());
             cursor.close();

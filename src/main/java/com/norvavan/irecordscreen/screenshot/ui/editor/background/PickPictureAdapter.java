@@ -41,9 +41,9 @@ class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.PickPic
     @Override
     public void onBindViewHolder(final PickPictureViewHolder holder, int position) {
         final String title = pickedImages.get(position).path;
-        com.a.a.c_2.b(context).g()
-                .a(new File(title))
-                .a(holder.imageView);
+        com.bumptech.glide.Glide.with(context).asBitmap()
+                .load(new File(title))
+                .into(holder.imageView);
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

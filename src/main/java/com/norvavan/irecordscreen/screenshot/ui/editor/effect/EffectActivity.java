@@ -21,9 +21,10 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.mindorks.placeholderview.PlaceHolderView;
-import com.sherazkhilji.videffects.g;
-import com.sherazkhilji.videffects.h;
-import com.sherazkhilji.videffects.k;
+import com.screen.display.util.DisplayUtils;
+import com.sherazkhilji.videffects.NoEffect;
+import com.sherazkhilji.videffects.SaturationEffect;
+import com.sherazkhilji.videffects.VignetteEffect;
 import com.sherazkhilji.videffects.view.VideoSurfaceView;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.BaseToolbarActivity;
@@ -64,7 +65,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
     ImageView fullscreenBt;
 
     private Handler handler;
-    private com.sherazkhilji.videffects.a.a_2 effect;
+    private com.sherazkhilji.videffects.interfaces.ShaderInterface effect;
     private VideoInfo videoInfo;
     private VideoEffectApplier presenter;
     private MediaPlayer mediaPlayer;
@@ -92,7 +93,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         mMaxTv.setText(String.valueOf(progress));
         // The h branch is shifted by one so negative values fit: -1.0 maps to 0, 0.0 to 10 and 1.0
         // to 20. This must stay the inverse of (i - 10) / 10f in the slider listener.
-        if (effect instanceof h) {
+        if (effect instanceof SaturationEffect) {
             mSettingSb.setProgress((int) ((progress + 1f) * 10));
         } else {
             // The cast truncates, so 0.35 becomes 3. The effect is then rebuilt from 0.3 when this
@@ -119,8 +120,8 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
     private void fitVideoToScreen() {
         Pair<Integer, Integer> videoDimension =
                 MediaUtils.getVideoDimensions(EffectActivity.this, videoInfo.path);
-        Pair<Integer, Integer> screenDimension = com.d.a.a.d.a(this);
-        int navigationBarHeight = com.d.a.a.d.b(this);
+        Pair<Integer, Integer> screenDimension = DisplayUtils.getScreenSize(this);
+        int navigationBarHeight = DisplayUtils.getNavigationBarHeight(this);
 
         // Height left for the video after the navigation bar, the effect list and the toolbar.
         // screenDimension.second is treated as the height.
@@ -192,30 +193,30 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 float progress = i / 10f;
-                if (effect instanceof h) {
+                if (effect instanceof SaturationEffect) {
                     // The i = 10 midpoint maps to 0.0, and 0 and 20 map to -1.0 and 1.0.
                     float saturation = (i - 10) / 10f;
-                    effect = new h(saturation);
+                    effect = new SaturationEffect(saturation);
                     mMaxTv.setText(String.valueOf(saturation));
                 } else {
                     mMaxTv.setText(String.valueOf(progress));
                     // The effect is rebuilt as a new instance of its current class. A class not
                     // listed here stays unchanged but is applied again.
-                    if (effect instanceof com.sherazkhilji.videffects.c_2) {
-                        effect = new com.sherazkhilji.videffects.c_2(progress);
-                    } else if (effect instanceof k) {
-                        effect = new k(progress);
-                    } else if (effect instanceof com.sherazkhilji.videffects.b_2) {
-                        effect = new com.sherazkhilji.videffects.b_2(progress);
-                    } else if (effect instanceof com.sherazkhilji.videffects.d) {
-                        effect = new com.sherazkhilji.videffects.d(progress);
-                    } else if (effect instanceof com.sherazkhilji.videffects.j) {
-                        effect = new com.sherazkhilji.videffects.j(progress);
+                    if (effect instanceof com.sherazkhilji.videffects.ContrastEffect) {
+                        effect = new com.sherazkhilji.videffects.ContrastEffect(progress);
+                    } else if (effect instanceof VignetteEffect) {
+                        effect = new VignetteEffect(progress);
+                    } else if (effect instanceof com.sherazkhilji.videffects.BrightnessEffect) {
+                        effect = new com.sherazkhilji.videffects.BrightnessEffect(progress);
+                    } else if (effect instanceof com.sherazkhilji.videffects.GammaEffect) {
+                        effect = new com.sherazkhilji.videffects.GammaEffect(progress);
+                    } else if (effect instanceof com.sherazkhilji.videffects.SharpnessEffect) {
+                        effect = new com.sherazkhilji.videffects.SharpnessEffect(progress);
                     }
                 }
                 // Every effect change is followed by onResume on the view, the same call the
                 // activity makes in its own onResume.
-                mVideoView.a(mediaPlayer, effect);
+                mVideoView.init(mediaPlayer, effect);
                 mVideoView.onResume();
             }
 
@@ -245,36 +246,36 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         mEffectRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // The list is horizontal with one item per OverlayItem.
         for (final OverlayItem item : items) {
-            mEffectRv.a(new EffectItemView(mEffectRv, item, new ViewBinder() {
+            mEffectRv.addView(new EffectItemView(mEffectRv, item, new ViewBinder() {
                                                @Override
                                                public void bind(View view, Object object) {
                                                    float progress;
                                                    // The tapped item's action becomes the current
                                                    // effect that is saved from action_ok.
                                                    effect = item.action;
-                                                   if (effect instanceof com.sherazkhilji.videffects.c_2) {
-                                                       progress = ((com.sherazkhilji.videffects.c_2) effect).a();
+                                                   if (effect instanceof com.sherazkhilji.videffects.ContrastEffect) {
+                                                       progress = ((com.sherazkhilji.videffects.ContrastEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.contrast), 20, progress);
-                                                   } else if (effect instanceof k) {
-                                                       progress = ((k) effect).a();
+                                                   } else if (effect instanceof VignetteEffect) {
+                                                       progress = ((VignetteEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.vignette), 10, progress);
-                                                   } else if (effect instanceof h) {
-                                                       progress = ((h) effect).a();
+                                                   } else if (effect instanceof SaturationEffect) {
+                                                       progress = ((SaturationEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.saturation), 20, progress);
-                                                   } else if (effect instanceof com.sherazkhilji.videffects.d) {
-                                                       progress = ((com.sherazkhilji.videffects.d) effect).a();
+                                                   } else if (effect instanceof com.sherazkhilji.videffects.GammaEffect) {
+                                                       progress = ((com.sherazkhilji.videffects.GammaEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.gamma), 20, progress);
-                                                   } else if (effect instanceof com.sherazkhilji.videffects.b_2) {
-                                                       progress = ((com.sherazkhilji.videffects.b_2) effect).a();
+                                                   } else if (effect instanceof com.sherazkhilji.videffects.BrightnessEffect) {
+                                                       progress = ((com.sherazkhilji.videffects.BrightnessEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.brightness), 20, progress);
-                                                   } else if (effect instanceof com.sherazkhilji.videffects.j) {
-                                                       progress = ((com.sherazkhilji.videffects.j) effect).a();
+                                                   } else if (effect instanceof com.sherazkhilji.videffects.SharpnessEffect) {
+                                                       progress = ((com.sherazkhilji.videffects.SharpnessEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.sharpness), 10, progress);
                                                    }
                                                    // A RuntimeException while applying shows a toast
                                                    // instead of closing the screen.
                                                    try {
-                                                       mVideoView.a(mediaPlayer, effect);
+                                                       mVideoView.init(mediaPlayer, effect);
                                                        mVideoView.onResume();
                                                    } catch (RuntimeException e) {
                                                        AppUtils.showToastResource(R.string.device_not_support, -1, 0);
@@ -326,8 +327,8 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         } else {
             mEffectRv.setVisibility(View.VISIBLE);
             mSeekBarView.setVisibility(View.GONE);
-            effect = new g();
-            mVideoView.a(mediaPlayer, effect);
+            effect = new NoEffect();
+            mVideoView.init(mediaPlayer, effect);
             mVideoView.onResume();
         }
     }
@@ -353,7 +354,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         try {
             try {
                 mediaPlayer.setDataSource(this, Uri.fromFile(new File(videoInfo.path)));
-                mVideoView.a(mediaPlayer, null);
+                mVideoView.init(mediaPlayer, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -5,10 +5,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mindorks.placeholderview.PlaceHolderView;
-import com.mindorks.placeholderview.a.c_2;
-import com.mindorks.placeholderview.a.e;
-import com.mindorks.placeholderview.a.g;
-import com.mindorks.placeholderview.a.h;
+import com.mindorks.placeholderview.annotations.Layout;
+import com.mindorks.placeholderview.annotations.NonReusable;
+import com.mindorks.placeholderview.annotations.Resolve;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.binding.ViewBinder;
 import com.norvavan.irecordscreen.screenshot.model.OverlayItem;
@@ -16,14 +15,14 @@ import com.norvavan.irecordscreen.screenshot.model.OverlayItem;
 /**
  * Effect list cell for PlaceHolderView. bind runs when the cell is bound to a view.
  */
-@e
-@c_2(a = R.layout.layout_effect_item)
+@NonReusable
+@Layout(R.layout.layout_effect_item)
 public class EffectItemView {
 
-    @h(a = R.id.effect_iv)
+    @com.mindorks.placeholderview.annotations.View(R.id.effect_iv)
     ImageView icon;
 
-    @h(a = R.id.effect_name_tv)
+    @com.mindorks.placeholderview.annotations.View(R.id.effect_name_tv)
     TextView name;
 
     private OverlayItem item;
@@ -36,7 +35,7 @@ public class EffectItemView {
         this.clickListener = callback;
     }
 
-    @g
+    @Resolve
     private void bind() {
         // The listener is set on every bind, so a recycled view always reports its current item.
         icon.setOnClickListener(new View.OnClickListener() {

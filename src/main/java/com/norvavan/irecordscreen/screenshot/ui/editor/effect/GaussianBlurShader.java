@@ -2,15 +2,15 @@ package com.norvavan.irecordscreen.screenshot.ui.editor.effect;
 
 import android.opengl.GLSurfaceView;
 
-import com.sherazkhilji.videffects.a.a_2;
+import com.sherazkhilji.videffects.interfaces.ShaderInterface;
 
 /**
  * Fragment shader for a 15x15 Gaussian blur over the external video texture.
  */
-public class GaussianBlurShader implements a_2 {
+public class GaussianBlurShader implements ShaderInterface {
 
     @Override
-    public String a(GLSurfaceView mGLSurfaceView) {
+    public String getShader(GLSurfaceView mGLSurfaceView) {
         // kSize = (15 - 1) / 2 = 7, so each pixel reads 15 * 15 = 225 texels. The kernel is
         // symmetric, so filling both halves from j = 0..7 covers all 15 slots.
         return new StringBuilder().append("#extension GL_OES_EGL_image_external : require\n"

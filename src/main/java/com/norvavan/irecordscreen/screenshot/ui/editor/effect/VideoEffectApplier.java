@@ -3,12 +3,12 @@ package com.norvavan.irecordscreen.screenshot.ui.editor.effect;
 import timber.log.Timber;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.g;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
-import com.sherazkhilji.videffects.h;
-import com.sherazkhilji.videffects.i;
-import com.sherazkhilji.videffects.j;
-import com.sherazkhilji.videffects.k;
+import com.sherazkhilji.videffects.SaturationEffect;
+import com.sherazkhilji.videffects.SepiaEffect;
+import com.sherazkhilji.videffects.SharpnessEffect;
+import com.sherazkhilji.videffects.VignetteEffect;
 import com.norvavan.irecordscreen.screenshot.EffectFilters;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
@@ -33,7 +33,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
 
     @Override
     public void onComplete() {
-        ffmpegRunner.a();
+        ffmpegRunner.killRunningProcesses();
     }
 
 
@@ -42,12 +42,12 @@ public class VideoEffectApplier implements EffectContract.Presenter {
      * under the root dir. A filter type not listed leaves the command null, and then nothing runs
      * and no dialog is shown.
      */
-    public void applyEffect(final VideoInfo video, com.sherazkhilji.videffects.a.a_2 filter) {
+    public void applyEffect(final VideoInfo video, com.sherazkhilji.videffects.interfaces.ShaderInterface filter) {
         final String outputPath = FileUtils.getRootDir() + "/" +
                 FileUtils.createEditedFileName(".mp4");
         String[] cmdFFmpeg = null;
         // hue=s=0 drops all saturation. Audio is copied without re-encoding.
-        if (filter instanceof com.sherazkhilji.videffects.a_2) {//grey
+        if (filter instanceof com.sherazkhilji.videffects.BlackAndWhiteEffect) {//grey
             cmdFFmpeg = new String[]{
                     "-y", "-i", video.path,
                     "-strict", "experimental",
@@ -55,7 +55,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof i) {//sepia
+        } else if (filter instanceof SepiaEffect) {//sepia
             // Each row gives the output R, G and B as weights of the input R, G and B. "0:a?" maps
             // audio only if the input has it, so silent videos still succeed.
             cmdFFmpeg = new String[]{
@@ -70,10 +70,10 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-map", "[v0]", "-map", "0:a?", "-c:v", "mpeg4", "-vsync", "2", "-preset", "ultrafast",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.c_2) {//contrast
+        } else if (filter instanceof com.sherazkhilji.videffects.ContrastEffect) {//contrast
             // Locale.US forces a '.' decimal separator. A comma would break the filter syntax.
             // %.1f rounds, so 1.25 is passed as "1.3".
-            final float contrast = ((com.sherazkhilji.videffects.c_2) filter).a();
+            final float contrast = ((com.sherazkhilji.videffects.ContrastEffect) filter).getValue();
             cmdFFmpeg = new String[]{
                     "-y", "-i", video.path,
                     "-strict", "experimental",
@@ -81,7 +81,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.e) {//noise
+        } else if (filter instanceof com.sherazkhilji.videffects.GrainEffect) {//noise
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", "noise=alls=50:allf=t",
@@ -89,9 +89,9 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof k) {//vignette
+        } else if (filter instanceof VignetteEffect) {//vignette
             // A filter value of 0.5 gives PI * 0.25 ≈ 0.785, which is passed as "0.8".
-            final double angle = Math.PI * (((k) filter).a() * 0.5f);
+            final double angle = Math.PI * (((VignetteEffect) filter).getValue() * 0.5f);
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", String.format(Locale.US, "vignette=%.1f", angle),
@@ -99,7 +99,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.f) {//grey channel mix
+        } else if (filter instanceof com.sherazkhilji.videffects.GreyScaleEffect) {//grey channel mix
             cmdFFmpeg = new String[]{
                     "-y", "-i", video.path,
                     "-strict", "experimental",
@@ -112,9 +112,9 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-map", "[v0]", "-map", "0:a?", "-c:v", "mpeg4", "-vsync", "2", "-preset", "ultrafast",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.d) {//gamma
+        } else if (filter instanceof com.sherazkhilji.videffects.GammaEffect) {//gamma
             // Scales the value into gammaval's range, e.g. 0.4 gives 2.0.
-            Float gamma = ((com.sherazkhilji.videffects.d) filter).a() * 5.0f;
+            Float gamma = ((com.sherazkhilji.videffects.GammaEffect) filter).getValue() * 5.0f;
             // Zero becomes 0.1, the smallest non-zero value the one-decimal format can show.
             if (gamma == 0) {
                 gamma = 0.1f;
@@ -126,9 +126,9 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof h) {//saturation
+        } else if (filter instanceof SaturationEffect) {//saturation
             // Shifts the value so 0 maps to 1.0, eq's neutral saturation.
-            Float saturation = ((h) filter).a() + 1.0f;
+            Float saturation = ((SaturationEffect) filter).getValue() + 1.0f;
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", String.format(Locale.US, "eq=saturation=%.1f", saturation),
@@ -136,9 +136,9 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.b_2) {//brightness
+        } else if (filter instanceof com.sherazkhilji.videffects.BrightnessEffect) {//brightness
             // Shifts the value so 1 maps to 0.0, eq's neutral brightness.
-            final Float brightness = ((com.sherazkhilji.videffects.b_2) filter).a() - 1.0f;
+            final Float brightness = ((com.sherazkhilji.videffects.BrightnessEffect) filter).getValue() - 1.0f;
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", String.format(Locale.US, "eq=brightness=%.1f", brightness),
@@ -154,9 +154,9 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy", "-vsync", "2", "-preset", "ultrafast",
                     outputPath
             };
-        } else if (filter instanceof j) {//sharpness
+        } else if (filter instanceof SharpnessEffect) {//sharpness
             // A value of 2 gives luma_amount 3.0.
-            final float sharpness = ((j) filter).a() * 1.5f;
+            final float sharpness = ((SharpnessEffect) filter).getValue() * 1.5f;
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", String.format(Locale.US, "unsharp=luma_amount=%.1f", sharpness),
@@ -177,21 +177,21 @@ public class VideoEffectApplier implements EffectContract.Presenter {
             final LoadingDialog loadingDialog = new LoadingDialog(view.getContext());
             loadingDialog.show();
             try {
-                ffmpegRunner.execute(cmdFFmpeg, new g() {
+                ffmpegRunner.execute(cmdFFmpeg, new FFmpegExecuteResponseHandler() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         // Opens the written output file and reports success.
                         view.openVideoPlayer(outputPath);
                         AppUtils.showToastResource(R.string.save_success, 0, 0);
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void onProgress(String s) {
                         Timber.i(s); // log
                         // Only lines containing "time=" carry progress. For example, 30 s into a
                         // 60 s video gives 50.
@@ -206,12 +206,12 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                         loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void c(String s) {
+                    public void onFailure(String s) {
                         Timber.e(s); // log
                         AppUtils.showToastResource(R.string.video_error, -1, 0);
                     }

@@ -157,9 +157,9 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
 
         mSubtitleConfig = new OverlayLayout();
         mSubtitleTv.setText(mAddTextTv.getText());
-        mSubtitleSaver.start();
+        mSubtitleSaver.loadFontList();
         mPlayerPresenter = new SubtitleEditorController(this);
-        mPlayerPresenter.init();
+        mPlayerPresenter.initialize();
         // The listener is attached after mPlayerPresenter exists, so onPrepared never sees it
         // null.
         mVideoView.setOnPreparedListener(mPreparedListener);
@@ -268,7 +268,7 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mPlayerPresenter.release();
+        mPlayerPresenter.stopProgressUpdates();
         mVideoView.release();
     }
 
@@ -313,7 +313,7 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
                 }
                 AnalyticsLogger.logEventWithLabel(getString(R.string.category_add_subtitle_video), getString(R.string.action_click_save_video), getString(R.string.label_save_cut_video));
                 // Reads the label, not the edit box, so empty input saves the placeholder text.
-                mSubtitleSaver.saveSubtitle(mVideoInfo, mAddTextTv.getText().toString(), mSubtitleConfig);
+                mSubtitleSaver.burnSubtitles(mVideoInfo, mAddTextTv.getText().toString(), mSubtitleConfig);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -377,7 +377,7 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
 
     @OnClick(R.id.close_iv)
     void clickClose() {
-        mPlayerPresenter.closeEditor();
+        mPlayerPresenter.resetEditSubView();
         AppUtils.hideKeyboard(this);
     }
 

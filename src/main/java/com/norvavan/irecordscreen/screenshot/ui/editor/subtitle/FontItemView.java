@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mindorks.placeholderview.PlaceHolderView;
-import com.mindorks.placeholderview.a.c_2;
-import com.mindorks.placeholderview.a.g;
-import com.mindorks.placeholderview.a.h;
+import com.mindorks.placeholderview.annotations.Layout;
+import com.mindorks.placeholderview.annotations.Resolve;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.binding.ViewBinder;
 import com.norvavan.irecordscreen.screenshot.model.TextStyle;
@@ -15,10 +14,10 @@ import com.norvavan.irecordscreen.screenshot.model.TextStyle;
 /**
  * One row of the font list; tapping it hands its TextStyle to clickListener when one is set.
  */
-@c_2(a = R.layout.layout_font_item)
+@Layout(R.layout.layout_font_item)
 public class FontItemView {
 
-    @h(a = R.id.font_name_tv)
+    @com.mindorks.placeholderview.annotations.View(R.id.font_name_tv)
     TextView fontNameTv;
 
     private TextStyle fontItem;
@@ -31,7 +30,7 @@ public class FontItemView {
         this.clickListener = clickListener;
     }
     
-    @g
+    @Resolve
     private void bind() {
         // The name is the file name up to the first "-": "Serif-Bold.ttf" shows "Serif".
         String name = fontItem.fontFileName.substring(0, fontItem.fontFileName.indexOf("-"));

@@ -242,7 +242,7 @@ public class SubtitleEditorController {
                 // Removed again before seeking so only one update chain is posted afterwards;
                 // polling resumes whether or not the video plays.
                 handler.removeCallbacks(progressRunnable);
-                activity.mVideoView.seekToPosition(activity.mVideoSb.getProgress());
+                activity.mVideoView.seekTo(activity.mVideoSb.getProgress());
                 scheduleProgressUpdate();
             }
         });
@@ -307,13 +307,13 @@ public class SubtitleEditorController {
     }
 
     public void togglePlayback() {
-        if(!activity.mVideoView.isVideoPlaying()) {
-            activity.mVideoView.playVideo();
+        if(!activity.mVideoView.isPlaying()) {
+            activity.mVideoView.start();
             activity.mPlayPauseBt.setImageResource(R.drawable.pause);
             // Posted at once so the seek bar updates without waiting 100 ms.
             handler.post(progressRunnable);
         } else {
-            activity.mVideoView.pauseVideo();
+            activity.mVideoView.pause();
             activity.mPlayPauseBt.setImageResource(R.drawable.play);
             handler.removeCallbacks(progressRunnable);
         }
@@ -325,10 +325,10 @@ public class SubtitleEditorController {
     
     public void resetEditSubView() {
         activity.mEditSubView.setVisibility(View.GONE);
-        activity.mAddTextTv.setText(ResourceUtils.getString2(R.string.add_text_here));
+        activity.mAddTextTv.setText(ResourceUtils.getString(R.string.add_text_here));
         activity.mAddTextTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
         activity.mAddTextTv.setTextColor(activity.getResources().getColor(R.color.white));
-        activity.mSubtitleTv.setText(ResourceUtils.getString2(R.string.add_text_here));
+        activity.mSubtitleTv.setText(ResourceUtils.getString(R.string.add_text_here));
         activity.mAddTextEt.setText("");
         // Centers the box in mFrame with integer division: a frame 1080 wide and a box 400 wide
         // give x = 340.

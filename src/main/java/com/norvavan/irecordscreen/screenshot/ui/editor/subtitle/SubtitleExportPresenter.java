@@ -2,8 +2,8 @@ package com.norvavan.irecordscreen.screenshot.ui.editor.subtitle;
 
 import android.content.Intent;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.g;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import timber.log.Timber;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
@@ -31,15 +31,15 @@ import java.util.concurrent.Callable;
  */
 public class SubtitleExportPresenter implements AddSubContract.Presenter {
 
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private DisposableManager disposables;
     private ProgressEvents videoProcessor;
-    private AddSubContract.View view;
+    private AddSubContract.View2 view;
 
-    public SubtitleExportPresenter(AddSubContract.View view) {
+    public SubtitleExportPresenter(AddSubContract.View2 view) {
         this.view = view;
-        // destroy() sets ffmpeg to null, so no method that uses it may be called afterwards.
-        this.ffmpeg = e.a(this.view.getContext());
+        // onComplete() sets ffmpeg to null, so no method that uses it may be called afterwards.
+        this.ffmpeg = FFmpeg.getInstance(this.view.getContext());
         this.disposables = new DisposableManager();
         this.initProcessor();
     }
@@ -47,7 +47,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
     private void initProcessor() {
         this.videoProcessor = new ProgressEventImpl();
         final LoadingDialog dialog = new LoadingDialog(view.getContext());
-        // Registered with this presenter as key; destroy() unregisters with the same key.
+        // Registered with this presenter as key; onComplete() unregisters with the same key.
         videoProcessor.register(this, new ProgressEvents.ProgressListener() {
             @Override
             public void onStart() {
@@ -60,7 +60,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
             }
 
             @Override
-            public void onSuccess(String mediaPath) {
+            public void onPath(String mediaPath) {
                 Intent intent1 = new Intent(view.getContext(), VideoPlayerActivity.class);
                 // Same "video_url" extra that burnSubtitles passes to VideoPlayerActivity.
                 intent1.putExtra("video_url", mediaPath);
@@ -70,12 +70,12 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
             }
 
             @Override
-            public void onFinish() {
+            public void onStop() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 Timber.d("onFailure: " + msg);
                 AppUtils.showToastResource(R.string.video_error, -1, 0);
             }
@@ -83,11 +83,11 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
     }
 
     @Override
-    public void destroy() {
+    public void onComplete() {
         // Disposes the font list subscription added in loadFontList.
         this.disposables.disposeAll();
         this.videoProcessor.unregister(this);
-        this.ffmpeg.a();
+        this.ffmpeg.killRunningProcesses();
         this.ffmpeg = null;
     }
 
@@ -130,11 +130,12 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
         final LoadingDialog dialog = new LoadingDialog(view.getContext());
         dialog.show();
         try {
-            this.ffmpeg.a(command.toArray(new String[0]), new g() {
+            this.ffmpeg.execute(command.toArray(new String[0]), new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a(String s) {
-                    AnalyticsLogger.logEvent(ResourceUtils.getString2(R.string.category_add_subtitle_video),
-                            ResourceUtils.getString2(R.string.action_process_success));
+                public void onSuccess(String s) {
+                    postProgress(5, s, outputPath, video.duration);
+                    AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_add_subtitle_video),
+                            ResourceUtils.getString(R.string.action_process_success));
                     Intent intent1 = new Intent(view.getContext(), VideoPlayerActivity.class);
                     intent1.putExtra("video_url", outputPath);
                     view.getContext().startActivity(intent1);
@@ -143,8 +144,9 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     Timber.v(s);
+                    postProgress(2, s, null, video.duration);
                     // Only lines containing "time=" move the dialog; the rest are only logged.
                     if(s.indexOf("time=") != -1) {
                         // Elapsed seconds over duration: 30 of 60 gives 50. Capped at 99 so the
@@ -159,28 +161,43 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
+                    postProgress(1, null, null, video.duration);
                     view.resumeIfPlaying();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
+                    postProgress(4, null, null, video.duration);
                     dialog.dismiss();
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Timber.d("onFailure: " + s);
-                    AnalyticsLogger.logEventWithLabel(ResourceUtils.getString2(R.string.category_add_subtitle_video),
-                            ResourceUtils.getString2(R.string.action_process_failue), s);
+                    postProgress(3, s, null, video.duration);
+                    AnalyticsLogger.logEventWithLabel(ResourceUtils.getString(R.string.category_add_subtitle_video),
+                            ResourceUtils.getString(R.string.action_process_failue), s);
                     AppUtils.showToastResource(R.string.video_error, -1, 0);
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             AnalyticsLogger.logException(e);
             AppUtils.showToastResource(R.string.video_error, -1, 0);
         }
+    }
+
+    /**
+     * Posts one ffmpeg event on the progress channel, where the listener of initProcessor takes it.
+     */
+    private void postProgress(int what, String text, String path, long duration) {
+        ProgressEvents.ProgressMessage message = new ProgressEvents.ProgressMessage();
+        message.what = what;
+        message.text = text;
+        message.path = path;
+        message.duration = duration;
+        videoProcessor.post(message);
     }
 
     /**
@@ -200,7 +217,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
     }
 
     public void loadFontList() {
-        io.reactivex.disposables.Disposable disposable = io.b.b_2.a(new Callable<List<TextStyle>>() {
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(new Callable<List<TextStyle>>() {
             @Override
             public List<TextStyle> call() {
                 // Every file in the font folder becomes one TextStyle, with its name and path
@@ -217,20 +234,20 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 return textStyles;
             }
         })
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<List<TextStyle>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<TextStyle>>() {
                     @Override
-                    public void a(List<TextStyle> textStyles) {
+                    public void accept(List<TextStyle> textStyles) {
                         view.loadFonts(textStyles);
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throw new Exception(throwable);
                     }
                 });
-        // Tracked so destroy() disposes it.
+        // Tracked so onComplete() disposes it.
         disposables.add(disposable);
     }
 }

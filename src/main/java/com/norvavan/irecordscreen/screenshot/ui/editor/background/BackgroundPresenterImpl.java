@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Presenter for the add-background screen. It holds the list of background choices and renders the
  * chosen image behind the video with FFmpeg.
  */
-public class BackgroundPresenter2 implements BackgroundPresenter{
+public class BackgroundPresenterImpl implements BackgroundPresenter{
     private BackgroundView view;
     private Handler handler;
     private VideoInfo videoInfo;
@@ -55,7 +55,7 @@ public class BackgroundPresenter2 implements BackgroundPresenter{
         }
     };
 
-    public BackgroundPresenter2(BackgroundView view, VideoInfo video) {
+    public BackgroundPresenterImpl(BackgroundView view, VideoInfo video) {
         this.videoInfo = video;
         this.view = view;
         // The view must be an AddBackgroundActivity, or this cast throws ClassCastException.
