@@ -1,0 +1,105 @@
+package com.norvavan.irecordscreen.screenshot.ui.editor.subtitle;
+
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.arg;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.commands;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.TestUtil;
+import com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia;
+import com.norvavan.irecordscreen.screenshot.ui.editor.RangeSeekBar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubtitleBurnTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Drags the thumb at step "from" to step "to" on a bar of "steps" steps. */
+    private static void drag(RangeSeekBar bar, int steps, int from, int to) {
+        float r = 12 * bar.getResources().getDisplayMetrics().density;
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight() - 2 * r;
+        float y = bar.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] at = {from, to, to};
+        for (int i = 0; i < 3; i++) {
+            float x = bar.getPaddingLeft() + r + track * at[i] / steps;
+            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), actions[i], x, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** How many pixels of the output's frame at the given second are near white (the text). */
+    private static int whitePixels(File video, String second) throws Exception {
+        File rgb = EditorMedia.ffmpeg(new File(video.getParent(), "frame.rgb"), "-ss", second, "-i", video.getPath(),
+                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
+        byte[] data = Files.readAllBytes(rgb.toPath());
+        int count = 0;
+        for (int i = 0; i + 2 < data.length; i += 3) {
+            if ((data[i] & 0xff) > 180 && (data[i + 1] & 0xff) > 180) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void textIsBurnedInBetweenTheChosenSeconds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditorMedia.root(tmp.getRoot());
+        EditorMedia.logCommands(app);
+        File video = EditorMedia.ffmpeg(new File(tmp.getRoot(), "blue.mp4"), "-f", "lavfi", "-i",
+                "color=c=blue:s=320x240:rate=10", "-f", "lavfi", "-i", "sine", "-t", "4", "-c:v", "libx264",
+                "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac");
+        Intent start = new Intent(app, AddSubActivity.class).putExtra("data", EditorMedia.info(video, 320, 240, 4));
+        final AddSubActivity screen = Robolectric.buildActivity(AddSubActivity.class, start).setup().get();
+
+        // The fonts of <root>/.font are listed by the name before the "-".
+        final RecyclerView fonts = screen.findViewById(R.id.fonts_rv);
+        TestUtil.waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() == 1);
+
+        screen.findViewById(R.id.subtitle_tv).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.edit_sub_view).getVisibility());
+        ((EditText) screen.findViewById(R.id.add_text_et)).setText("It's 50%: ok");
+        assertEquals("It's 50%: ok", ((TextView) screen.findViewById(R.id.add_text_tv)).getText().toString());
+
+        RangeSeekBar seconds = screen.findViewById(R.id.select_time_sb);
+        drag(seconds, 4, 0, 1);
+        drag(seconds, 4, 4, 2);
+        assertEquals("Start: 00:01",
+                ((TextView) screen.findViewById(R.id.start_time_tv)).getText().toString());
+        assertEquals("Duration: 00:01", ((TextView) screen.findViewById(R.id.duration_tv)).getText().toString());
+
+        shadowOf(screen).clickMenuItem(R.id.action_ok);
+        File out = EditorMedia.played(app);
+        TestUtil.waitFor(screen::isFinishing);
+        String filter = arg(commands().get(0), "-vf");
+        // Quote, percent and colon are escaped for drawtext, its option and the filter graph.
+        assertTrue(filter, filter.startsWith("drawtext=enable='between(t,1,2)':text='It\\'\\''s 50\\\\%\\: ok':x="));
+        assertTrue(filter, filter.contains("fontfile=" + tmp.getRoot() + "/iRecorder/.font/Arimo-Regular.ttf:"));
+        assertEquals(0, whitePixels(out, "0.5"));
+        assertTrue(whitePixels(out, "1.5") > 20);
+        assertEquals(0, whitePixels(out, "3.0"));
+    }
+}
