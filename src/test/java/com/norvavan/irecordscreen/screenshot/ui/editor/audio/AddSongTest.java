@@ -1,8 +1,8 @@
 package com.norvavan.irecordscreen.screenshot.ui.editor.audio;
 
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.arg;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.commands;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.ffmpeg;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.arg;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.commands;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,7 @@ import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.model.AudioClip;
 import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
-import com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia;
+import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,20 +49,20 @@ public class AddSongTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EditorMedia.root(tmp.getRoot());
-        EditorMedia.logCommands(app);
+        EditorFixtures.root(tmp.getRoot());
+        EditorFixtures.logCommands(app);
         song = ffmpeg(tmp.newFile("tune.mp3"), "-f", "lavfi", "-i", "sine=frequency=880", "-t", "8",
                 "-c:a", "libmp3lame");
     }
 
     @Test
     public void songPickedFromTheDeviceIsMixedIntoTheVideo() throws Exception {
-        EditorMedia.addToMediaStore(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "Tune.mp3", "audio/mpeg");
+        EditorFixtures.addToMediaStore(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "Tune.mp3", "audio/mpeg");
         File beep = ffmpeg(tmp.newFile("beep.mp3"), "-f", "lavfi", "-i", "sine", "-t", "3", "-c:a", "libmp3lame");
-        EditorMedia.addToMediaStore(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, beep, "Beep.mp3", "audio/mpeg");
-        File video = EditorMedia.video(tmp.getRoot(), "clip.mp4", 160, 120, 6);
+        EditorFixtures.addToMediaStore(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, beep, "Beep.mp3", "audio/mpeg");
+        File video = EditorFixtures.video(tmp.getRoot(), "clip.mp4", 160, 120, 6);
 
-        Intent start = new Intent(app, AudioVideoActivity.class).putExtra("data", EditorMedia.info(video, 160, 120, 6));
+        Intent start = new Intent(app, AudioVideoActivity.class).putExtra("data", EditorFixtures.info(video, 160, 120, 6));
         AudioVideoActivity editor = Robolectric.buildActivity(AudioVideoActivity.class, start).setup().get();
         editor.findViewById(R.id.txt_music_choose).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -97,9 +97,9 @@ public class AddSongTest {
         editor.onStopTrackingTouch(songVolume);
 
         shadowOf(editor).clickMenuItem(R.id.btn_save);
-        File out = EditorMedia.played(app);
+        File out = EditorFixtures.played(app);
         assertTrue(out.getName().endsWith("_edited.mp4"));
-        List<String> streams = EditorMedia.probe(out, "stream=codec_type");
+        List<String> streams = EditorFixtures.probe(out, "stream=codec_type");
         assertTrue(streams.toString(), streams.contains("codec_type=video") && streams.contains("codec_type=audio"));
         // The song is longer than the video: cut to the video's 6 s, the mix ends with the video.
         assertEquals("[1]atrim=0:6,volume=1.5[a1];[0:a]volume=1.0[v0];[v0][a1]amix=inputs=2:duration=first[a]",
@@ -119,7 +119,7 @@ public class AddSongTest {
                 saved[0] = videoPath;
                 saved[1] = audioPath;
             }
-        }, EditorMedia.info(video, 160, 120, seconds));
+        }, EditorFixtures.info(video, 160, 120, seconds));
         presenter.onChangeAudioVolume(1.0f);
         presenter.onChangeVideoVolume(1.0f);
         presenter.onLeftChange(startAt, true);
@@ -129,14 +129,14 @@ public class AddSongTest {
         presenter.onChangeVideoVolume(1.0f);
         presenter.onSave();
         TestUtil.waitFor(() -> saved[0] != null);
-        List<String> streams = EditorMedia.probe(new File(saved[0]), "stream=codec_type");
+        List<String> streams = EditorFixtures.probe(new File(saved[0]), "stream=codec_type");
         assertTrue(streams.toString(), streams.contains("codec_type=audio"));
         return presenter;
     }
 
     @Test
     public void shortSongPlaysOnceOrLoopsFromWhereItStarts() throws Exception {
-        File video = EditorMedia.video(tmp.getRoot(), "long.mp4", 160, 120, 12);
+        File video = EditorFixtures.video(tmp.getRoot(), "long.mp4", 160, 120, 12);
 
         // Song (8 s) shorter than the part from 2 s to the end (10 s): one pass, no cut to the video.
         save(video, 12, 2, false);

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
-import com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia;
+import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,12 +43,12 @@ public class BackgroundTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EditorMedia.root(tmp.getRoot());
+        EditorFixtures.root(tmp.getRoot());
     }
 
     private AddBackgroundActivity open(int w, int h) throws Exception {
-        File video = EditorMedia.video(tmp.getRoot(), "portrait" + h + ".mp4", w, h, 1);
-        Intent start = new Intent(app, AddBackgroundActivity.class).putExtra("data", EditorMedia.info(video, w, h, 1));
+        File video = EditorFixtures.video(tmp.getRoot(), "portrait" + h + ".mp4", w, h, 1);
+        Intent start = new Intent(app, AddBackgroundActivity.class).putExtra("data", EditorFixtures.info(video, w, h, 1));
         return Robolectric.buildActivity(AddBackgroundActivity.class, start).setup().get();
     }
 
@@ -59,16 +59,16 @@ public class BackgroundTest {
 
     /** The colour (r, g, b) of the output's first frame at x, y. */
     private static byte[] pixel(File video, int x, int y) throws Exception {
-        File rgb = EditorMedia.ffmpeg(new File(video.getParent(), "pixel.rgb"), "-i", video.getPath(),
+        File rgb = EditorFixtures.ffmpeg(new File(video.getParent(), "pixel.rgb"), "-i", video.getPath(),
                 "-vf", "crop=2:2:" + x + ":" + y, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
         return java.nio.file.Files.readAllBytes(rgb.toPath());
     }
 
     @Test
     public void portraitVideoIsPutOnAPictureFromTheDevice() throws Exception {
-        File picture = EditorMedia.ffmpeg(tmp.newFile("red.png"), "-f", "lavfi", "-i", "color=c=red:s=320x240",
+        File picture = EditorFixtures.ffmpeg(tmp.newFile("red.png"), "-f", "lavfi", "-i", "color=c=red:s=320x240",
                 "-frames:v", "1");
-        String listed = EditorMedia.addToMediaStore(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture,
+        String listed = EditorFixtures.addToMediaStore(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture,
                 "Red.png", "image/png");
         AddBackgroundActivity screen = open(180, 320);
         RecyclerView list = screen.findViewById(R.id.rcv_image);
@@ -96,9 +96,9 @@ public class BackgroundTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_bg).getVisibility());
 
         shadowOf(screen).clickMenuItem(R.id.btn_save);
-        File out = EditorMedia.played(app);
+        File out = EditorFixtures.played(app);
         // 16:9 at the video's height (320 * 16 / 9 = 568, rounded up to 576), video in the middle.
-        List<String> size = EditorMedia.probe(out, "stream=width,height");
+        List<String> size = EditorFixtures.probe(out, "stream=width,height");
         assertTrue(size.toString(), size.containsAll(Arrays.asList("width=576", "height=320")));
         byte[] left = pixel(out, 20, 160);
         assertTrue(Arrays.toString(left), (left[0] & 0xff) > 200 && (left[1] & 0xff) < 60 && (left[2] & 0xff) < 60);
@@ -111,8 +111,8 @@ public class BackgroundTest {
             AddBackgroundActivity screen = open(c[0], c[1]);
             row((RecyclerView) screen.findViewById(R.id.rcv_image), 2).performClick();
             shadowOf(screen).clickMenuItem(R.id.btn_save);
-            File out = EditorMedia.played(app);
-            List<String> size = EditorMedia.probe(out, "stream=width,height");
+            File out = EditorFixtures.played(app);
+            List<String> size = EditorFixtures.probe(out, "stream=width,height");
             assertTrue(size.toString(), size.containsAll(Arrays.asList("width=" + c[2], "height=" + c[3])));
             assertTrue(out.delete());
         }

@@ -1,6 +1,6 @@
 package com.norvavan.irecordscreen.screenshot.ui.editor.effect;
 
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.commands;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.commands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
-import com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia;
+import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,10 +41,10 @@ public class EffectExportTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EditorMedia.root(tmp.getRoot());
-        EditorMedia.logCommands(app);
-        File video = EditorMedia.video(tmp.getRoot(), "clip.mp4", 96, 64, 1);
-        start = new Intent(app, EffectActivity.class).putExtra("data", EditorMedia.info(video, 96, 64, 1));
+        EditorFixtures.root(tmp.getRoot());
+        EditorFixtures.logCommands(app);
+        File video = EditorFixtures.video(tmp.getRoot(), "clip.mp4", 96, 64, 1);
+        start = new Intent(app, EffectActivity.class).putExtra("data", EditorFixtures.info(video, 96, 64, 1));
     }
 
     /** Opens the screen and taps the effect in the given place of the list. */
@@ -91,10 +91,10 @@ public class EffectExportTest {
                 assertNull(shadowOf(app).getNextStartedActivity());
                 continue;
             }
-            File out = EditorMedia.played(app);
+            File out = EditorFixtures.played(app);
             assertTrue(screen.isFinishing());
             assertEquals(table[i][0], table[i][1], filterOf(commands().get(commands().size() - 1)));
-            List<String> streams = EditorMedia.probe(out, "stream=codec_type,width,height");
+            List<String> streams = EditorFixtures.probe(out, "stream=codec_type,width,height");
             assertTrue(table[i][0] + streams, streams.contains("width=96") && streams.contains("codec_type=audio"));
             // Names are to the second: the next export must not find this one.
             assertTrue(out.delete());
@@ -114,7 +114,7 @@ public class EffectExportTest {
         slider.setProgress(15);
         assertEquals("1.5", ((TextView) screen.findViewById(R.id.max_tv)).getText().toString());
         shadowOf(screen).clickMenuItem(R.id.action_ok);
-        assertTrue(EditorMedia.played(app).delete());
+        assertTrue(EditorFixtures.played(app).delete());
         assertEquals("eq=contrast=1.5", filterOf(commands().get(0)));
 
         // Saturation: -1.0 to 1.0, the middle of the slider is 0.0.
@@ -124,7 +124,7 @@ public class EffectExportTest {
         slider.setProgress(0);
         assertEquals("-1.0", ((TextView) screen.findViewById(R.id.max_tv)).getText().toString());
         shadowOf(screen).clickMenuItem(R.id.action_ok);
-        EditorMedia.played(app);
+        EditorFixtures.played(app);
         assertEquals("eq=saturation=0.0", filterOf(commands().get(1)));
     }
 }

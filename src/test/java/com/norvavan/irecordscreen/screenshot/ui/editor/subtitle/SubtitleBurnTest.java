@@ -1,7 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.editor.subtitle;
 
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.arg;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.commands;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.arg;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.commands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
-import com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia;
+import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 import com.norvavan.irecordscreen.screenshot.ui.editor.RangeSeekBar;
 
 import org.junit.Rule;
@@ -54,7 +54,7 @@ public class SubtitleBurnTest {
 
     /** How many pixels of the output's frame at the given second are near white (the text). */
     private static int whitePixels(File video, String second) throws Exception {
-        File rgb = EditorMedia.ffmpeg(new File(video.getParent(), "frame.rgb"), "-ss", second, "-i", video.getPath(),
+        File rgb = EditorFixtures.ffmpeg(new File(video.getParent(), "frame.rgb"), "-ss", second, "-i", video.getPath(),
                 "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
         byte[] data = Files.readAllBytes(rgb.toPath());
         int count = 0;
@@ -67,12 +67,12 @@ public class SubtitleBurnTest {
     @Test
     public void textIsBurnedInBetweenTheChosenSeconds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EditorMedia.root(tmp.getRoot());
-        EditorMedia.logCommands(app);
-        File video = EditorMedia.ffmpeg(new File(tmp.getRoot(), "blue.mp4"), "-f", "lavfi", "-i",
+        EditorFixtures.root(tmp.getRoot());
+        EditorFixtures.logCommands(app);
+        File video = EditorFixtures.ffmpeg(new File(tmp.getRoot(), "blue.mp4"), "-f", "lavfi", "-i",
                 "color=c=blue:s=320x240:rate=10", "-f", "lavfi", "-i", "sine", "-t", "4", "-c:v", "libx264",
                 "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac");
-        Intent start = new Intent(app, AddSubActivity.class).putExtra("data", EditorMedia.info(video, 320, 240, 4));
+        Intent start = new Intent(app, AddSubActivity.class).putExtra("data", EditorFixtures.info(video, 320, 240, 4));
         final AddSubActivity screen = Robolectric.buildActivity(AddSubActivity.class, start).setup().get();
 
         // The fonts of <root>/.font are listed by the name before the "-".
@@ -92,7 +92,7 @@ public class SubtitleBurnTest {
         assertEquals("Duration: 00:01", ((TextView) screen.findViewById(R.id.duration_tv)).getText().toString());
 
         shadowOf(screen).clickMenuItem(R.id.action_ok);
-        File out = EditorMedia.played(app);
+        File out = EditorFixtures.played(app);
         TestUtil.waitFor(screen::isFinishing);
         String filter = arg(commands().get(0), "-vf");
         // Quote, percent and colon are escaped for drawtext, its option and the filter graph.

@@ -25,9 +25,9 @@ import java.util.List;
  * device's MediaStore the way an app or the media scanner puts them there, and a log of the
  * command lines that the app hands to ffmpeg.
  */
-public final class EditorMedia {
+public final class EditorFixtures {
 
-    private EditorMedia() {
+    private EditorFixtures() {
     }
 
     /** Runs the host's ffmpeg with these arguments (output last) and returns the output file. */
