@@ -1,0 +1,231 @@
+package com.norvavan.irecordscreen.screenshot.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.TestUtil;
+import com.norvavan.irecordscreen.screenshot.service.controller.ControllerService;
+import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
+import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
+import com.norvavan.irecordscreen.screenshot.ui.settings.SettingsActivity;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+
+import jp.co.recruit_lifestyle.android.floatingview.FloatingView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+
+/** ProxyActivity: the launcher's start, a screenshot through the bubble, the preview. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {LauncherTest.DeviceProjectionManager.class, LauncherTest.DeviceProjection.class})
+public class LauncherTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        DeviceProjection.size = null;
+        app = RuntimeEnvironment.getApplication();
+        FileUtils.initDirectories(FileUtils.appDir);
+    }
+
+    private static String component(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void launcherAsksForTheOverlayThenStartsTheBubbleAndOpensTheMainScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(ProxyActivity.class.getName(), component(launcher));
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, launcher).setup().get();
+        ShadowActivity shadow = shadowOf(proxy);
+
+        // the main screen opens, and the overlay permission is asked for (request 4); no service yet
+        assertEquals(SettingsActivity.class.getName(), component(shadow.getNextStartedActivityForResult().intent));
+        ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
+        assertEquals(4, ask.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
+        assertEquals("package:" + app.getPackageName(), ask.intent.getDataString());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // the person grants it and comes back
+        ShadowSettings.setCanDrawOverlays(true);
+        shadow.receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ControllerService.class.getName(), component(service));
+        assertEquals("start", service.getAction());
+        assertTrue(shadow.isTaskMovedToBack());
+    }
+
+    /**
+     * The bubble's screenshot button up to the capture: consent (request 16), ModeMessage(3) hides
+     * the bubble, the projection's virtual display is made at the screen's size, the task goes
+     * back. (The frame itself is the device's; the saved picture's path on ModeMessage(2) opening
+     * the preview is FloatingControllerTest's, the preview this class's last test.)
+     */
+    @Test
+    public void screenshotThroughTheBubbleAsksConsentAndStartsTheCapture() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(ControllerService.class,
+                new Intent(app, ControllerService.class).setAction("start")).create().startCommand(0, 1);
+        ViewGroup bubble = null;
+        for (View v : windows()) {
+            bubble = v instanceof FloatingView ? (ViewGroup) v : bubble;
+        }
+        bubble.getChildAt(0).performClick();
+        for (View v : windows()) {
+            if (v instanceof ViewGroup && ((ViewGroup) v).getChildAt(0) instanceof TextView
+                    && "Shot".contentEquals(((TextView) ((ViewGroup) v).getChildAt(0)).getText())) {
+                v.performClick();
+            }
+        }
+        Intent screenshot = shadowOf(app).getNextStartedActivity();
+        assertEquals("screenshot", screenshot.getAction());
+        assertEquals(View.GONE, bubble.getVisibility());
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, screenshot).setup().get();
+
+        // refused: a warning, the bubble comes back, nothing is captured
+        ShadowActivity.IntentForResult consent = shadowOf(proxy).getNextStartedActivityForResult();
+        assertEquals(16, consent.requestCode);
+        shadowOf(proxy).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        TestUtil.idle();
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        assertNull(DeviceProjection.size);
+
+        // allowed: the bubble hides, and 200 ms later the screen's capture starts
+        proxy.onNewIntent(screenshot);
+        consent = shadowOf(proxy).getNextStartedActivityForResult();
+        shadowOf(proxy).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        TestUtil.idle();
+        assertEquals(View.GONE, bubble.getVisibility());
+        assertNull(DeviceProjection.size);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        android.graphics.Point screen = new android.graphics.Point();
+        proxy.getWindowManager().getDefaultDisplay().getRealSize(screen);
+        assertEquals(screen, DeviceProjection.size);
+        assertTrue(shadowOf(proxy).isTaskMovedToBack());
+    }
+
+    private static java.util.List<View> windows() {
+        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        return new java.util.ArrayList<>(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews());
+    }
+
+    private Dialog preview(ActivityController<ProxyActivity> proxy, File file, int type) {
+        proxy.newIntent(new Intent(app, ProxyActivity.class).setAction("show_video_preview")
+                .putExtra("data", file.getPath()).putExtra("preview_type", type));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void previewOpensSharesDeletesAndCloses() throws Exception {
+        File picture = SampleMedia.picture(new File(FileUtils.getScreenshotDir()), "shot.jpg");
+        File video = SampleMedia.video(new File(FileUtils.getRootDir()), "clip.mp4", 1);
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class,
+                new Intent(app, ProxyActivity.class).setAction("play_video").putExtra("video_url", video.getPath())).setup();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), component(play));
+        assertEquals(video.getPath(), play.getStringExtra("video_url"));
+
+        Dialog dialog = preview(proxy, picture, 1024);
+        dialog.findViewById(R.id.video_thumb_iv).performClick();
+        TestUtil.idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), component(open));
+        assertEquals(picture.getPath(), open.getStringExtra("data"));
+        dialog.findViewById(R.id.share).performClick();
+        TestUtil.idle();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertEquals(Uri.fromFile(picture), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        dialog.findViewById(R.id.delete).performClick();
+        TestUtil.idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUtil.idle();
+        assertFalse(picture.exists());
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(proxy.get()).isTaskMovedToBack());
+
+        dialog = preview(proxy, video, 4096);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.play_bt).getVisibility());
+        dialog.findViewById(R.id.play_bt).performClick();
+        TestUtil.idle();
+        assertEquals(video.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("video_url"));
+        dialog.findViewById(R.id.share).performClick();
+        TestUtil.idle();
+        assertEquals("video/*", ((Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        dialog.findViewById(R.id.close).performClick();
+        TestUtil.idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(video.exists());
+    }
+
+    /** The consent's result: RESULT_OK gives a projection, anything else none. */
+    @Implements(MediaProjectionManager.class)
+    public static class DeviceProjectionManager {
+        @Implementation
+        protected MediaProjection getMediaProjection(int resultCode, Intent data) {
+            if (resultCode != Activity.RESULT_OK) {
+                return null;
+            }
+            IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                    new Class<?>[]{IMediaProjection.class},
+                    (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
+                            : method.getReturnType() == int.class ? 0 : null);
+            return new MediaProjection(RuntimeEnvironment.getApplication(), impl);
+        }
+    }
+
+    /** A projection's display is a virtual display of the device's DisplayManager. */
+    @Implements(MediaProjection.class)
+    public static class DeviceProjection {
+        static android.graphics.Point size;
+
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                                                      Surface surface, VirtualDisplay.Callback callback,
+                                                      Handler handler) {
+            size = new android.graphics.Point(width, height);
+            DisplayManager displays = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
+            return displays.createVirtualDisplay(name, width, height, dpi, surface, flags, callback, handler);
+        }
+    }
+}
