@@ -268,6 +268,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void toolsTabOpensTransferEditorAndMerge() throws Exception {
+        SettingsActivity activity = open(null).get();
+        ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        TestUtil.idle();
+        Class<?>[] screens = {com.norvavan.irecordscreen.screenshot.ui.transfer.WifiTransferActivity.class,
+                com.norvavan.irecordscreen.screenshot.ui.editor.selection.SelectVideoActivity.class,
+                com.norvavan.irecordscreen.screenshot.ui.editor.merge.MergeVideoActivity.class};
+        int[] buttons = {R.id.wifi_transfer_iv, R.id.edit_video_iv, R.id.merge_iv};
+        for (int i = 0; i < buttons.length; i++) {
+            click(activity.findViewById(buttons[i]));
+            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void dialogsPreselectTheStoredValueAndParseThePick() throws Exception {
         SettingsActivity activity = open("open_settings").get();
         int[][] cases = {
