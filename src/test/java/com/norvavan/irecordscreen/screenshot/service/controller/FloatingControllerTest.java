@@ -57,12 +57,12 @@ public class FloatingControllerTest {
                 new Intent(app, ControllerService.class).setAction("start")).create().startCommand(0, 1);
     }
 
-    private static List<View> windows() {
+    public static List<View> windows() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
     }
 
-    private static FloatingView bubble() {
+    public static FloatingView bubble() {
         for (View v : windows()) {
             if (v instanceof FloatingView) {
                 return (FloatingView) v;
@@ -72,7 +72,7 @@ public class FloatingControllerTest {
     }
 
     /** Opens the menu with a tap on the bubble and returns the window of the button showing view id or text. */
-    private static View menuButton(int id, String text) {
+    public static View menuButton(int id, String text) {
         ((FloatingView) bubble()).getChildAt(0).performClick();
         for (View v : windows()) {
             if (id != 0 && v.findViewById(id) != null) {
@@ -177,11 +177,13 @@ public class FloatingControllerTest {
     }
 
     @Test
-    public void exitFromTheNotificationStopsTheService() throws Exception {
+    public void exitFromTheNotificationStopsTheServiceAndSendsTheMainScreenBack() throws Exception {
+        SettingsActivity main = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         service.withIntent(new Intent(app, ControllerService.class).setAction("exit")).startCommand(0, 2);
         TestUtil.idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(bubble());
+        assertTrue(shadowOf(main).isTaskMovedToBack());
     }
 
     @Test

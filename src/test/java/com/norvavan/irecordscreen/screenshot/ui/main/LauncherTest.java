@@ -21,18 +21,15 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.service.controller.ControllerService;
+import com.norvavan.irecordscreen.screenshot.service.controller.FloatingControllerTest;
 import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
 import com.norvavan.irecordscreen.screenshot.ui.settings.SettingsActivity;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
-
-import jp.co.recruit_lifestyle.android.floatingview.FloatingView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,17 +102,8 @@ public class LauncherTest {
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildService(ControllerService.class,
                 new Intent(app, ControllerService.class).setAction("start")).create().startCommand(0, 1);
-        ViewGroup bubble = null;
-        for (View v : windows()) {
-            bubble = v instanceof FloatingView ? (ViewGroup) v : bubble;
-        }
-        bubble.getChildAt(0).performClick();
-        for (View v : windows()) {
-            if (v instanceof ViewGroup && ((ViewGroup) v).getChildAt(0) instanceof TextView
-                    && "Shot".contentEquals(((TextView) ((ViewGroup) v).getChildAt(0)).getText())) {
-                v.performClick();
-            }
-        }
+        View bubble = FloatingControllerTest.bubble();
+        FloatingControllerTest.menuButton(0, "Shot").performClick();
         Intent screenshot = shadowOf(app).getNextStartedActivity();
         assertEquals("screenshot", screenshot.getAction());
         assertEquals(View.GONE, bubble.getVisibility());
@@ -142,11 +130,6 @@ public class LauncherTest {
         proxy.getWindowManager().getDefaultDisplay().getRealSize(screen);
         assertEquals(screen, DeviceProjection.size);
         assertTrue(shadowOf(proxy).isTaskMovedToBack());
-    }
-
-    private static java.util.List<View> windows() {
-        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
-        return new java.util.ArrayList<>(((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews());
     }
 
     private Dialog preview(ActivityController<ProxyActivity> proxy, File file, int type) {

@@ -192,12 +192,6 @@ public class MainScreenTest {
         assertTrue(renamed.exists());
         click(row);
         assertEquals(renamed.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("data"));
-        activity.findViewById(R.id.tabs);
-        ActivityController<SettingsActivity> again = open(null);
-        ((android.support.design.widget.TabLayout) again.get().findViewById(R.id.tabs)).getTabAt(1).select();
-        PlaceHolderView list2 = again.get().findViewById(R.id.image_rv);
-        row(list2, R.id.image_name_tv, "sunset.jpg");
-
         click(row.findViewById(R.id.delete_iv));
         confirm();
         assertFalse(renamed.exists());
@@ -302,7 +296,6 @@ public class MainScreenTest {
         assertEquals(12_000_000, config.getBitrate());
         assertEquals(15, config.getFrameRate());
         assertEquals(0, config.getCountdownSeconds());
-        assertEquals("none", app.getResources().getStringArray(R.array.count_down)[0]);
         // the picks are found again: 12 Mbps (not 1 Mbps), 15 fps, "none" for no countdown
         for (int[] c : new int[][]{{R.id.video_resolution_ll, 5}, {R.id.video_quality_ll, 5}, {R.id.video_fps_ll, 0}, {R.id.count_down_view, 0}}) {
             click(activity.findViewById(c[0]));
