@@ -62,8 +62,7 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
             return false;
         }
         screenshotEvents.unregister(this);
-        muxer.stop();
-        return true;
+        return muxer.stop();
     }
 
     @Override

@@ -25,6 +25,7 @@ public class FileMuxer {
     private final List<MediaEncoder> encoders = new ArrayList<>();
     private final List<Long> lastTimestamps = new ArrayList<>();
     private boolean muxing;
+    private boolean stopped;
     private boolean started;
     private boolean finished;
     private int stoppedCount;
@@ -56,15 +57,20 @@ public class FileMuxer {
         }
     }
 
-    /** Ends the recording and waits until the file is finalised. */
-    public synchronized void stop() {
+    /**
+     * Ends the recording and waits until the file is finalised; false when there was no recording
+     * to end (never muxing, or already stopped).
+     */
+    public synchronized boolean stop() {
+        if (stopped) {
+            return false;
+        }
+        stopped = true;
         if (!muxing) {
-            if (!finished) {
-                for (MediaEncoder encoder : encoders) {
-                    encoder.onRelease();
-                }
+            for (MediaEncoder encoder : encoders) {
+                encoder.onRelease();
             }
-            return;
+            return false;
         }
         for (MediaEncoder encoder : encoders) {
             encoder.stopRecording();
@@ -77,6 +83,7 @@ public class FileMuxer {
                 break;
             }
         }
+        return true;
     }
 
     public synchronized void pause() {

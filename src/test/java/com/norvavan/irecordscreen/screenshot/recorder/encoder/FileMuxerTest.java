@@ -1,6 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.recorder.encoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
@@ -78,7 +79,7 @@ public class FileMuxerTest {
         assertEquals(pausedLength, new File(path).length());
         muxer.resume();
         Thread.sleep(100);
-        muxer.stop();
+        assertTrue(muxer.stop());
 
         // stop returns once the encoder has given out its end and the file is closed
         assertEquals(Arrays.asList("prepared", "stopped"), events);
@@ -90,7 +91,7 @@ public class FileMuxerTest {
         }
 
         // a second stop (the shake path stops twice) changes nothing
-        muxer.stop();
+        assertFalse(muxer.stop());
         assertEquals(Arrays.asList("prepared", "stopped"), events);
     }
 
@@ -99,7 +100,7 @@ public class FileMuxerTest {
         FileMuxer muxer = new FileMuxer(".mp4");
         new AudioEncoder(muxer, listener);
         muxer.start();
-        muxer.stop();
+        assertFalse(muxer.stop());
         assertEquals(Arrays.asList("prepared", "stopped"), events);
     }
 }

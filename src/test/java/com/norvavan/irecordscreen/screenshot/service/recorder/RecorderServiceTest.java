@@ -118,6 +118,8 @@ public class RecorderServiceTest {
     }
 
     private void shake() throws Exception {
+        // ShakeDetector counts one shake per half second of the wall clock
+        Thread.sleep(600);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         SensorEvent event = SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30f, 0f, 0f}).build();
@@ -201,12 +203,16 @@ public class RecorderServiceTest {
         RecordConfig config = store.getConfig();
         config.setShakeEnabled(true);
         store.setConfig(config);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shake();
         IntEvents.IntMessage stopped = states.get(states.size() - 1);
         assertEquals(4, stopped.value);
         assertTrue(new File(stopped.text).length() > 0);
         assertTrue(notificationView(false).findViewById(R.id.record_bt) != null);
+
+        // once stopped, a shake has nothing to stop
+        shake();
+        assertEquals(stopped, states.get(states.size() - 1));
+        assertEquals(app.getString(R.string.error_common), latestToast());
     }
 
     @Test
