@@ -35,6 +35,7 @@ import com.norvavan.irecordscreen.screenshot.event.IntEvents;
 import com.norvavan.irecordscreen.screenshot.event.ModeEvents;
 import com.norvavan.irecordscreen.screenshot.event.impl.ModeEventImpl;
 import com.norvavan.irecordscreen.screenshot.event.impl.IntEventImpl;
+import com.norvavan.irecordscreen.screenshot.notification.ServiceNotifier;
 import com.norvavan.irecordscreen.screenshot.ui.main.ProxyActivity;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +69,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * RecorderService as ProxyActivity starts it after the consent. The device's part: the consent
+ * RecorderService as ProxyActivity starts it after the consent (the normal notification's record
+ * button, ProxyActivity and its consent request come first in every recording here). The device's part: the consent
  * gives a projection whose virtual display the host's DisplayManager makes, and the codec's input
  * surface ends its stream when asked (the host's pass-through codec gets no frames from it).
  */
@@ -127,8 +131,23 @@ public class RecorderServiceTest {
         TestUtil.idle();
     }
 
+    /** The notification's record button, ProxyActivity's consent (request 8), then the countdown. */
     private void startAndCountDown() throws Exception {
-        command("start_recording", Activity.RESULT_OK);
+        // the normal notification, as the floating controller's service shows it
+        Notification normal = new ServiceNotifier(service.get()).buildNormalNotification();
+        normal.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.record_bt).performClick();
+        Intent record = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProxyActivity.class.getName(), record.getComponent().getClassName());
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class, record).setup();
+        ShadowActivity.IntentForResult consent = shadowOf(proxy.get()).getNextStartedActivityForResult();
+        assertEquals(8, consent.requestCode);
+        shadowOf(proxy.get()).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtra("token", 7));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("start_recording", start.getAction());
+        assertEquals(Activity.RESULT_OK, start.getIntExtra("result_code", 0));
+        assertEquals(7, start.getIntExtra("token", 0));
+        service.withIntent(start).startCommand(0, 1);
+        TestUtil.idle();
         assertEquals(64, lastState());
         TextView countdown = countdownText();
         for (String shown : new String[]{"3", "2", "1"}) {
@@ -168,13 +187,10 @@ public class RecorderServiceTest {
                 folder.getRoot().getPath() + "/\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.mp4"));
         assertTrue(new File(stopped.text).length() > 0);
 
-        // back to the normal notification, whose record button asks ProxyActivity for a new recording
+        // back to the normal notification
         View normal = notificationView(true);
         assertNull(normal.findViewById(R.id.stop_bt));
-        normal.findViewById(R.id.record_bt).performClick();
-        Intent record = shadowOf(app).getNextStartedActivity();
-        assertEquals(ProxyActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("start_recording", record.getAction());
+        assertEquals(View.VISIBLE, normal.findViewById(R.id.record_bt).getVisibility());
     }
 
     @Test
@@ -189,6 +205,13 @@ public class RecorderServiceTest {
         ShadowToast.reset();
         command("pause_recording", 0);
         assertEquals(count, states.size());
+        assertEquals(app.getString(R.string.error_common), latestToast());
+
+        // a stop with nothing recording reports an idle state without a file
+        ShadowToast.reset();
+        command("stop_recording", 0);
+        assertEquals(4, lastState());
+        assertNull(states.get(states.size() - 1).text);
         assertEquals(app.getString(R.string.error_common), latestToast());
     }
 
