@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import org.junit.After;
@@ -70,7 +71,7 @@ public class FileMuxerTest {
         muxer.start();
         assertEquals(Arrays.asList("prepared"), events);
         muxer.startMuxing();
-        Thread.sleep(100);
+        TestUtil.waitFor(() -> new File(path).length() > 0);
         // nothing is written while paused
         muxer.pause();
         Thread.sleep(30);

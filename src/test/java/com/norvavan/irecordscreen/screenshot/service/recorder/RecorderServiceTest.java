@@ -157,6 +157,11 @@ public class RecorderServiceTest {
         }
         TestUtil.idle();
         assertFalse(countdown.isAttachedToWindow());
+        // the microphone's first samples reach the new file (so both encoders' threads run)
+        TestUtil.waitFor(() -> {
+            File[] files = folder.getRoot().listFiles((dir, name) -> name.endsWith(".mp4"));
+            return files.length == 1 && files[0].length() > 0;
+        });
     }
 
     @Test
