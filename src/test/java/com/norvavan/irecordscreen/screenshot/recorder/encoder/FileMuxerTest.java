@@ -1,8 +1,10 @@
 package com.norvavan.irecordscreen.screenshot.recorder.encoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import org.junit.After;
@@ -69,7 +71,7 @@ public class FileMuxerTest {
         muxer.start();
         assertEquals(Arrays.asList("prepared"), events);
         muxer.startMuxing();
-        Thread.sleep(100);
+        TestUtil.waitFor(() -> new File(path).length() > 0);
         // nothing is written while paused
         muxer.pause();
         Thread.sleep(30);
@@ -78,7 +80,7 @@ public class FileMuxerTest {
         assertEquals(pausedLength, new File(path).length());
         muxer.resume();
         Thread.sleep(100);
-        muxer.stop();
+        assertTrue(muxer.stop());
 
         // stop returns once the encoder has given out its end and the file is closed
         assertEquals(Arrays.asList("prepared", "stopped"), events);
@@ -90,7 +92,7 @@ public class FileMuxerTest {
         }
 
         // a second stop (the shake path stops twice) changes nothing
-        muxer.stop();
+        assertFalse(muxer.stop());
         assertEquals(Arrays.asList("prepared", "stopped"), events);
     }
 
@@ -99,7 +101,7 @@ public class FileMuxerTest {
         FileMuxer muxer = new FileMuxer(".mp4");
         new AudioEncoder(muxer, listener);
         muxer.start();
-        muxer.stop();
+        assertFalse(muxer.stop());
         assertEquals(Arrays.asList("prepared", "stopped"), events);
     }
 }
