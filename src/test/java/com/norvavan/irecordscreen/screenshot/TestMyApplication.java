@@ -28,6 +28,8 @@ public class TestMyApplication extends MyApplication {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(Paper.class, "mBookMap")).clear();
         ((Map<?, ?>) ReflectionHelpers.getStaticField(EventBus.class, "disposables")).clear();
         ReflectionHelpers.setStaticField(EventBus.class, "subjects", new android.util.SparseArray<>());
+        // ButterKnife's click debounce is one static flag, turned on again by a post that a test may end before.
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         GoogleAnalytics.getInstance(this).setDryRun(true);
         int flags = getApplicationInfo().flags;
         super.onCreate();
