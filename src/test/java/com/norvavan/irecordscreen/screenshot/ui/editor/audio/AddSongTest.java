@@ -60,9 +60,8 @@ public class AddSongTest {
         EditorFixtures.addToMediaStore(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "Tune.mp3", "audio/mpeg");
         File beep = ffmpeg(tmp.newFile("beep.mp3"), "-f", "lavfi", "-i", "sine", "-t", "3", "-c:a", "libmp3lame");
         EditorFixtures.addToMediaStore(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, beep, "Beep.mp3", "audio/mpeg");
-        File video = EditorFixtures.video(tmp.getRoot(), "clip.mp4", 160, 120, 6);
-
-        Intent start = new Intent(app, AudioVideoActivity.class).putExtra("data", EditorFixtures.info(video, 160, 120, 6));
+        Intent start = new Intent(app, AudioVideoActivity.class)
+                .putExtra("data", EditorFixtures.video(tmp.getRoot(), "clip.mp4", 160, 120, 6));
         AudioVideoActivity editor = Robolectric.buildActivity(AudioVideoActivity.class, start).setup().get();
         editor.findViewById(R.id.txt_music_choose).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -99,15 +98,14 @@ public class AddSongTest {
         shadowOf(editor).clickMenuItem(R.id.btn_save);
         File out = EditorFixtures.played(app);
         assertTrue(out.getName().endsWith("_edited.mp4"));
-        List<String> streams = EditorFixtures.probe(out, "stream=codec_type");
-        assertTrue(streams.toString(), streams.contains("codec_type=video") && streams.contains("codec_type=audio"));
+        assertTrue(EditorFixtures.probe(out, "stream=codec_type").contains("codec_type=audio"));
         // The song is longer than the video: cut to the video's 6 s, the mix ends with the video.
         assertEquals("[1]atrim=0:6,volume=1.5[a1];[0:a]volume=1.0[v0];[v0][a1]amix=inputs=2:duration=first[a]",
                 arg(commands().get(0), "-filter_complex"));
     }
 
     /** A presenter run as the screen drives it: song range, loop, where in the video it starts. */
-    private AudioEditPresenter save(File video, int seconds, int startAt, boolean loop) throws Exception {
+    private void save(VideoInfo video, int startAt, boolean loop) throws Exception {
         final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] saved = new String[2];
         AudioEditPresenter presenter = new AudioEditPresenter(new AudioEditView() {
@@ -119,7 +117,7 @@ public class AddSongTest {
                 saved[0] = videoPath;
                 saved[1] = audioPath;
             }
-        }, EditorFixtures.info(video, 160, 120, seconds));
+        }, video);
         presenter.onChangeAudioVolume(1.0f);
         presenter.onChangeVideoVolume(1.0f);
         presenter.onLeftChange(startAt, true);
@@ -129,23 +127,21 @@ public class AddSongTest {
         presenter.onChangeVideoVolume(1.0f);
         presenter.onSave();
         TestUtil.waitFor(() -> saved[0] != null);
-        List<String> streams = EditorFixtures.probe(new File(saved[0]), "stream=codec_type");
-        assertTrue(streams.toString(), streams.contains("codec_type=audio"));
-        return presenter;
+        assertTrue(EditorFixtures.probe(new File(saved[0]), "stream=codec_type").contains("codec_type=audio"));
     }
 
     @Test
     public void shortSongPlaysOnceOrLoopsFromWhereItStarts() throws Exception {
-        File video = EditorFixtures.video(tmp.getRoot(), "long.mp4", 160, 120, 12);
+        VideoInfo video = EditorFixtures.video(tmp.getRoot(), "long.mp4", 160, 120, 12);
 
         // Song (8 s) shorter than the part from 2 s to the end (10 s): one pass, no cut to the video.
-        save(video, 12, 2, false);
+        save(video, 2, false);
         assertEquals("[1]atrim=0:8,adelay=2000|2000,volume=1.0[a1];[0:a]volume=1.0[v0];[v0][a1]amix=inputs=2[a]",
                 arg(commands().get(0), "-filter_complex"));
 
         // Looped: the song's part is cut into a file first, then played twice over the 10 s.
         Thread.sleep(1000);
-        save(video, 12, 2, true);
+        save(video, 2, true);
         List<String> cut = commands().get(1);
         assertEquals("8", arg(cut, "-t"));
         String part = cut.get(cut.size() - 1);

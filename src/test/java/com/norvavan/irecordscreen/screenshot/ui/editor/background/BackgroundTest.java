@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 import io.paperdb.Paper;
 
@@ -47,8 +46,8 @@ public class BackgroundTest {
     }
 
     private AddBackgroundActivity open(int w, int h) throws Exception {
-        File video = EditorFixtures.video(tmp.getRoot(), "portrait" + h + ".mp4", w, h, 1);
-        Intent start = new Intent(app, AddBackgroundActivity.class).putExtra("data", EditorFixtures.info(video, w, h, 1));
+        Intent start = new Intent(app, AddBackgroundActivity.class)
+                .putExtra("data", EditorFixtures.video(tmp.getRoot(), "portrait" + h + ".mp4", w, h, 1));
         return Robolectric.buildActivity(AddBackgroundActivity.class, start).setup().get();
     }
 
@@ -98,8 +97,7 @@ public class BackgroundTest {
         shadowOf(screen).clickMenuItem(R.id.btn_save);
         File out = EditorFixtures.played(app);
         // 16:9 at the video's height (320 * 16 / 9 = 568, rounded up to 576), video in the middle.
-        List<String> size = EditorFixtures.probe(out, "stream=width,height");
-        assertTrue(size.toString(), size.containsAll(Arrays.asList("width=576", "height=320")));
+        assertEquals("width=576 height=320 ", EditorFixtures.probe(out, "stream=width,height"));
         byte[] left = pixel(out, 20, 160);
         assertTrue(Arrays.toString(left), (left[0] & 0xff) > 200 && (left[1] & 0xff) < 60 && (left[2] & 0xff) < 60);
     }
@@ -112,8 +110,7 @@ public class BackgroundTest {
             row((RecyclerView) screen.findViewById(R.id.rcv_image), 2).performClick();
             shadowOf(screen).clickMenuItem(R.id.btn_save);
             File out = EditorFixtures.played(app);
-            List<String> size = EditorFixtures.probe(out, "stream=width,height");
-            assertTrue(size.toString(), size.containsAll(Arrays.asList("width=" + c[2], "height=" + c[3])));
+            assertEquals("width=" + c[2] + " height=" + c[3] + " ", EditorFixtures.probe(out, "stream=width,height"));
             assertTrue(out.delete());
         }
     }

@@ -43,8 +43,8 @@ public class EffectExportTest {
         app = RuntimeEnvironment.getApplication();
         EditorFixtures.root(tmp.getRoot());
         EditorFixtures.logCommands(app);
-        File video = EditorFixtures.video(tmp.getRoot(), "clip.mp4", 96, 64, 1);
-        start = new Intent(app, EffectActivity.class).putExtra("data", EditorFixtures.info(video, 96, 64, 1));
+        start = new Intent(app, EffectActivity.class)
+                .putExtra("data", EditorFixtures.video(tmp.getRoot(), "clip.mp4", 96, 64, 1));
     }
 
     /** Opens the screen and taps the effect in the given place of the list. */
@@ -94,7 +94,7 @@ public class EffectExportTest {
             File out = EditorFixtures.played(app);
             assertTrue(screen.isFinishing());
             assertEquals(table[i][0], table[i][1], filterOf(commands().get(commands().size() - 1)));
-            List<String> streams = EditorFixtures.probe(out, "stream=codec_type,width,height");
+            String streams = EditorFixtures.probe(out, "stream=codec_type,width,height");
             assertTrue(table[i][0] + streams, streams.contains("width=96") && streams.contains("codec_type=audio"));
             // Names are to the second: the next export must not find this one.
             assertTrue(out.delete());

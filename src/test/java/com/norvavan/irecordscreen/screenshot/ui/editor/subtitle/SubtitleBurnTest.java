@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 import com.norvavan.irecordscreen.screenshot.ui.editor.RangeSeekBar;
@@ -69,10 +70,8 @@ public class SubtitleBurnTest {
         Application app = RuntimeEnvironment.getApplication();
         EditorFixtures.root(tmp.getRoot());
         EditorFixtures.logCommands(app);
-        File video = EditorFixtures.ffmpeg(new File(tmp.getRoot(), "blue.mp4"), "-f", "lavfi", "-i",
-                "color=c=blue:s=320x240:rate=10", "-f", "lavfi", "-i", "sine", "-t", "4", "-c:v", "libx264",
-                "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-c:a", "aac");
-        Intent start = new Intent(app, AddSubActivity.class).putExtra("data", EditorFixtures.info(video, 320, 240, 4));
+        VideoInfo video = EditorFixtures.video(tmp.getRoot(), "blue.mp4", "color=c=blue", 320, 240, 4);
+        Intent start = new Intent(app, AddSubActivity.class).putExtra("data", video);
         final AddSubActivity screen = Robolectric.buildActivity(AddSubActivity.class, start).setup().get();
 
         // The fonts of <root>/.font are listed by the name before the "-".
