@@ -91,7 +91,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         mSettingSb.setMax(max);
         mLabelTv.setText(label);
         mMaxTv.setText(String.valueOf(progress));
-        // The h branch is shifted by one so negative values fit: -1.0 maps to 0, 0.0 to 10 and 1.0
+        // The SaturationEffect branch is shifted by one so negative values fit: -1.0 maps to 0, 0.0 to 10 and 1.0
         // to 20. This must stay the inverse of (i - 10) / 10f in the slider listener.
         if (effect instanceof SaturationEffect) {
             mSettingSb.setProgress((int) ((progress + 1f) * 10));
@@ -320,7 +320,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         AnalyticsLogger.logEventWithLabel(getString(R.string.category_effect_video),
                 getString(R.string.action_click_back_video), getString(R.string.lable_dont_save_video));
         // Back works in two levels. From the slider it returns to the list and resets the effect
-        // to a new g. Only from the list does it leave. The analytics event is logged in both
+        // to a new NoEffect. Only from the list does it leave. The analytics event is logged in both
         // cases.
         if (mEffectRv.getVisibility() == View.VISIBLE) {
             super.onBackPressed();
