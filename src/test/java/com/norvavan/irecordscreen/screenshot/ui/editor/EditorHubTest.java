@@ -1,10 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.editor;
 
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.awaitPlayer;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.command;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.duration;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.makeVideo;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.probe;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorToolsTest.lastArg;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorToolsTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,17 +54,16 @@ public class EditorHubTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private File root;
-    private File log;
 
     @Before
     public void setUp() throws Exception {
-        root = tmp.newFolder("iRecorder");
-        FileUtils.initDirectories(root.getPath());
-        log = EditorMedia.spyOnFfmpeg(new File(tmp.getRoot(), "ffmpeg-args.txt"));
+        EditorFixtures.root(tmp.getRoot());
+        root = new File(FileUtils.getRootDir());
+        EditorFixtures.logCommands(RuntimeEnvironment.getApplication());
     }
 
     private VideoInfo video(String name, int w, int h, long modified) throws Exception {
-        VideoInfo info = makeVideo(root, name + ".mp4", w, h, name.equals("small") ? 1 : 2, true);
+        VideoInfo info = EditorFixtures.video(root, name + ".mp4", w, h, name.equals("small") ? 1 : 2);
         new File(info.path).setLastModified(modified);
         return info;
     }
@@ -186,13 +182,10 @@ public class EditorHubTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_merge);
 
-        String out = awaitPlayer();
-        List<String> args = command(log);
+        assertEquals("codec_type=video width=320 height=240 codec_type=audio 7s", result());
         assertEquals("[1:v]scale=320:240,setsar=1/1[v1];[3:v]scale=320:240,setsar=1/1[v3]; "
                         + "[0:v][0:a] [v1][1:a] [2:v][2:a] [v3][3:a] concat=n=4:v=1:a=1 [v][a]",
-                args.get(args.indexOf("-filter_complex") + 1));
-        assertEquals("width=320 height=240 audio=yes", probe(out));
-        assertEquals(7.0, duration(out), 0.3);
+                lastArg("-filter_complex"));
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,10 +1,9 @@
 package com.norvavan.irecordscreen.screenshot.ui.editor;
 
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.awaitPlayer;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.command;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.duration;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.makeVideo;
-import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorMedia.probe;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.arg;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.commands;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.probe;
+import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,13 +50,25 @@ public class EditorToolsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private File root;
-    private File log;
 
     @Before
     public void setUp() throws Exception {
-        root = tmp.newFolder("iRecorder");
-        FileUtils.initDirectories(root.getPath());
-        log = EditorMedia.spyOnFfmpeg(new File(tmp.getRoot(), "ffmpeg-args.txt"));
+        EditorFixtures.root(tmp.getRoot());
+        root = new File(FileUtils.getRootDir());
+        EditorFixtures.logCommands(RuntimeEnvironment.getApplication());
+    }
+
+    /** The edited file that the tool opens in the player, with ffprobe's streams and its length. */
+    static String result() throws Exception {
+        File out = EditorFixtures.played(RuntimeEnvironment.getApplication());
+        assertTrue(out.getName().endsWith("_edited.mp4"));
+        String length = probe(out, "format=duration").trim().substring("duration=".length());
+        return probe(out, "stream=codec_type,width,height") + Math.round(Double.parseDouble(length)) + "s";
+    }
+
+    static String lastArg(String option) throws Exception {
+        List<List<String>> all = commands();
+        return arg(all.get(all.size() - 1), option);
     }
 
     private <T extends Activity> T start(Class<T> type, VideoInfo info) {
@@ -70,11 +81,6 @@ public class EditorToolsTest {
         TestUtil.idle();
     }
 
-    private String argAfter(String option) throws Exception {
-        List<String> args = command(log);
-        return args.get(args.indexOf(option) + 1);
-    }
-
     private void touch(RangeSlider slider, int tick, int ticks) {
         // The track runs between the thumbs' radius (12 px here) from each end.
         float x = 12 + (slider.getWidth() - 24) * tick / (float) ticks;
@@ -85,7 +91,7 @@ public class EditorToolsTest {
 
     @Test
     public void trimKeepsThePartBetweenTheThumbs() throws Exception {
-        VideoInfo clip = makeVideo(root, "clip.mp4", 320, 240, 4, true);
+        VideoInfo clip = video(root, "clip.mp4", 320, 240, 4);
         TrimVideoActivity activity = start(TrimVideoActivity.class, clip);
         TextView end = activity.findViewById(R.id.txt_end_time);
         assertEquals("00:04", end.getText().toString());
@@ -97,58 +103,56 @@ public class EditorToolsTest {
 
         shadowOf(activity).clickMenuItem(R.id.btn_save);
 
-        String out = awaitPlayer();
-        assertEquals(Arrays.asList("-ss", "1", "-i", clip.path, "-t", "2"), command(log).subList(0, 6));
-        assertEquals("width=320 height=240 audio=yes", probe(out));
-        assertEquals(2.0, duration(out), 0.3);
+        assertEquals("codec_type=video width=320 height=240 codec_type=audio 2s", result());
+        assertEquals(Arrays.asList("-ss", "1", "-i", clip.path, "-t", "2"), commands().get(0).subList(0, 6));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void rotateTurnsTheVideoAQuarterAndOpensThePlayer() throws Exception {
-        VideoInfo clip = makeVideo(root, "clip.mp4", 320, 240, 3, true);
+        VideoInfo clip = video(root, "clip.mp4", 320, 240, 3);
         RotateVideoActivity activity = start(RotateVideoActivity.class, clip);
 
         click(activity, R.id.btn_rotate);
         assertEquals(90f, activity.findViewById(R.id.video_view).getRotation(), 0f);
         shadowOf(activity).clickMenuItem(R.id.btn_save);
 
-        String out = awaitPlayer();
-        assertEquals("transpose = 1", argAfter("-vf"));
-        assertEquals("width=240 height=320 audio=yes", probe(out));
+        assertEquals("codec_type=video width=240 height=320 codec_type=audio 3s", result());
+        assertEquals("transpose = 1", lastArg("-vf"));
         assertTrue(activity.isFinishing());
         assertEquals("Saved", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test
     public void rotateFilterFollowsTheQuarterTurnsAndAFullTurnRunsNothing() throws Exception {
-        VideoInfo clip = makeVideo(root, "clip.mp4", 320, 240, 1, true);
+        VideoInfo clip = video(root, "clip.mp4", 320, 240, 1);
         String[] filters = {"transpose = 2,transpose = 2", "transpose = 2", null};
+        String[] sizes = {"width=320 height=240", "width=240 height=320"};
         for (int turns = 2; turns <= 4; turns++) {
-            log.delete();
             RotateVideoActivity activity = start(RotateVideoActivity.class, clip);
             for (int i = 0; i < turns; i++) {
                 click(activity, R.id.btn_rotate);
             }
             shadowOf(activity).clickMenuItem(R.id.btn_save);
-            String expected = filters[turns - 2];
-            if (expected == null) {
+            if (turns == 4) {
                 TestUtil.idle();
-                assertTrue(command(log).isEmpty());
+                assertEquals(2, commands().size());
                 assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             } else {
-                String out = awaitPlayer();
-                assertEquals(expected, argAfter("-vf"));
-                assertEquals(turns == 2 ? "width=320 height=240 audio=yes" : "width=240 height=320 audio=yes", probe(out));
+                String out = result();
+                assertTrue(out, out.contains(sizes[turns - 2]));
+                assertEquals(filters[turns - 2], lastArg("-vf"));
                 // Two saves within one second get one name: the first result makes way.
-                new File(out).delete();
+                for (File edited : root.listFiles((dir, name) -> name.endsWith("_edited.mp4"))) {
+                    edited.delete();
+                }
             }
         }
     }
 
     @Test
     public void speedDoublesWithTheSeekBarAtItsEnd() throws Exception {
-        VideoInfo clip = makeVideo(root, "clip.mp4", 320, 240, 4, true);
+        VideoInfo clip = video(root, "clip.mp4", 320, 240, 4);
         SpeedVideoActivity activity = start(SpeedVideoActivity.class, clip);
         SeekBar bar = activity.findViewById(R.id.speed_seekbar);
         bar.setProgress(100);
@@ -157,16 +161,16 @@ public class EditorToolsTest {
 
         shadowOf(activity).clickMenuItem(R.id.btn_save);
 
-        String out = awaitPlayer();
-        assertEquals("[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", argAfter("-filter_complex"));
-        assertEquals("width=320 height=240 audio=yes", probe(out));
-        assertEquals(2.0, duration(out), 0.3);
+        assertEquals("codec_type=video width=320 height=240 codec_type=audio 2s", result());
+        assertEquals("[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", lastArg("-filter_complex"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void speedSeekBarMapsHalfToDoubleAndASilentClipGetsNoAudioChain() throws Exception {
-        VideoInfo clip = makeVideo(root, "silent.mp4", 160, 120, 2, false);
+        VideoInfo clip = video(root, "silent.mp4", 160, 120, 2);
+        EditorFixtures.ffmpeg(new File(clip.path), "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "2",
+                "-pix_fmt", "yuv420p");
         SpeedVideoActivity activity = start(SpeedVideoActivity.class, clip);
         SeekBar bar = activity.findViewById(R.id.speed_seekbar);
         TextView label = activity.findViewById(R.id.txt_speed);
@@ -181,16 +185,14 @@ public class EditorToolsTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         shadowOf(activity).clickMenuItem(R.id.btn_save);
 
-        String out = awaitPlayer();
-        assertEquals("[0:v]setpts=2.0*PTS[v]", argAfter("-filter_complex"));
-        assertFalse(command(log).contains("[a]"));
-        assertEquals("width=160 height=120 audio=no", probe(out));
-        assertEquals(4.0, duration(out), 0.3);
+        assertEquals("codec_type=video width=160 height=120 4s", result());
+        assertEquals("[0:v]setpts=2.0*PTS[v]", lastArg("-filter_complex"));
+        assertFalse(commands().get(0).contains("[a]"));
     }
 
     @Test
     public void cropCutsTheSquareFrameOutOfTheVideo() throws Exception {
-        VideoInfo clip = makeVideo(root, "clip.mp4", 320, 240, 2, true);
+        VideoInfo clip = video(root, "clip.mp4", 320, 240, 2);
         CropVideoActivity activity = start(CropVideoActivity.class, clip);
         SurfaceVideoView videoView = activity.findViewById(R.id.video_view);
         TestUtil.waitFor(() -> videoView.isPlaying());
@@ -201,9 +203,8 @@ public class EditorToolsTest {
         click(activity, R.id.btn_crop1);
         shadowOf(activity).clickMenuItem(R.id.btn_save);
 
-        String out = awaitPlayer();
-        assertEquals("crop=240:240:40:0", argAfter("-vf"));
-        assertEquals("width=240 height=240 audio=yes", probe(out));
+        assertEquals("codec_type=video width=240 height=240 codec_type=audio 2s", result());
+        assertEquals("crop=240:240:40:0", lastArg("-vf"));
         assertTrue(activity.isFinishing());
     }
 }
