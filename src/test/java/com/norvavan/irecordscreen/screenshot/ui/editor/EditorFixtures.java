@@ -135,6 +135,13 @@ public final class EditorFixtures {
         return command.get(command.indexOf(option) + 1);
     }
 
+    /** The RGB bytes of the frame at the given second, through the given filter. */
+    public static byte[] frame(File video, String second, String filter) throws Exception {
+        File rgb = ffmpeg(new File(video.getParent(), "frame.rgb"), "-ss", second, "-i", video.getPath(), "-vf",
+                filter, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
+        return Files.readAllBytes(rgb.toPath());
+    }
+
     /** ffprobe's "key=value" lines of the given entries, in one string. */
     public static String probe(File file, String entries) throws Exception {
         return run(Arrays.asList("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1",

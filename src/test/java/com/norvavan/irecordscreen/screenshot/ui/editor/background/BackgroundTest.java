@@ -56,13 +56,6 @@ public class BackgroundTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    /** The colour (r, g, b) of the output's first frame at x, y. */
-    private static byte[] pixel(File video, int x, int y) throws Exception {
-        File rgb = EditorFixtures.ffmpeg(new File(video.getParent(), "pixel.rgb"), "-i", video.getPath(),
-                "-vf", "crop=2:2:" + x + ":" + y, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
-        return java.nio.file.Files.readAllBytes(rgb.toPath());
-    }
-
     @Test
     public void portraitVideoIsPutOnAPictureFromTheDevice() throws Exception {
         File picture = EditorFixtures.ffmpeg(tmp.newFile("red.png"), "-f", "lavfi", "-i", "color=c=red:s=320x240",
@@ -98,7 +91,7 @@ public class BackgroundTest {
         File out = EditorFixtures.played(app);
         // 16:9 at the video's height (320 * 16 / 9 = 568, rounded up to 576), video in the middle.
         assertEquals("width=576 height=320 ", EditorFixtures.probe(out, "stream=width,height"));
-        byte[] left = pixel(out, 20, 160);
+        byte[] left = EditorFixtures.frame(out, "0", "crop=2:2:20:160");
         assertTrue(Arrays.toString(left), (left[0] & 0xff) > 200 && (left[1] & 0xff) < 60 && (left[2] & 0xff) < 60);
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleBurnTest {
@@ -55,9 +54,7 @@ public class SubtitleBurnTest {
 
     /** How many pixels of the output's frame at the given second are near white (the text). */
     private static int whitePixels(File video, String second) throws Exception {
-        File rgb = EditorFixtures.ffmpeg(new File(video.getParent(), "frame.rgb"), "-ss", second, "-i", video.getPath(),
-                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
-        byte[] data = Files.readAllBytes(rgb.toPath());
+        byte[] data = EditorFixtures.frame(video, second, "null");
         int count = 0;
         for (int i = 0; i + 2 < data.length; i += 3) {
             if ((data[i] & 0xff) > 180 && (data[i + 1] & 0xff) > 180) count++;
