@@ -71,6 +71,9 @@ public final class EditorFixtures {
 
     /** Sets the recordings root and waits for the fonts that it copies there. */
     public static void root(File dir) throws Exception {
+        // The font copy starts before the new root is stored and may read the old one: the second
+        // call copies into the stored root.
+        FileUtils.initDirectories(new File(dir, "iRecorder").getPath());
         FileUtils.initDirectories(new File(dir, "iRecorder").getPath());
         File font = new File(FileUtils.getFontDir(), "Arimo-Regular.ttf");
         TestUtil.waitFor(() -> font.length() > 700_000);
@@ -133,6 +136,13 @@ public final class EditorFixtures {
     /** The argument after an option. */
     public static String arg(List<String> command, String option) {
         return command.get(command.indexOf(option) + 1);
+    }
+
+    /** The RGB bytes of the frame at the given second, through the given filter. */
+    public static byte[] frame(File video, String second, String filter) throws Exception {
+        File rgb = ffmpeg(new File(video.getParent(), "frame.rgb"), "-ss", second, "-i", video.getPath(), "-vf",
+                filter, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24");
+        return Files.readAllBytes(rgb.toPath());
     }
 
     /** ffprobe's "key=value" lines of the given entries, in one string. */
