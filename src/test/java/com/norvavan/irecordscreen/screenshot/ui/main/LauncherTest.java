@@ -50,7 +50,8 @@ import java.lang.reflect.Proxy;
 
 /** ProxyActivity: the launcher's start, a screenshot through the bubble, the preview. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherTest.DeviceProjectionManager.class, LauncherTest.DeviceProjection.class})
+@Config(shadows = {LauncherTest.DeviceProjectionManager.class, LauncherTest.DeviceProjection.class,
+        LauncherTest.DeviceFrame.class})
 public class LauncherTest {
 
     private Application app;
@@ -92,13 +93,13 @@ public class LauncherTest {
     }
 
     /**
-     * The bubble's screenshot button up to the capture: consent (request 16), ModeMessage(3) hides
-     * the bubble, the projection's virtual display is made at the screen's size, the task goes
-     * back. (The frame itself is the device's; the saved picture's path on ModeMessage(2) opening
-     * the preview is FloatingControllerTest's, the preview this class's last test.)
+     * The bubble's screenshot button: consent (request 16), ModeMessage(3) hides the bubble, 200 ms
+     * later the projection's virtual display at the screen's size gives frames, the second one is
+     * saved as a JPEG in the Screenshot folder, ModeMessage(2, path) brings the bubble back and
+     * opens the picture's preview.
      */
     @Test
-    public void screenshotThroughTheBubbleAsksConsentAndStartsTheCapture() throws Exception {
+    public void screenshotThroughTheBubbleEndsInAPreview() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildService(ControllerService.class,
                 new Intent(app, ControllerService.class).setAction("start")).create().startCommand(0, 1);
@@ -130,6 +131,25 @@ public class LauncherTest {
         proxy.getWindowManager().getDefaultDisplay().getRealSize(screen);
         assertEquals(screen, DeviceProjection.size);
         assertTrue(shadowOf(proxy).isTaskMovedToBack());
+
+        Intent preview = null;
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the two consent screens
+        }
+        for (int i = 0; i < 300 && (preview = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("show_video_preview", preview.getAction());
+        assertEquals(1024, preview.getIntExtra("preview_type", 0));
+        File shot = new File(preview.getStringExtra("data"));
+        assertEquals(new File(FileUtils.getScreenshotDir()), shot.getParentFile());
+        assertTrue(shot.getName().endsWith(".jpg") && shot.length() > 0);
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        proxy.onNewIntent(preview);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.play_bt).getVisibility());
     }
 
     private Dialog preview(ActivityController<ProxyActivity> proxy, File file, int type) {
@@ -197,18 +217,58 @@ public class LauncherTest {
         }
     }
 
-    /** A projection's display is a virtual display of the device's DisplayManager. */
+    /**
+     * A projection's display is a virtual display of the device's DisplayManager; the device keeps
+     * composing the screen into its surface (a frame every 16 ms, 20 in all).
+     */
     @Implements(MediaProjection.class)
     public static class DeviceProjection {
         static android.graphics.Point size;
 
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
-                                                      Surface surface, VirtualDisplay.Callback callback,
+                                                      final Surface surface, VirtualDisplay.Callback callback,
                                                       Handler handler) {
             size = new android.graphics.Point(width, height);
             DisplayManager displays = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
+            final Handler main = new Handler(android.os.Looper.getMainLooper());
+            main.post(new Runnable() {
+                int frames;
+
+                @Override
+                public void run() {
+                    surface.unlockCanvasAndPost(surface.lockCanvas(null));
+                    if (++frames < 20) {
+                        main.postDelayed(this, 16);
+                    }
+                }
+            });
             return displays.createVirtualDisplay(name, width, height, dpi, surface, flags, callback, handler);
+        }
+    }
+
+    /** A composed frame as the reader hands it out: one RGBA plane, the screen an even grey. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class DeviceFrame extends org.robolectric.shadows.ShadowImageReader.ShadowSurfaceImage {
+        @org.robolectric.annotation.RealObject
+        private android.media.Image image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int readerFormat, long readerUsage) throws Exception {
+            int width = image.getWidth();
+            java.nio.ByteBuffer pixels = java.nio.ByteBuffer.allocateDirect(width * image.getHeight() * 4);
+            while (pixels.hasRemaining()) {
+                pixels.put((byte) 0x80);
+            }
+            pixels.rewind();
+            Class<?> planeType = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane", true,
+                    image.getClass().getClassLoader());
+            java.lang.reflect.Constructor<?> plane = planeType.getDeclaredConstructor(image.getClass(), int.class,
+                    int.class, java.nio.ByteBuffer.class);
+            plane.setAccessible(true);
+            Object planes = java.lang.reflect.Array.newInstance(planeType, 1);
+            java.lang.reflect.Array.set(planes, 0, plane.newInstance(image, width * 4, 4, pixels));
+            return planes;
         }
     }
 }
