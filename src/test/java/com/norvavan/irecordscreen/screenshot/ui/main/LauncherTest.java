@@ -218,8 +218,9 @@ public class LauncherTest {
     }
 
     /**
-     * A projection's display is a virtual display of the device's DisplayManager; the device keeps
-     * composing the screen into its surface (a frame every 16 ms, 20 in all).
+     * A projection's display is a virtual display of the device's DisplayManager; the device
+     * composes the screen into its surface: two frames 16 ms apart (Robolectric's reader, unlike
+     * the device's, would still call the listener for frames queued when the app closes it).
      */
     @Implements(MediaProjection.class)
     public static class DeviceProjection {
@@ -238,7 +239,7 @@ public class LauncherTest {
                 @Override
                 public void run() {
                     surface.unlockCanvasAndPost(surface.lockCanvas(null));
-                    if (++frames < 20) {
+                    if (++frames < 2) {
                         main.postDelayed(this, 16);
                     }
                 }
