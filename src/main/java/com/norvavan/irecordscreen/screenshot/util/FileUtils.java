@@ -60,14 +60,14 @@ public class FileUtils {
     File rootDir = new File(config.getOutputName());
     // The font dir is created before the copy starts so the copy has a target.
     boolean fontSuccess = fontDir.mkdirs();
+    // Persists the new output name for later getConfig calls, the font copy's among them.
+    settingsManager.setConfig(config);
     // The copy runs asynchronously, and this method returns without waiting for it.
     copyAssetsAsync("font").subscribeOn(Schedulers.io()).subscribe(result -> {
       Timber.i("Copy font success");
     }, throwable -> {
       throw new Exception(throwable);
     });
-    // Persists the new output name for later getConfig calls.
-    settingsManager.setConfig(config);
     return screenshotDir.mkdirs() && rootDir.mkdirs() && fontSuccess;
   }
 

@@ -71,9 +71,6 @@ public final class EditorFixtures {
 
     /** Sets the recordings root and waits for the fonts that it copies there. */
     public static void root(File dir) throws Exception {
-        // The font copy starts before the new root is stored and may read the old one: the second
-        // call copies into the stored root.
-        FileUtils.initDirectories(new File(dir, "iRecorder").getPath());
         FileUtils.initDirectories(new File(dir, "iRecorder").getPath());
         File font = new File(FileUtils.getFontDir(), "Arimo-Regular.ttf");
         TestUtil.waitFor(() -> font.length() > 700_000);
