@@ -270,6 +270,7 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
         super.onDestroy();
         mPlayerPresenter.stopProgressUpdates();
         mVideoView.release();
+        mSubtitleSaver.onComplete();
     }
 
     @Override

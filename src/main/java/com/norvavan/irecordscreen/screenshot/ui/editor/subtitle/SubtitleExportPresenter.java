@@ -133,7 +133,6 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
             this.ffmpeg.execute(command.toArray(new String[0]), new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onSuccess(String s) {
-                    postProgress(5, s, outputPath, video.duration);
                     AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_add_subtitle_video),
                             ResourceUtils.getString(R.string.action_process_success));
                     Intent intent1 = new Intent(view.getContext(), VideoPlayerActivity.class);
@@ -146,7 +145,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 @Override
                 public void onProgress(String s) {
                     Timber.v(s);
-                    postProgress(2, s, null, video.duration);
+                    postProgress(2, s, video.duration);
                     // Only lines containing "time=" move the dialog; the rest are only logged.
                     if(s.indexOf("time=") != -1) {
                         // Elapsed seconds over duration: 30 of 60 gives 50. Capped at 99 so the
@@ -162,20 +161,19 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
 
                 @Override
                 public void onStart() {
-                    postProgress(1, null, null, video.duration);
+                    postProgress(1, null, video.duration);
                     view.resumeIfPlaying();
                 }
 
                 @Override
                 public void onFinish() {
-                    postProgress(4, null, null, video.duration);
+                    postProgress(4, null, video.duration);
                     dialog.dismiss();
                 }
 
                 @Override
                 public void onFailure(String s) {
                     Timber.d("onFailure: " + s);
-                    postProgress(3, s, null, video.duration);
                     AnalyticsLogger.logEventWithLabel(ResourceUtils.getString(R.string.category_add_subtitle_video),
                             ResourceUtils.getString(R.string.action_process_failue), s);
                     AppUtils.showToastResource(R.string.video_error, -1, 0);
@@ -191,11 +189,10 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
     /**
      * Posts one ffmpeg event on the progress channel, where the listener of initProcessor takes it.
      */
-    private void postProgress(int what, String text, String path, long duration) {
+    private void postProgress(int what, String text, long duration) {
         ProgressEvents.ProgressMessage message = new ProgressEvents.ProgressMessage();
         message.what = what;
         message.text = text;
-        message.path = path;
         message.duration = duration;
         videoProcessor.post(message);
     }

@@ -3,6 +3,7 @@ package com.norvavan.irecordscreen.screenshot.ui.editor.subtitle;
 import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.arg;
 import static com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures.commands;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,8 @@ public class SubtitleBurnTest {
         shadowOf(screen).clickMenuItem(R.id.action_ok);
         File out = EditorFixtures.played(app);
         TestUtil.waitFor(screen::isFinishing);
+        // The player opens once: the handler opens it, the progress channel only drives the dialog.
+        assertNull(shadowOf(app).getNextStartedActivity());
         String filter = arg(commands().get(0), "-vf");
         // Quote, percent and colon are escaped for drawtext, its option and the filter graph.
         assertTrue(filter, filter.startsWith("drawtext=enable='between(t,1,2)':text='It\\'\\''s 50\\\\%\\: ok':x="));
