@@ -13,9 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
-import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
-import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
@@ -26,6 +24,7 @@ import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.service.controller.ControllerService;
 import com.norvavan.irecordscreen.screenshot.service.controller.FloatingControllerTest;
+import com.norvavan.irecordscreen.screenshot.service.recorder.RecorderServiceTest;
 import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
 import com.norvavan.irecordscreen.screenshot.ui.settings.SettingsActivity;
@@ -46,11 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 
 /** ProxyActivity: the launcher's start, a screenshot through the bubble, the preview. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LauncherTest.DeviceProjectionManager.class, LauncherTest.DeviceProjection.class,
+@Config(shadows = {RecorderServiceTest.DeviceProjectionManager.class, LauncherTest.DeviceProjection.class,
         LauncherTest.DeviceFrame.class})
 public class LauncherTest {
 
@@ -199,22 +197,6 @@ public class LauncherTest {
         TestUtil.idle();
         assertFalse(dialog.isShowing());
         assertTrue(video.exists());
-    }
-
-    /** The consent's result: RESULT_OK gives a projection, anything else none. */
-    @Implements(MediaProjectionManager.class)
-    public static class DeviceProjectionManager {
-        @Implementation
-        protected MediaProjection getMediaProjection(int resultCode, Intent data) {
-            if (resultCode != Activity.RESULT_OK) {
-                return null;
-            }
-            IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                    new Class<?>[]{IMediaProjection.class},
-                    (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE
-                            : method.getReturnType() == int.class ? 0 : null);
-            return new MediaProjection(RuntimeEnvironment.getApplication(), impl);
-        }
     }
 
     /**
