@@ -46,8 +46,14 @@ public final class EditorFixtures {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
         cmd.addAll(Arrays.asList(args));
         cmd.add(out.getPath());
+        out.getParentFile().mkdirs();
         run(cmd);
         return out;
+    }
+
+    /** A portrait test-pattern picture, as a screenshot would be. */
+    public static File picture(File dir, String name) throws Exception {
+        return ffmpeg(new File(dir, name), "-f", "lavfi", "-i", "testsrc=size=240x320", "-frames:v", "1");
     }
 
     /** A test-pattern clip with a tone, as the selection list hands it on. */

@@ -28,6 +28,7 @@ import com.norvavan.irecordscreen.screenshot.service.recorder.RecorderServiceTes
 import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
 import com.norvavan.irecordscreen.screenshot.ui.settings.SettingsActivity;
+import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import org.junit.Before;
@@ -158,8 +159,8 @@ public class LauncherTest {
 
     @Test
     public void previewOpensSharesDeletesAndCloses() throws Exception {
-        File picture = SampleMedia.picture(new File(FileUtils.getScreenshotDir()), "shot.jpg");
-        File video = SampleMedia.video(new File(FileUtils.getRootDir()), "clip.mp4", 1);
+        File picture = EditorFixtures.picture(new File(FileUtils.getScreenshotDir()), "shot.jpg");
+        File video = new File(EditorFixtures.video(new File(FileUtils.getRootDir()), "clip.mp4", 320, 240, 1).path);
         ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class,
                 new Intent(app, ProxyActivity.class).setAction("play_video").putExtra("video_url", video.getPath())).setup();
         Intent play = shadowOf(app).getNextStartedActivity();

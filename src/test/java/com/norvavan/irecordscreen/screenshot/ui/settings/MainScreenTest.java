@@ -25,7 +25,7 @@ import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
 import com.norvavan.irecordscreen.screenshot.core.config.RecordConfig;
 import com.norvavan.irecordscreen.screenshot.recorder.Resolution;
-import com.norvavan.irecordscreen.screenshot.ui.main.SampleMedia;
+import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
@@ -127,9 +127,9 @@ public class MainScreenTest {
 
     @Test
     public void videosTabListsPlaysSharesRenamesAndDeletes() throws Exception {
-        File older = SampleMedia.video(root, "older.mp4", 2);
+        File older = new File(EditorFixtures.video(root, "older.mp4", 320, 240, 2).path);
         older.setLastModified(System.currentTimeMillis() - 60_000);
-        File newer = SampleMedia.video(root, "newer.mp4", 3);
+        File newer = new File(EditorFixtures.video(root, "newer.mp4", 320, 240, 3).path);
         SettingsActivity activity = open("open_gallery").get();
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         PlaceHolderView list = activity.findViewById(R.id.video_rv);
@@ -165,10 +165,10 @@ public class MainScreenTest {
     @Test
     public void screenshotsTabListsViewsSharesRenamesAndDeletes() throws Exception {
         File shots = new File(FileUtils.getScreenshotDir());
-        File first = SampleMedia.picture(shots, "first.jpg");
+        File first = EditorFixtures.picture(shots, "first.jpg");
         first.setLastModified(System.currentTimeMillis() - 60_000);
-        File second = SampleMedia.picture(shots, "second.jpg");
-        SampleMedia.video(root, "not-a-picture.mp4", 1);
+        File second = EditorFixtures.picture(shots, "second.jpg");
+        EditorFixtures.video(root, "not-a-picture.mp4", 320, 240, 1);
         SettingsActivity activity = open(null).get();
         ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         PlaceHolderView list = activity.findViewById(R.id.image_rv);
@@ -307,7 +307,7 @@ public class MainScreenTest {
 
     @Test
     public void renameRefusesEmptyNamesAndForbiddenCharacters() throws Exception {
-        File clip = SampleMedia.video(root, "clip.mp4", 1);
+        File clip = new File(EditorFixtures.video(root, "clip.mp4", 320, 240, 1).path);
         RenameDialog dialog = new RenameDialog(open(null).get(), clip.getPath(), root.getPath());
         dialog.show();
         EditText input = dialog.findViewById(R.id.rename_et);
