@@ -36,7 +36,8 @@ public class ControllerService extends Service implements ContextProvider {
         // onDestroy use it without a null check.
         controller = new FloatingController(this);
 
-        FileUtils.initDirectories(FileUtils.appDir);
+        // The default location is for the first start; a stored one is kept.
+        FileUtils.initDirectories(FileUtils.getRootDir() != null ? FileUtils.getRootDir() : FileUtils.appDir);
 
         lifecycleBus = new StateEventImpl();
         // Any state change delivered to this listener stops the service, and onDestroy then tears

@@ -164,7 +164,8 @@ public class EditorHubTest {
         video("wide", 320, 240, 1_000_000_100_000L);
         video("flat", 320, 180, 1_000_000_200_000L);
         video("wide2", 320, 240, 1_000_000_300_000L);
-        MergeVideoActivity activity = Robolectric.buildActivity(MergeVideoActivity.class).setup().get();
+        ActivityController<MergeVideoActivity> controller = Robolectric.buildActivity(MergeVideoActivity.class).setup();
+        MergeVideoActivity activity = controller.get();
         rows(activity, 4);
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertFalse(menu.findItem(R.id.action_merge).isEnabled());
@@ -173,6 +174,12 @@ public class EditorHubTest {
         assertTrue(row(activity, "small").findViewById(R.id.choose_iv).isSelected());
         tap(activity, "small");
         assertEquals("Merge", shadowOf(activity).getOptionsMenu().findItem(R.id.action_merge).getTitle().toString());
+        // Picks made before leaving the screen go with the rows that a return reloads unpicked.
+        tap(activity, "small");
+        tap(activity, "wide");
+        controller.pause().stop().restart().start().resume();
+        rows(activity, 4);
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_merge).isEnabled());
         for (String name : new String[]{"small", "wide", "flat", "wide2"}) {
             tap(activity, name);
         }

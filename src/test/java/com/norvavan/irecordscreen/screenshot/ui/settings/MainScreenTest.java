@@ -25,6 +25,7 @@ import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
 import com.norvavan.irecordscreen.screenshot.core.config.RecordConfig;
 import com.norvavan.irecordscreen.screenshot.recorder.Resolution;
+import com.norvavan.irecordscreen.screenshot.service.controller.ControllerService;
 import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
@@ -243,6 +244,9 @@ public class MainScreenTest {
         assertTrue(config.isShowTimer());
         assertTrue(config.isShakeEnabled());
         assertEquals(movies.getPath(), config.getOutputName());
+        // The next start of the app keeps the chosen location.
+        Robolectric.buildService(ControllerService.class).create();
+        assertEquals(movies.getPath(), FileUtils.getRootDir());
 
         controller.recreate();
         activity = controller.get();

@@ -327,9 +327,9 @@ public class AudioEditPresenter implements AudioEditListener {
     public void onChangeAudioVolume(float volume) {
         audioVolume=volume;
         Log.d("volume", "onChangeAudioVolume: "+audioVolume);
-        // When the cut audio is longer than the range, the trim length is the range length so the
-        // audio stops at the right marker.
-        if(selectedSeconds>remainingSeconds){
+        // When the cut audio is at least as long as the range, the trim length is the range length
+        // so the audio stops at the right marker; onSave then mixes it with duration=first.
+        if(selectedSeconds>=remainingSeconds){
             if(leftOffset == 0) {
                 // The output label [a1] must match the amix input in onSave.
                 audioFilter = "[1]atrim=" + startSeconds + ":" + (startSeconds + remainingSeconds) + ",volume=" + audioVolume +"[a1]";

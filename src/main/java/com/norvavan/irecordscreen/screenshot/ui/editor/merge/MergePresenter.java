@@ -10,4 +10,6 @@ public interface MergePresenter extends Callback {
     void merge();
 
     int getSelectedCount();
+
+    void clearSelection();
 }

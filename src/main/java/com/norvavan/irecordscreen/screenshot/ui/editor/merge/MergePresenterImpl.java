@@ -180,4 +180,9 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
     public int getSelectedCount() {
         return selectedVideos.size();
     }
+
+    @Override
+    public void clearSelection() {
+        selectedVideos.clear();
+    }
 }

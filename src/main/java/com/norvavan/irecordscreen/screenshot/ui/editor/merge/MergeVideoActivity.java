@@ -54,6 +54,14 @@ public class MergeVideoActivity extends SelectVideoActivity implements MergeView
     }
 
     @Override
+    protected void loadVideos() {
+        // The rows come back unpicked, so the picks made on the earlier rows go too.
+        presenter2.clearSelection();
+        refreshMenu();
+        super.loadVideos();
+    }
+
+    @Override
     public void refreshMenu() {
         // Makes Android call onCreateOptionsMenu again, so the merge title and enabled state
         // follow the selection count.

@@ -150,5 +150,11 @@ public class AddSongTest {
         assertEquals(part, mix.get(5));
         assertEquals("[1:a][2:a]concat=n=2:v=0:a=1[a2];[a2]atrim=0:10,adelay=2000|2000,volume=1.0[a];"
                 + "[0:a]volume=1.0[v0];[v0][a]amix=inputs=2[v1]", arg(mix, "-filter_complex"));
+
+        // Looped, the song's part exactly as long as the rest from 4 s (8 s): one pass, no loop.
+        Thread.sleep(1000);
+        save(video, 4, true);
+        assertEquals("[1]atrim=0:8,adelay=4000|4000,volume=1.0[a1];[0:a]volume=1.0[v0];[v0][a1]amix=inputs=2:duration=first[a]",
+                arg(commands().get(3), "-filter_complex"));
     }
 }
