@@ -37,7 +37,8 @@ public class ControllerService extends Service implements ContextProvider {
         controller = new FloatingController(this);
 
         // The default location is for the first start; a stored one is kept.
-        FileUtils.initDirectories(FileUtils.getRootDir() != null ? FileUtils.getRootDir() : FileUtils.appDir);
+        String storedRoot = FileUtils.getRootDir();
+        FileUtils.initDirectories(storedRoot != null ? storedRoot : FileUtils.appDir);
 
         lifecycleBus = new StateEventImpl();
         // Any state change delivered to this listener stops the service, and onDestroy then tears
