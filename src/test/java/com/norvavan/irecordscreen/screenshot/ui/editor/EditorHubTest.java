@@ -122,6 +122,17 @@ public class EditorHubTest {
         assertEquals(240, data.width);
         assertEquals(320, data.height);
         assertEquals(2, data.duration);
+
+        // Without the recordings folder, as before the first recording, the list says there is no video;
+        // that goes once the folder is back.
+        File away = new File(tmp.getRoot(), "away");
+        assertTrue(root.renameTo(away));
+        controller.pause().stop().restart().start().resume();
+        RecyclerView list = activity.findViewById(R.id.video_rv);
+        TestUtil.waitFor(() -> activity.findViewById(R.id.no_data_tv) != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(away.renameTo(root));
+        controller.pause().stop().restart().start().resume();
+        assertEquals(List.of("new", "middle", "old"), rows(activity, 3));
     }
 
     @Test

@@ -47,8 +47,10 @@ public class VideoSelectionPresenter extends DisposableManager implements VideoL
                         return pathname.getName().toLowerCase().contains(".mp4");
                     }
                 });
-                // If the directory is missing or unreadable, listFiles returns null and this line
-                // throws NullPointerException.
+                // A missing or unreadable directory, as before the first recording, lists no videos.
+                if (files == null) {
+                    files = new File[0];
+                }
                 List<VideoInfo> videos = new ArrayList<>(files.length);
                 // newest recordings first
                 TreeMap<Long, VideoInfo> videoMap = new TreeMap<>(Collections.<Long>reverseOrder());
@@ -71,8 +73,11 @@ public class VideoSelectionPresenter extends DisposableManager implements VideoL
                         // Duration is kept in whole seconds: 65432 ms becomes 65.
                         v.duration = Long.parseLong(duration) / 1000L;
                         v.path = file.getPath();
-                        // Keyed by lastModified, so when two files share a modification time only
-                        // the one handled later is kept.
+                        // Keyed by lastModified; a file sharing another's time goes just after it,
+                        // so both are kept.
+                        while (videoMap.containsKey(createTime)) {
+                            createTime--;
+                        }
                         videoMap.put(createTime, v);
                     } catch (RuntimeException e) {
                         // A file whose metadata can't be read or parsed is logged and skipped, and
@@ -99,7 +104,7 @@ public class VideoSelectionPresenter extends DisposableManager implements VideoL
                             @Override
                             public void accept(Throwable e) throws Exception {
                                 Timber.e(e, "Get video recorded failed");
-                                throw new Exception(e);
+                                view.showVideos(new ArrayList<VideoInfo>());
                             }
                         }));
     }
