@@ -183,6 +183,10 @@ public class EditorHubTest {
 
         tap(activity, "small");
         assertTrue(row(activity, "small").findViewById(R.id.choose_iv).isSelected());
+        // A row bound again keeps its check mark.
+        ((RecyclerView) activity.findViewById(R.id.video_rv)).getAdapter().notifyDataSetChanged();
+        TestUtil.idle();
+        assertTrue(row(activity, "small").findViewById(R.id.choose_iv).isSelected());
         tap(activity, "small");
         assertEquals("Merge", shadowOf(activity).getOptionsMenu().findItem(R.id.action_merge).getTitle().toString());
         // Picks made before leaving the screen go with the rows that a return reloads unpicked.

@@ -40,6 +40,7 @@ public class VideoItemView {
     private PlaceHolderView placeHolderView;
     private VideoInfo video;
     private boolean selected = false;
+    private boolean checked = false;
     private FileEvents selectionListener;
     public VideoItemView(PlaceHolderView placeHolderView, VideoInfo v, boolean selected) {
         this.placeHolderView = placeHolderView;
@@ -60,15 +61,17 @@ public class VideoItemView {
                 .asBitmap()
                 .load(new File(video.path))
                 .into(thumbView);
-        // The check mark shows only in selection mode and always starts unchecked on bind.
+        // The check mark shows only in selection mode; a rebound item keeps its check and tint.
         int visibleChoose = selected ? View.VISIBLE : View.GONE;
         chooseView.setVisibility(visibleChoose);
-        chooseView.setSelected(false);
+        chooseView.setSelected(checked);
+        thumbView.setColorFilter(checked ? Color.parseColor("#80000000") : 0);
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selected) {
                     chooseView.setSelected(!chooseView.isSelected());
+                    checked = chooseView.isSelected();
                     if (chooseView.isSelected()) {
                         // A checked item dims its thumbnail with black at alpha 0x80 (about 50%).
                         // A filter of 0 removes the tint.
