@@ -151,6 +151,17 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void rotateOfAVideoThatCannotBeOpenedStillTakesAGrabOfTheSeekBar() throws Exception {
+        VideoInfo gone = new VideoInfo();
+        gone.path = new File(root, "gone.mp4").getPath();
+        RotateVideoActivity activity = start(RotateVideoActivity.class, gone);
+        SeekBar bar = activity.findViewById(R.id.video_sb);
+
+        // The grab stops the progress loop, which is there though playback never started.
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+    }
+
+    @Test
     public void speedDoublesWithTheSeekBarAtItsEnd() throws Exception {
         VideoInfo clip = video(root, "clip.mp4", 320, 240, 4);
         SpeedVideoActivity activity = start(SpeedVideoActivity.class, clip);

@@ -48,14 +48,20 @@ public class RotatePresenterImpl
     ffmpeg = FFmpeg.getInstance(context);
   }
 
-  private long readDuration(String filepath) {
+  private long readDuration(String filepath) throws IOException {
     MediaMetadataRetriever mData = new MediaMetadataRetriever();
     mData.setDataSource(context, Uri.parse(filepath));
     // The value is in milliseconds.
-    return Long.parseLong(mData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+    String duration = mData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    mData.release();
+    return Long.parseLong(duration);
   }
 
   @Override public void startPlayback() {
+    // The Handler binds to the calling thread's looper, the activity's thread from onCreate.
+    // progressTask and the view updates run there. It is made before the video is opened, so
+    // play and seek still find it when the video can't be opened.
+    handler = new Handler();
     try {
       player = new MediaPlayer();
       player.setDataSource(context, Uri.parse(videoInfo.path));
@@ -64,9 +70,6 @@ public class RotatePresenterImpl
       player.start();
       view.onPlaybackStarted(player, duration);
       player.setOnCompletionListener(this);
-        // The Handler binds to the calling thread's looper, the activity's thread from onCreate.
-        // progressTask and the view updates run there.
-        handler = new Handler();
         handler.post(progressTask);
     } catch (IOException e) {
       e.printStackTrace();

@@ -144,9 +144,12 @@ public class RotateVideoActivity extends BaseToolbarActivity
 
   @Override protected void onResume() {
     super.onResume();
-    // If the texture already exists, attach a fresh Surface and restore the position saved in
-    // onStop.
+    // If the texture already exists, attach a fresh Surface in place of the released earlier one
+    // and restore the position saved in onStop.
     if (mVideoView != null && mVideoView.isAvailable() && presenter.getPlayer() != null) {
+      if (surface != null) {
+        surface.release();
+      }
       surface = new Surface(mVideoView.getSurfaceTexture());
       presenter.getPlayer().setSurface(surface);
       if (!presenter.getPlayer().isPlaying() && savedPosition != -1) {
