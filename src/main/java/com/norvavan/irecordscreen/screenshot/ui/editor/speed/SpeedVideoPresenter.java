@@ -18,6 +18,8 @@ import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 import com.norvavan.irecordscreen.screenshot.util.ResourceUtils;
 
+import java.io.IOException;
+
 import timber.log.Timber;
 
 /**
@@ -58,6 +60,11 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
         retriever.setDataSource(view.getContext(), Uri.parse(path));
         String durationString = retriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // If the file has no duration metadata, parseLong gets null and throws
         // NumberFormatException.
         durationSec = Long.parseLong(durationString) / 1000L;
