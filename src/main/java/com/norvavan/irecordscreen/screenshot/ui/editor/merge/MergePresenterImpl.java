@@ -172,6 +172,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
             AppUtils.showToastResource(R.string.video_error, -1, 0);
         }
     }
