@@ -182,9 +182,13 @@ public class NativeRecorder implements Recorder {
   }
 
   private void resetRecorder() {
-    // If stop throws, reset is skipped and the caller sees false.
-    mediaRecorder.stop();
-    mediaRecorder.reset();
+    // If stop throws, reset still runs, so the next start finds the recorder idle; the caller sees
+    // false.
+    try {
+      mediaRecorder.stop();
+    } finally {
+      mediaRecorder.reset();
+    }
   }
 
   @Override
@@ -198,7 +202,7 @@ public class NativeRecorder implements Recorder {
       releaseProjection();
       try {
         resetRecorder();
-      } catch (IllegalStateException exception) {
+      } catch (RuntimeException exception) {
         exception.printStackTrace();
         return false;
       }

@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -36,6 +37,8 @@ import com.norvavan.irecordscreen.screenshot.event.ModeEvents;
 import com.norvavan.irecordscreen.screenshot.event.impl.ModeEventImpl;
 import com.norvavan.irecordscreen.screenshot.event.impl.IntEventImpl;
 import com.norvavan.irecordscreen.screenshot.notification.ServiceNotifier;
+import com.norvavan.irecordscreen.screenshot.recorder.RecordMode;
+import com.norvavan.irecordscreen.screenshot.recorder.Resolution;
 import com.norvavan.irecordscreen.screenshot.ui.main.ProxyActivity;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
@@ -55,6 +58,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -70,13 +74,15 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * RecorderService as ProxyActivity starts it after the consent (the normal notification's record
- * button, ProxyActivity and its consent request come first in every recording here). The device's part: the consent
- * gives a projection whose virtual display the host's DisplayManager makes, and the codec's input
- * surface ends its stream when asked (the host's pass-through codec gets no frames from it).
+ * button, ProxyActivity and its consent request come first in every recording of the default mode
+ * here; the basic mode's are started by command). The device's part: the consent
+ * gives a projection whose virtual display the host's DisplayManager makes, the codec's input
+ * surface ends its stream when asked (the host's pass-through codec gets no frames from it), and
+ * MediaRecorder fails as the device's does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RecorderServiceTest.DeviceProjectionManager.class, RecorderServiceTest.DeviceProjection.class,
-        RecorderServiceTest.DeviceCodec.class})
+        RecorderServiceTest.DeviceCodec.class, RecorderServiceTest.DeviceRecorder.class})
 public class RecorderServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -273,6 +279,69 @@ public class RecorderServiceTest {
         assertNull(answers.get(0).text);
         command("stop_recording", 0);
         assertEquals(4, lastState());
+    }
+
+    /** The basic mode (MediaRecorder) at the given resolution, in a service made after it is chosen. */
+    private void basicMode(Resolution resolution) {
+        PaperConfigStore store = new PaperConfigStore();
+        RecordConfig config = store.getConfig();
+        config.setMode(RecordMode.BASIC);
+        config.setResolution(resolution);
+        store.setConfig(config);
+        service.destroy();
+        service = Robolectric.buildService(RecorderService.class).create();
+    }
+
+    private void startBasic() throws Exception {
+        command("start_recording", Activity.RESULT_OK);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        TestUtil.idle();
+    }
+
+    @Test
+    public void aBasicRecordingStoppedBeforeAnyDataEndsWithoutAFileAndTheNextOneStarts() throws Exception {
+        basicMode(Resolution._720P);
+        startBasic();
+        assertEquals(8, lastState());
+        ShadowToast.reset();
+        command("stop_recording", 0);
+        assertEquals(4, lastState());
+        assertNull(states.get(states.size() - 1).text);
+        assertEquals(app.getString(R.string.error_common), latestToast());
+        startBasic();
+        assertEquals(8, lastState());
+    }
+
+    /**
+     * The device's MediaRecorder: a stop before any data came fails (the host's surface carries no
+     * frames, so every stop here), and after a failure a new source is refused until reset.
+     */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        private boolean failed;
+
+        @Implementation
+        @Override
+        protected void setVideoSource(int source) {
+            if (failed) {
+                throw new IllegalStateException();
+            }
+            super.setVideoSource(source);
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            failed = true;
+            throw new RuntimeException("stop failed.");
+        }
+
+        @Implementation
+        @Override
+        protected void reset() {
+            failed = false;
+            super.reset();
+        }
     }
 
     /** The consent's result: RESULT_OK gives a projection, anything else none. */
