@@ -226,8 +226,16 @@ public class NativeRecorder implements Recorder {
       // Started last, once the virtual display already feeds the recorder surface.
       mediaRecorder.start();
       return true;
-    } catch (IOException | IllegalStateException exception) {
+    } catch (IOException | RuntimeException exception) {
       Timber.e("Start recording failed: " + exception.getMessage());
+      // What this start set up is undone, so the projection ends and the next start finds the
+      // recorder idle.
+      if (virtualDisplay != null) {
+        virtualDisplay.release();
+        virtualDisplay = null;
+      }
+      releaseProjection();
+      mediaRecorder.reset();
     }
     return false;
   }

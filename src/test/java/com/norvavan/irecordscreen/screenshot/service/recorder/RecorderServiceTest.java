@@ -312,9 +312,24 @@ public class RecorderServiceTest {
         assertEquals(8, lastState());
     }
 
+    @Test
+    public void aBasicStartTheEncoderRefusesLeavesTheRecorderReadyForTheNext() throws Exception {
+        basicMode(Resolution._1080P);
+        startBasic();
+        assertEquals(4, lastState());
+        assertEquals(app.getString(R.string.error_common), latestToast());
+        PaperConfigStore store = new PaperConfigStore();
+        RecordConfig config = store.getConfig();
+        config.setResolution(Resolution._720P);
+        store.setConfig(config);
+        startBasic();
+        assertEquals(8, lastState());
+    }
+
     /**
-     * The device's MediaRecorder: a stop before any data came fails (the host's surface carries no
-     * frames, so every stop here), and after a failure a new source is refused until reset.
+     * The device's MediaRecorder: its encoder takes sizes up to 720p (start fails above), a stop
+     * before any data came fails (the host's surface carries no frames, so every stop here), and
+     * after a failure a new source is refused until reset.
      */
     @Implements(MediaRecorder.class)
     public static class DeviceRecorder extends ShadowMediaRecorder {
@@ -327,6 +342,16 @@ public class RecorderServiceTest {
                 throw new IllegalStateException();
             }
             super.setVideoSource(source);
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            failed = getVideoHeight() > 1280;
+            if (failed) {
+                throw new RuntimeException("start failed.");
+            }
+            super.start();
         }
 
         @Implementation
