@@ -198,6 +198,7 @@ public class NativeRecorder implements Recorder {
     if (virtualDisplay != null) {
       // Display and projection are released even when stopping the recorder below fails.
       virtualDisplay.release();
+      virtualDisplay = null;
       // 释放媒体投影
       releaseProjection();
       try {
