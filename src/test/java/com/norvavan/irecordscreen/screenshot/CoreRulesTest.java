@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.media.AudioRecord;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
 import com.norvavan.irecordscreen.screenshot.core.config.RecordConfig;
@@ -34,6 +36,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,6 +210,23 @@ public class CoreRulesTest {
         assertFalse(FileUtils.moveFile(root, video.getPath(), "c.mp4"));
         assertTrue(FileUtils.deleteFile(root + "/b.mp4"));
         assertFalse(FileUtils.deleteFile(root + "/b.mp4"));
+    }
+
+    @Test
+    @Config(shadows = RefusedMicrophone.class)
+    public void theMicrophoneProbeSaysNoWhenTheMicrophoneIsRefused() {
+        assertFalse(MediaUtils.canRecordAudio());
+    }
+
+    /** The device's AudioRecord when the microphone is refused (e.g. its permission is revoked): uninitialized. */
+    @Implements(AudioRecord.class)
+    public static class RefusedMicrophone {
+        @Implementation
+        protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask,
+                                   int channelIndexMask, int audioFormat, int bufferSize, int[] session,
+                                   Parcel attributionSource, long nativeRecord, int sharedHistoryMs, int inputFlags) {
+            return AudioRecord.ERROR;
+        }
     }
 
     @Test

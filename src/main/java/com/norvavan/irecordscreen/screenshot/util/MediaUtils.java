@@ -83,6 +83,9 @@ public class MediaUtils {
       }
 
       audioRecord.stop();
+    } catch (IllegalStateException e) {
+      // An uninitialized recorder (the microphone refused) cannot start.
+      readyForRecording = false;
     } finally {
       audioRecord.release();
     }
