@@ -46,8 +46,10 @@ public class TimerEventImpl implements TimerEvents {
 
     @Override
     public void unregister(Object context) {
-        // handler is cleared here, so start, pause and reset need a fresh instance afterwards.
+        // handler is cleared here, so start, pause and reset need a fresh instance afterwards. The
+        // pending tick goes first, so none runs on the cleared handler.
         ticks = 0;
+        handler.removeCallbacks(tickRunnable);
         handler = null;
     }
 

@@ -24,6 +24,7 @@ import com.norvavan.irecordscreen.screenshot.event.IntEvents;
 import com.norvavan.irecordscreen.screenshot.event.ModeEvents;
 import com.norvavan.irecordscreen.screenshot.event.impl.IntEventImpl;
 import com.norvavan.irecordscreen.screenshot.event.impl.ModeEventImpl;
+import com.norvavan.irecordscreen.screenshot.event.impl.TimerEventImpl;
 import com.norvavan.irecordscreen.screenshot.service.recorder.RecorderService;
 import com.norvavan.irecordscreen.screenshot.ui.main.ProxyActivity;
 import com.norvavan.irecordscreen.screenshot.ui.settings.SettingsActivity;
@@ -38,10 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The bubble of ControllerService: its menu, the record states and screenshot modes, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +178,18 @@ public class FloatingControllerTest {
         new ModeEventImpl().post(new ModeEvents.ModeMessage(2));
         TestUtil.idle();
         assertNull(nextActivity());
+    }
+
+    @Test
+    public void aTimerUnregisteredWhileRunningTicksNoMore() throws Exception {
+        List<Integer> ticks = new ArrayList<>();
+        TimerEventImpl timer = new TimerEventImpl();
+        timer.register(this, ticks::add);
+        timer.start();
+        TestUtil.idle();
+        timer.unregister(this);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(1), ticks);
     }
 
     @Test
