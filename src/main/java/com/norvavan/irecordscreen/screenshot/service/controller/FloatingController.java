@@ -371,6 +371,8 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         if (floatingWindow != null) {
             floatingWindow.removeAllViewToWindow();
             floatingWindow = null;
+            // The timer only runs while the control exists, so it ends with it.
+            timerController.unregister(this);
         }
 
         stateSource.unregister(this);
