@@ -108,10 +108,13 @@ public abstract class MessageLoopThread implements Runnable {
         running = true;
         Message isPrepared = null;
         try {
-            // Whatever is at the head is treated as the prepare message, whatever its what code.
-            // If quit() ran first, running is already false, so the terminate message taken here
-            // is skipped.
+            // Whatever is at the head is treated as the prepare message, whatever its what code,
+            // except the terminate message of a quit() that ran first: it is skipped and the loop
+            // ends.
             isPrepared = messageQueue.take();
+            if (isPrepared.what == REQUEST_TERMINATE) {
+                running = false;
+            }
         } catch (final InterruptedException e) {
             running = false;
             terminated = true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+import com.serenegiant.thread.MessageLoopThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The microphone through the host's (pass-through) codec into the muxer's file. */
+/** The microphone through the host's (pass-through) codec into the muxer's file; the encoders' loop. */
 @RunWith(RobolectricTestRunner.class)
 public class FileMuxerTest {
     @Rule
@@ -94,6 +95,45 @@ public class FileMuxerTest {
         // a second stop (the shake path stops twice) changes nothing
         assertFalse(muxer.stop());
         assertEquals(Arrays.asList("prepared", "stopped"), events);
+    }
+
+    @Test
+    public void aLoopQuitBeforeItsThreadRunsEndsAtOnce() throws Exception {
+        MessageLoopThread loop = new MessageLoopThread() {
+            {
+                enqueueCommand(0, 0, null);
+            }
+
+            @Override
+            protected void onPrepare() {
+                events.add("prepared");
+            }
+
+            @Override
+            protected void onRelease() {
+                events.add("released");
+            }
+
+            @Override
+            protected void onFinish() {
+            }
+
+            @Override
+            protected Object processRequest(int request, int arg1, int arg2, Object obj) {
+                return null;
+            }
+
+            @Override
+            protected void processMessage(int arg1, int arg2, Object obj) {
+            }
+        };
+        loop.quit();
+        Thread worker = new Thread(loop);
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        assertEquals(Arrays.asList("released"), events);
     }
 
     @Test
