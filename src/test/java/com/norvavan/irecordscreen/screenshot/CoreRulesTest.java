@@ -193,7 +193,7 @@ public class CoreRulesTest {
     @Test
     public void filesAreNamedPlacedRenamedAndDeleted() throws Exception {
         String root = tmp.getRoot() + "/iRecorder";
-        FileUtils.initDirectories(root);
+        assertTrue(FileUtils.initDirectories(root));
         assertEquals(root, FileUtils.getRootDir());
         assertEquals(root + "/Screenshot", FileUtils.getScreenshotDir());
         assertTrue(new File(FileUtils.getScreenshotDir()).isDirectory());

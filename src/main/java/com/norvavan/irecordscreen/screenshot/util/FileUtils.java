@@ -68,7 +68,8 @@ public class FileUtils {
     }, throwable -> {
       throw new Exception(throwable);
     });
-    return screenshotDir.mkdirs() && rootDir.mkdirs() && fontSuccess;
+    // The font dir's mkdirs already made the root, so the root is only checked to be there.
+    return screenshotDir.mkdirs() && rootDir.isDirectory() && fontSuccess;
   }
 
   /**
