@@ -162,7 +162,7 @@ public class FileUtils {
    * extension is appended as given, so include the dot.
    */
   public static String createFileName(String extension) {
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
     String timestamp = sdf.format(Calendar.getInstance().getTime());
     return timestamp + extension;
   }
@@ -171,7 +171,7 @@ public class FileUtils {
    * Uses the same timestamp as createFileName, with "_edited" before the extension.
    */
   public static String createEditedFileName(String extension) {
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
     String timestamp = sdf.format(Calendar.getInstance().getTime());
     return timestamp + "_edited" + extension;
   }
