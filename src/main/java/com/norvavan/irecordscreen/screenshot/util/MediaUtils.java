@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.util.Pair;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class MediaUtils {
@@ -110,6 +111,11 @@ public class MediaUtils {
       dimensions = new Pair<>(width, height);
     } catch (RuntimeException ex) {
       Timber.d(ex);
+    } finally {
+      try {
+        retriever.release();
+      } catch (IOException ignored) {
+      }
     }
     return dimensions;
   }
@@ -128,6 +134,11 @@ public class MediaUtils {
       result = audioHasTrack.equals("yes");
     } catch (RuntimeException ex) {
       // Ignore ex
+    } finally {
+      try {
+        retriever.release();
+      } catch (IOException ignored) {
+      }
     }
     return result;
   }
