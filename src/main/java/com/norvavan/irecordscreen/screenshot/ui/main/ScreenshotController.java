@@ -100,8 +100,9 @@ public class ScreenshotController implements ProxyController {
                         FileOutputStream fos = null;
 
                         Bitmap bitmap = null;
+                        Image image = null;
                         try {
-                            Image image = imageReader.acquireLatestImage();
+                            image = imageReader.acquireLatestImage();
                             boolean imageIsNull = image == null;
                             Timber.i("Image = null: " + imageIsNull);
                             if (image != null) {
@@ -137,8 +138,11 @@ public class ScreenshotController implements ProxyController {
                             Timber.e(e, "Capture failed");
                             return "";
                         } finally {
-                            // finally also runs on the early returns, so the stream and the padded
-                            // bitmap are released on every path.
+                            // finally also runs on the early returns, so the stream, the padded
+                            // bitmap and the image are released on every path.
+                            if (image != null) {
+                                image.close();
+                            }
                             if (fos != null) {
                                 try {
                                     fos.close();
