@@ -124,9 +124,14 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
                 }
             });
             return true;
-        } catch (IOException | IllegalArgumentException exception) {
+        } catch (IOException | IllegalArgumentException | IllegalStateException exception) {
             Timber.e(exception, "Start recorder failure");
             Toast.makeText(context, R.string.record_error, Toast.LENGTH_SHORT).show();
+            // The half-built muxer releases what its encoders hold and the projection ends, so a
+            // later stop or pause finds no recording.
+            stop();
+            mediaProjection.stop();
+            muxer = null;
         }
         return false;
     }
