@@ -29,6 +29,7 @@ public class WifiTransferPresenter implements TransferPresenter {
 	private TransferView view;
 	private List<Disposable> disposables;
 	private HttpServer server;
+	private boolean completed;
 
 	public WifiTransferPresenter(TransferView view) {
 		this.view = view;
@@ -36,11 +37,12 @@ public class WifiTransferPresenter implements TransferPresenter {
 	}
 
 	/**
-	 * root must be a readable directory, since listFiles returns null otherwise.
+	 * A root that is missing or cannot be read (listFiles returns null) holds no files.
 	 */
 	private List<File> listFilesRecursively(File root) {
 		File[] entries = root.listFiles();
 		List<File> files = new ArrayList<>();
+		if (entries == null) return files;
 		for (File entry : entries) {
 			if (entry.isFile()) files.add(entry);
 			else if (entry.isDirectory()) files.addAll(listFilesRecursively(entry));
@@ -49,8 +51,10 @@ public class WifiTransferPresenter implements TransferPresenter {
 	}
 
 	@Override
-	public void onComplete() {
-		// Disposes every subscription first, then stops the server only if one started.
+	public synchronized void onComplete() {
+		// Marks the screen left, disposes every subscription, then stops the server if one was made.
+		// A server that is still starting is stopped by the start task when it sees completed.
+		completed = true;
 		for (Disposable disposable : disposables) {
 			disposable.dispose();
 		}
@@ -78,6 +82,10 @@ public class WifiTransferPresenter implements TransferPresenter {
 							return new Pair<>(false, 30000);
 						}
 					}
+					synchronized (this) {
+						// The screen was left while the files loaded or the server started.
+						if (completed) server.stop();
+					}
 					return new Pair<>(true, server.getListeningPort());
 				});
 		Disposable disposable = single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -94,9 +102,7 @@ public class WifiTransferPresenter implements TransferPresenter {
 					} else {
 						view.showToast(R.string.start_http_error);
 					}
-				}, throwable -> {
-					throw new Exception(throwable);
-				});
+				}, throwable -> view.showToast(R.string.start_http_error));
 		// Kept so onComplete can dispose it when the screen closes.
 		disposables.add(disposable);
 	}
@@ -104,10 +110,12 @@ public class WifiTransferPresenter implements TransferPresenter {
 	public List<FileEntry> loadMediaFiles() {
 		File mediaDirFile = new File(FileUtils.getBaseDir());
 		// Newest files first
-		Map<Long, FileEntry> files = new TreeMap<>(new Comparator<Long>() {
+		Map<File, FileEntry> files = new TreeMap<>(new Comparator<File>() {
 			@Override
-			public int compare(Long lhs, Long rhs) {
-				return rhs.compareTo(lhs);
+			public int compare(File lhs, File rhs) {
+				// Files of the same time are both kept, in path order.
+				int byTime = Long.compare(rhs.lastModified(), lhs.lastModified());
+				return byTime != 0 ? byTime : lhs.compareTo(rhs);
 			}
 		});
 		List<File> filesFiles = listFilesRecursively(mediaDirFile);
@@ -138,7 +146,7 @@ public class WifiTransferPresenter implements TransferPresenter {
 					fileEntry.url = String.format("%.02f MB", (float)fileEntry.size / 1024 / 1024);
 				}
 			}
-			files.put(file.lastModified(), fileEntry);
+			files.put(file, fileEntry);
 		}
 
 		return new ArrayList<>(files.values());

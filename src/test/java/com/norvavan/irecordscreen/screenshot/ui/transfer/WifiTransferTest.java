@@ -11,7 +11,15 @@ import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
+import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
+import com.norvavan.irecordscreen.screenshot.core.config.RecordConfig;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +44,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +73,7 @@ public class WifiTransferTest {
         assertEquals(0, ffmpeg.waitFor());
         File shot = write(new File(root, "Screenshot/shot.png"), 500, now - 1000);
         File big = write(new File(root, "big.jpg"), 3 * 1024 * 1024, now - 2000);
+        write(new File(root, "Screenshot/twin.png"), 600, now - 1000);
         assertTrue(video.setLastModified(now));
 
         ActivityController<WifiTransferActivity> controller = Robolectric.buildActivity(WifiTransferActivity.class,
@@ -86,6 +97,8 @@ public class WifiTransferTest {
         assertTrue(page, page.substring(videoAt, shotAt).matches("(?s).*" + kb + ".*video.*"));
         assertTrue(page, page.substring(shotAt, bigAt).matches("(?s).*500 bytes.*\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d.*image.*"));
         assertTrue(page, page.substring(bigAt).contains("3.00 MB"));
+        // a file as old as another is listed too
+        assertTrue(page, page.substring(shotAt, bigAt).contains(">twin.png<"));
 
         for (File file : new File[]{video, shot, big}) {
             Matcher link = Pattern.compile("href=\"([^\"]+)\">" + Pattern.quote(file.getName()) + "<").matcher(page);
@@ -131,6 +144,61 @@ public class WifiTransferTest {
                 assertEquals("", ((TextView) second.get().findViewById(R.id.ip_address_tv)).getText().toString());
                 second.pause().stop().destroy();
             }
+        }
+    }
+
+    @Test
+    public void aFolderNotMadeYetIsServedEmpty() throws Exception {
+        PaperConfigStore store = new PaperConfigStore();
+        RecordConfig config = store.getConfig();
+        config.setOutputName(new File(tmp.getRoot(), "not-yet").getPath());
+        store.setConfig(config);
+        ActivityController<WifiTransferActivity> controller = Robolectric.buildActivity(WifiTransferActivity.class).setup();
+        TextView address = controller.get().findViewById(R.id.ip_address_tv);
+        TestUtil.waitFor(() -> address.getText().length() > 0);
+        assertTrue(new String(get("http://127.0.0.1:20000/", 200), "UTF-8").contains("</th></tr></table>"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingWhileTheServerStartsStopsIt() throws Exception {
+        CountDownLatch running = new CountDownLatch(1);
+        CountDownLatch left = new CountDownLatch(1);
+        CountDownLatch returned = new CountDownLatch(1);
+        // The start task is already running when the screen is left: disposing it does not stop it.
+        RxJavaPlugins.setOnSingleSubscribe((single, observer) -> !(single instanceof SingleFromCallable) ? observer
+                : new SingleObserver<Object>() {
+                    public void onSubscribe(Disposable d) {
+                        observer.onSubscribe(Disposables.empty());
+                        running.countDown();
+                        try {
+                            left.await();
+                        } catch (InterruptedException disposed) {
+                            // the screen's dispose interrupts the task's thread
+                        }
+                    }
+
+                    public void onSuccess(Object value) {
+                        returned.countDown();
+                    }
+
+                    public void onError(Throwable e) {
+                        returned.countDown();
+                    }
+                });
+        try {
+            ActivityController<WifiTransferActivity> controller = Robolectric.buildActivity(WifiTransferActivity.class).setup();
+            assertTrue(running.await(60, TimeUnit.SECONDS));
+            controller.pause().stop().destroy();
+            left.countDown();
+            assertTrue(returned.await(60, TimeUnit.SECONDS));
+        } finally {
+            RxJavaPlugins.setOnSingleSubscribe(null);
+        }
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 20000)) {
+            fail("the server started after the screen was left");
+        } catch (ConnectException expected) {
+            // stopped
         }
     }
 
