@@ -24,11 +24,13 @@ import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.core.config.PaperConfigStore;
 import com.norvavan.irecordscreen.screenshot.core.config.RecordConfig;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.recorder.Resolution;
 import com.norvavan.irecordscreen.screenshot.service.controller.ControllerService;
 import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 import com.norvavan.irecordscreen.screenshot.ui.player.ImageActivity;
 import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
+import com.norvavan.irecordscreen.screenshot.ui.settings.video.VideoAdapter;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import org.junit.Before;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** SettingsActivity as a person uses it: the two galleries, the settings tab, and the rules beneath. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +165,28 @@ public class MainScreenTest {
         row(list, R.id.video_name_tv, "older.mp4").findViewById(R.id.delete_iv).performClick();
         confirm();
         assertEquals("[No recorded videos yet];", names(list, R.id.video_name_tv));
+    }
+
+    @Test
+    public void videoAdapterRowsDeleteTheVideoTheyShow() throws Exception {
+        SettingsActivity activity = open(null).get();
+        List<VideoInfo> videos = new ArrayList<>();
+        for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
+            videos.add(EditorFixtures.video(root, name, 320, 240, 1));
+        }
+        PlaceHolderView list = new PlaceHolderView(activity);
+        list.setAdapter(new VideoAdapter(list, videos));
+        activity.setContentView(list);
+        TestUtil.idle();
+        View last = row(list, R.id.video_name_tv, "c.mp4");
+        click(row(list, R.id.video_name_tv, "a.mp4").findViewById(R.id.delete_iv));
+        confirm();
+        // the last row, not bound again since, deletes its own video
+        click(last.findViewById(R.id.delete_iv));
+        confirm();
+        assertFalse(new File(root, "c.mp4").exists());
+        assertTrue(new File(root, "b.mp4").exists());
+        assertEquals("b.mp4;", names(list, R.id.video_name_tv));
     }
 
     @Test

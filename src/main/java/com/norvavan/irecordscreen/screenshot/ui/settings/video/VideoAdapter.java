@@ -37,6 +37,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private ViewBinder itemListener;
     private PlaceHolderView placeHolderView;
 
+    public VideoAdapter(PlaceHolderView placeHolderView, List<VideoInfo> videos) {
+        this.placeHolderView = placeHolderView;
+        this.videos = videos;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
@@ -72,7 +77,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     /**
      * The file is deleted from disk before the list entry is removed. On failure the entry stays
-     * and a toast is shown. position is the value the holder recorded when it was bound.
+     * and a toast is shown. position is the row's place in the list when delete is tapped.
      */
     private void confirmDelete(final int position) {
         new android.support.v7.app.AlertDialog.Builder(placeHolderView.getContext())
@@ -123,9 +128,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     public VideoHolder createHolder(ViewGroup parent, int viewType) {
 
-        // Inflated without a parent view.
+        // Inflated against the list, so the row keeps its layout's width and height.
         View view = LayoutInflater.from(placeHolderView.getContext())
-                .inflate(R.layout.layout_video_item, null);
+                .inflate(R.layout.layout_video_item, parent, false);
         return new VideoHolder(view);
     }
 
@@ -175,7 +180,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         @OnClick(R.id.delete_iv)
         void clickDelete() {
-            confirmDelete(position);
+            confirmDelete(getAdapterPosition());
         }
 
         @OnClick(R.id.thumb_iv)
