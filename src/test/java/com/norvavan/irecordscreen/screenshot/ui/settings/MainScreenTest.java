@@ -33,6 +33,9 @@ import com.norvavan.irecordscreen.screenshot.ui.player.VideoPlayerActivity;
 import com.norvavan.irecordscreen.screenshot.ui.settings.video.VideoAdapter;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,11 +171,29 @@ public class MainScreenTest {
     }
 
     @Test
+    public void galleriesLeftWhileTheyLoadAreNotCalledBack() throws Exception {
+        FileUtils.initDirectories(new File(root, "empty").getPath());
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            open("open_gallery").pause().stop().destroy();
+            io.triggerActions();
+            TestUtil.idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", errors.toString());
+    }
+
+    @Test
     public void videoAdapterRowsDeleteTheVideoTheyShow() throws Exception {
         SettingsActivity activity = open(null).get();
+        File dir = new File(root, "adapter");
         List<VideoInfo> videos = new ArrayList<>();
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
-            videos.add(EditorFixtures.video(root, name, 320, 240, 1));
+            videos.add(EditorFixtures.video(dir, name, 320, 240, 1));
         }
         PlaceHolderView list = new PlaceHolderView(activity);
         list.setAdapter(new VideoAdapter(list, videos));
@@ -184,8 +205,8 @@ public class MainScreenTest {
         // the last row, not bound again since, deletes its own video
         click(last.findViewById(R.id.delete_iv));
         confirm();
-        assertFalse(new File(root, "c.mp4").exists());
-        assertTrue(new File(root, "b.mp4").exists());
+        assertFalse(new File(dir, "c.mp4").exists());
+        assertTrue(new File(dir, "b.mp4").exists());
         assertEquals("b.mp4;", names(list, R.id.video_name_tv));
     }
 

@@ -92,5 +92,7 @@ public class ImageFragment extends Fragment implements ImageListView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running must not call back into this fragment.
+        presenter.onComplete();
     }
 }

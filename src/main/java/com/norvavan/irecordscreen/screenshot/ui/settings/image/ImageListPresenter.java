@@ -2,10 +2,13 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.image;
 
 import android.content.Context;
 
+import com.norvavan.irecordscreen.screenshot.base.callback.Callback;
+
 /**
- * Results reach the view through showImages, not through a return value.
+ * Results reach the view through showImages, not through a return value. onComplete drops the
+ * loads still running.
  */
-public interface ImageListPresenter {
+public interface ImageListPresenter extends Callback {
     /**
      * Fetch image data from local storage.
      */

@@ -3,18 +3,19 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.image;
 import android.content.Context;
 
 import com.norvavan.irecordscreen.screenshot.model.ParcelableText;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
- * Reads the screenshot directory and passes the entries to the view. The list of disposables only
- * ever grows.
+ * Reads the screenshot directory and passes the entries to the view. onComplete disposes every
+ * load made.
  */
 public class ImageListPresenterImpl implements ImageListPresenter {
     private ImageListView view;
@@ -26,14 +27,25 @@ public class ImageListPresenterImpl implements ImageListPresenter {
     }
 
     @Override
+    public void onComplete() {
+        AppUtils.disposeAll(disposables);
+    }
+
+    @Override
     public void load(Context context) {
         io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(new Callable<List<ParcelableText>>(){
 
             @Override
             public List<ParcelableText> call() throws Exception {
                 List<ParcelableText> images = new ArrayList<>();
-                // newest first
-                TreeMap<Long, ParcelableText> treeMap = new TreeMap<>(Collections.reverseOrder());
+                // newest first; files of the same time are both kept, in path order
+                TreeMap<File, ParcelableText> treeMap = new TreeMap<>(new Comparator<File>() {
+                    @Override
+                    public int compare(File lhs, File rhs) {
+                        int byTime = Long.compare(rhs.lastModified(), lhs.lastModified());
+                        return byTime != 0 ? byTime : lhs.compareTo(rhs);
+                    }
+                });
                 //get screenshot images dir
                 String imagesDir = FileUtils.getScreenshotDir();
                 File rootDir = new File(imagesDir);
@@ -44,9 +56,7 @@ public class ImageListPresenterImpl implements ImageListPresenter {
                     // opens, shares and deletes by title and shows path.
                     image.title = file.getPath();
                     image.path = file.getName();
-                    // Entries are keyed by modification time, so of two files with the same
-                    // lastModified, only the one listed later is kept.
-                    treeMap.put(file.lastModified(), image);
+                    treeMap.put(file, image);
                 }
                 images.addAll(treeMap.values());
                 return images;

@@ -8,13 +8,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
+import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -31,6 +32,11 @@ public class VideoFileLoader implements VideoLoader {
     public VideoFileLoader(VideoListCallback callback) {
         listener = callback;
         disposables = new ArrayList<>();
+    }
+
+    @Override
+    public void onComplete() {
+        AppUtils.disposeAll(disposables);
     }
 
     @Override
@@ -51,14 +57,19 @@ public class VideoFileLoader implements VideoLoader {
                     }
                 });
                 List<VideoInfo> videos = new ArrayList<>(videoFiles.length);
-                // newest first, keyed by last modification time
-                TreeMap<Long, VideoInfo> videoInfoTreeMap = new TreeMap<>(Collections.<Long>reverseOrder());
+                // newest first by last modification time; files of the same time are both kept, in path order
+                TreeMap<File, VideoInfo> videoInfoTreeMap = new TreeMap<>(new Comparator<File>() {
+                    @Override
+                    public int compare(File lhs, File rhs) {
+                        int byTime = Long.compare(rhs.lastModified(), lhs.lastModified());
+                        return byTime != 0 ? byTime : lhs.compareTo(rhs);
+                    }
+                });
                 for (int i = 0; i < videoFiles.length; i++) {
                     File videoFile = videoFiles[i];
                     VideoInfo info = new VideoInfo();
                     info.name = videoFile.getName();
                     try {
-                        Long lastModified = videoFile.lastModified();
                         metaRetriever.setDataSource(context, Uri.fromFile(videoFile));
                         String widthStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                         String heightStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -77,7 +88,7 @@ public class VideoFileLoader implements VideoLoader {
                         if (duration != 0) {
                             info.duration =  duration / 1000;
                             info.path = videoFile.getPath();
-                            videoInfoTreeMap.put(lastModified, info);
+                            videoInfoTreeMap.put(videoFile, info);
                         }
                     } catch (RuntimeException e) {
                         // A file that cannot be read or parsed is logged and skipped, and the scan

@@ -70,6 +70,8 @@ public class VideoFragment extends Fragment implements VideoListCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A load still running must not call back into this fragment.
+        loader.onComplete();
     }
 
     /**
