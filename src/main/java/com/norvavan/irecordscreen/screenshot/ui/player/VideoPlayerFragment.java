@@ -185,8 +185,10 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Timber.e("onSurfaceTextureAvailable");
-        // A new Surface wraps each texture handed over. An existing player is only re-pointed to
-        // it, so its playback state is kept.
+        // A new Surface wraps each texture handed over, and the one before is released. An existing
+        // player is only re-pointed to it, so its playback state is kept.
+        if (this.surface != null)
+            this.surface.release();
         this.surface = new Surface(surface);
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -198,6 +200,9 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A file that can't be read leaves no player, so play and seek find none.
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } else {
             mediaPlayer.setSurface(this.surface);
@@ -210,9 +215,9 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to this class rather than the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture; a new one comes through
+        // onSurfaceTextureAvailable.
+        return true;
     }
 
     @Override
@@ -221,7 +226,8 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 
     @OnClick(R.id.play_bt)
     void toggleVideo() {
-        playerController.togglePlayPause();
+        if (mediaPlayer != null)
+            playerController.togglePlayPause();
     }
 
     @Override
@@ -229,9 +235,10 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
         Timber.e("onResume");
         super.onResume();
         // Re-attaches only when the view, its texture and the player all exist, using a fresh
-        // Surface built from the current texture.
+        // Surface built from the current texture in place of the one before.
         if (mVideoView != null && mVideoView.isAvailable() && mediaPlayer != null) {
             Timber.e("setSurface1");
+            surface.release();
             surface = new Surface(mVideoView.getSurfaceTexture());
             mediaPlayer.setSurface(surface);
             // Seeks back to the saved position only when not already playing.

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
@@ -154,6 +156,15 @@ public class EditorHubTest {
             assertEquals(tools[i].getName(), started.getComponent().getClassName());
             assertEquals(clip.path, ((VideoInfo) started.getParcelableExtra("data")).path);
         }
+
+        // A clip gone when the device hands the player its texture is not played.
+        new File(clip.path).delete();
+        ((VideoPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container))
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 240, 320);
+        ImageView play = activity.findViewById(R.id.play_bt);
+        play.performClick();
+        TestUtil.idle();
+        assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
