@@ -58,11 +58,11 @@ public class FormatUtils {
     if (size < bytesUnit) {
       return size + " B";
     }
-    // This is the whole number of unit steps; e.g. 1536 with base 1024 gives exp 1 and "1.5 kB".
+    // This is the whole number of unit steps; e.g. 1536 with base 1024 gives exp 1 and "1.5 KiB".
     int exp = (int) (Math.log(size) / Math.log(bytesUnit));
 
     return String.format("%.1f %sB",
             size / Math.pow(bytesUnit, exp),
-            (isBinary ? "kMGTPE" : "KMGTPE").charAt(exp-1) + (isBinary ? "" : "i"));
+            (isBinary ? "KMGTPE" : "kMGTPE").charAt(exp-1) + (isBinary ? "i" : ""));
   }
 }

@@ -56,7 +56,6 @@ public class RenameDialog extends AlertDialog {
                 return null;
             }
         };
-        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getContext().getResources().getInteger(R.integer.file_name_length)),filter});
 
         final File file = new File(filePath);
         // The file name must contain a dot, or lastIndexOf gives -1 and substring throws. For
@@ -64,6 +63,8 @@ public class RenameDialog extends AlertDialog {
         final String name = file.getName().substring(0, file.getName().lastIndexOf("."));
         final String extension = file.getName().substring(file.getName().lastIndexOf("."));
         input.setText(name);
+        // Set after the existing name is shown, so that name is neither cut nor dropped.
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getContext().getResources().getInteger(R.integer.file_name_length)),filter});
         setTitle(R.string.rename);
         setView(view);
         setButton(-1, context.getString(R.string.ok), new DialogInterface.OnClickListener() {
