@@ -92,6 +92,7 @@ public class AddAudioActivity extends BaseToolbarActivity
         handler.removeCallbacks(progressChecker);
         if (mediaPlayer != null)
             mediaPlayer.release();
+        audioManager.abandonAudioFocus(this);
     }
 
 
@@ -177,8 +178,11 @@ public class AddAudioActivity extends BaseToolbarActivity
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
         } catch (IOException e) {
-            // A failed load is only printed. The row stays marked as playing.
+            // A failed load is printed; the player goes back to idle and no row stays marked as
+            // playing.
             e.printStackTrace();
+            mediaPlayer.reset();
+            songAdapter.resetPlayingState();
         }
     }
 

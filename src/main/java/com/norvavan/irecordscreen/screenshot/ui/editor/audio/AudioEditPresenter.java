@@ -17,6 +17,7 @@ import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import com.norvavan.irecordscreen.screenshot.util.ResourceUtils;
 import timber.log.Timber;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +135,13 @@ public class AudioEditPresenter implements AudioEditListener {
         retriever.setDataSource(view.getContext(), Uri.parse(videoPath));
         // The metadata duration is in milliseconds and integer division truncates, e.g. 65900
         // gives 65.
-        return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        long seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return seconds;
     }
 
     @Override
@@ -311,8 +318,8 @@ public class AudioEditPresenter implements AudioEditListener {
         tracking = true;
 
         // The range is truncated to whole seconds, e.g. 12500 to 20900 ms gives 12 to 20, so 8
-        // seconds.
-        selectedSeconds=endSeconds-startSeconds;
+        // seconds; a range within one second counts as one, so the loop count divides by it.
+        selectedSeconds=Math.max(1,endSeconds-startSeconds);
         remainingSeconds=(int)(rightOffset-leftOffset);
     }
 

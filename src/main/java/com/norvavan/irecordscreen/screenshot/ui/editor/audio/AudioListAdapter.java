@@ -17,7 +17,6 @@ import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.model.AudioClip;
 import com.norvavan.irecordscreen.screenshot.ui.editor.RangeSeekBar;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -33,7 +32,6 @@ public class AudioListAdapter extends RecyclerView.Adapter {
      * -1 means no row is playing. No index matches it, so every player row stays hidden.
      */
     private int playingPosition = -1;
-    private SimpleDateFormat timeFormat;
     private boolean loopEnabled;
     private int selectedStart;
     private int selectedEnd;
@@ -46,9 +44,6 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         this.audioItems = arrayList;
         this.listener = listener;
         inflater = LayoutInflater.from(context);
-        // Applied to the raw duration value as a number of milliseconds, e.g. 125000 gives 02:05.
-        timeFormat = new SimpleDateFormat("mm:ss");
-
         slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.side_up);
     }
 
@@ -86,6 +81,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
 
         if (item.getTitle() == null) {
             holder.addButtonContainer.setVisibility(View.GONE);
+        } else {
+            holder.addButtonContainer.setVisibility(View.VISIBLE);
         }
 
         // The slide-up animation replays on every bind of the playing row, including each
@@ -115,7 +112,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
 
         // The tick count is the duration value cast to int.
         holder.rangeBar.setTictCount((int) item.getDuration());
-        holder.endTimeText.setText(timeFormat.format(item.getDuration()));
+        // The bar starts over at the whole clip, so the texts do too; the duration is in milliseconds.
+        holder.startTimeText.setText(formatTime(0));
+        holder.endTimeText.setText(formatTime((int) (item.getDuration() / 1000)));
 
         //start playing this audio entry over its whole length
         holder.titleText.setOnClickListener(new View.OnClickListener() {

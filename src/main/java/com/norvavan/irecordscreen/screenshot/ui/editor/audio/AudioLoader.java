@@ -46,8 +46,9 @@ public class AudioLoader {
                     String name = cursor.getString(nameColumn);
                     String artist = cursor.getString(artistColumn);
                     long songDuration = cursor.getLong(durationColumn);
-                    String path = cursor.getString(pathColumn);
-                    // The DATA column holds a file path. It is parsed into a Uri as it stands.
+                    String path = cursor.isNull(pathColumn) ? "" : cursor.getString(pathColumn);
+                    // The DATA column holds a file path (null on newer platforms, read as "", which the
+                    // length check below leaves out). It is parsed into a Uri as it stands.
                     Uri uri = Uri.parse(path);
                     final long albumId = cursor.getLong(albumIdColumn);
 

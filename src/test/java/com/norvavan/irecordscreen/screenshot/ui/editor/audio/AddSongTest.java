@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,12 @@ public class AddSongTest {
         EditorFixtures.addToMediaStore(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "Tune.mp3", "audio/mpeg");
         File beep = ffmpeg(tmp.newFile("beep.mp3"), "-f", "lavfi", "-i", "sine", "-t", "3", "-c:a", "libmp3lame");
         EditorFixtures.addToMediaStore(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, beep, "Beep.mp3", "audio/mpeg");
+        // A song listed without a file path, as newer platforms list them.
+        ContentValues noPath = new ContentValues();
+        noPath.put(MediaStore.MediaColumns.DISPLAY_NAME, "Cloud.mp3");
+        Uri cloud = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noPath);
+        noPath.putNull(MediaStore.MediaColumns.DATA);
+        app.getContentResolver().update(cloud, noPath, null, null);
         Intent start = new Intent(app, AudioVideoActivity.class)
                 .putExtra("data", EditorFixtures.video(tmp.getRoot(), "clip.mp4", 160, 120, 6));
         AudioVideoActivity editor = Robolectric.buildActivity(AudioVideoActivity.class, start).setup().get();
@@ -69,8 +78,16 @@ public class AddSongTest {
 
         AddAudioActivity chooser = Robolectric.buildActivity(AddAudioActivity.class, pick.intent).setup().get();
         RecyclerView list = chooser.findViewById(R.id.rcv_list_audio);
-        // The 3 s song is not listed; the blank row closes the list.
+        // The 3 s song and the one without a path are not listed; the blank row closes the list.
         assertEquals(2, list.getAdapter().getItemCount());
+        // The blank row's holder, bound again to a song of 65 min: it can be added, its length is not wrapped.
+        AudioListAdapter adapter = new AudioListAdapter(chooser, new ArrayList<>(Arrays.asList(
+                new AudioClip("Long", "Host", 3_900_000, Uri.parse(song.getPath()), 0), new AudioClip())), chooser);
+        AudioListAdapter.AudioViewHolder holder = adapter.createAudioViewHolder(list, 0);
+        adapter.bindItem(holder, 1);
+        adapter.bindItem(holder, 0);
+        assertEquals(View.VISIBLE, holder.addButtonContainer.getVisibility());
+        assertEquals("65:00", holder.endTimeText.getText().toString());
         View row = list.getLayoutManager().findViewByPosition(0);
         assertEquals("Tune", ((TextView) row.findViewById(R.id.txt_song_name)).getText().toString());
         row.findViewById(R.id.txt_song_name).performClick();
@@ -105,7 +122,7 @@ public class AddSongTest {
     }
 
     /** A presenter run as the screen drives it: song range, loop, where in the video it starts. */
-    private void save(VideoInfo video, int startAt, boolean loop) throws Exception {
+    private void save(VideoInfo video, int startAt, boolean loop, int songEnd) throws Exception {
         final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] saved = new String[2];
         AudioEditPresenter presenter = new AudioEditPresenter(new AudioEditView() {
@@ -122,7 +139,7 @@ public class AddSongTest {
         presenter.onChangeVideoVolume(1.0f);
         presenter.onLeftChange(startAt, true);
         presenter.onChangeAudioVolume(1.0f);
-        presenter.onRangeSelected(new AudioClip("Tune", "Host", 8000, Uri.parse(song.getPath()), 0), 0, 8000, loop);
+        presenter.onRangeSelected(new AudioClip("Tune", "Host", 8000, Uri.parse(song.getPath()), 0), 0, songEnd, loop);
         presenter.onChangeAudioVolume(1.0f);
         presenter.onChangeVideoVolume(1.0f);
         presenter.onSave();
@@ -135,13 +152,13 @@ public class AddSongTest {
         VideoInfo video = EditorFixtures.video(tmp.getRoot(), "long.mp4", 160, 120, 12);
 
         // Song (8 s) shorter than the part from 2 s to the end (10 s): one pass, no cut to the video.
-        save(video, 2, false);
+        save(video, 2, false, 8000);
         assertEquals("[1]atrim=0:8,adelay=2000|2000,volume=1.0[a1];[0:a]volume=1.0[v0];[v0][a1]amix=inputs=2[a]",
                 arg(commands().get(0), "-filter_complex"));
 
         // Looped: the song's part is cut into a file first, then played twice over the 10 s.
         Thread.sleep(1000);
-        save(video, 2, true);
+        save(video, 2, true, 8000);
         List<String> cut = commands().get(1);
         assertEquals("8", arg(cut, "-t"));
         String part = cut.get(cut.size() - 1);
@@ -153,8 +170,14 @@ public class AddSongTest {
 
         // Looped, the song's part exactly as long as the rest from 4 s (8 s): one pass, no loop.
         Thread.sleep(1000);
-        save(video, 4, true);
+        save(video, 4, true, 8000);
         assertEquals("[1]atrim=0:8,adelay=4000|4000,volume=1.0[a1];[0:a]volume=1.0[v0];[v0][a1]amix=inputs=2:duration=first[a]",
                 arg(commands().get(3), "-filter_complex"));
+
+        // Looped, a song part under one second (0 to 0.8 s): cut as one second, played ten times over the 10 s.
+        Thread.sleep(1000);
+        save(video, 2, true, 800);
+        assertEquals("1", arg(commands().get(4), "-t"));
+        assertTrue(arg(commands().get(5), "-filter_complex").contains("[10:a]concat=n=10:"));
     }
 }
