@@ -139,6 +139,8 @@ public class AddBackgroundActivity extends BaseToolbarActivity implements
         if (backgroundItems == null) {
             backgroundItems = new ArrayList<>();
         }
+        // A refilled list drops the pick, as the delete button does, so no old index points into it.
+        clickBtnDeleteBg();
         // clear plus addAll keeps the same list object that the adapter reads from.
         backgroundItems.clear();
         backgroundItems.addAll(items);
@@ -257,8 +259,8 @@ public class AddBackgroundActivity extends BaseToolbarActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isProcessed;
         if (item.getItemId() == R.id.btn_save) {
-            // selectedIndex must still point into backgroundItems, which can be refilled when the
-            // tab changes.
+            // selectedIndex points into backgroundItems; showItems resets it when the list is
+            // refilled.
             if (selectedIndex > -1) {
                 if (mVideoView != null && mVideoView.isPlaying()) {
                     mVideoView.pause();

@@ -48,9 +48,11 @@ class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Backgroun
         }
 
         // A recycled holder may still show the mark from another row, so it is hidden unless this
-        // is the selected position.
+        // is the selected position, which shows it.
         if(fromDevice || (selectedPosition != position && holder.selectedMark.getVisibility() == View.VISIBLE)){
             holder.selectedMark.setVisibility(View.GONE);
+        } else if(selectedPosition == position){
+            holder.selectedMark.setVisibility(View.VISIBLE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

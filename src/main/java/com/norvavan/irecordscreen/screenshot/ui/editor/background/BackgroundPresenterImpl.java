@@ -24,7 +24,6 @@ import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import com.norvavan.irecordscreen.screenshot.util.ResourceUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,6 +74,11 @@ public class BackgroundPresenterImpl implements BackgroundPresenter{
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, Uri.parse(source));
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION); //in milliseconds
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // A source with no duration metadata makes this throw NumberFormatException.
         return Long.parseLong(duration);
     }
@@ -110,6 +114,8 @@ public class BackgroundPresenterImpl implements BackgroundPresenter{
         if(bg.size()>0){
             // The loop walks backwards so the most recently stored path is listed first.
             for(int i = bg.size()-1;i>=0;i--){
+                // The image just picked is listed above already.
+                if(bg.get(i).equals(path)) continue;
                 backItem = new BackgroundItem();
                 backItem.path = bg.get(i);
                 items.add(backItem);
@@ -119,6 +125,8 @@ public class BackgroundPresenterImpl implements BackgroundPresenter{
         // The path is stored after the loop, so the picked image appears once in this list rather
         // than twice.
         if(!TextUtils.isEmpty(path)){
+            // Picked again, it is stored once, as the newest.
+            bg.remove(path);
             bg.add(path);
         }
         configStore.setBackgrounds(bg);
@@ -170,7 +178,8 @@ public class BackgroundPresenterImpl implements BackgroundPresenter{
         try {
             out = new FileOutputStream(pathTmg);
             bgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             Log.e("error", e.getMessage());
             return;
         }

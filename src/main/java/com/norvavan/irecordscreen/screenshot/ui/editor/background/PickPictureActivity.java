@@ -65,8 +65,9 @@ public class PickPictureActivity extends BaseToolbarActivity {
     }
 
     private void loadImages() {
-        // The list is rebuilt from scratch, so repeated resumes do not duplicate entries.
-        images.clear();
+        // The rows are read into a list of this load's own; the shown list is replaced by it on the
+        // UI thread, so repeated resumes do not duplicate entries.
+        final ArrayList<ParcelableText> found = new ArrayList<>();
         final Cursor cursor = PickPictureActivity.this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,
                 null, null, null);
         // With no cursor or no rows, the list stays empty.
@@ -74,17 +75,21 @@ public class PickPictureActivity extends BaseToolbarActivity {
             do {
                 int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 String filePath = cursor.getString(dataColumn);
+                // Newer platforms may list an image without a file path; it can't be shown or used.
+                if (filePath == null) continue;
                 ParcelableText file = new ParcelableText();
                 file.path = filePath;
-                images.add(file);
+                found.add(file);
             } while (cursor.moveToNext());
-            cursor.close();
         }
-        // The adapter refresh and hiding the progress bar must run on the UI thread. This step
-        // runs even when nothing was found.
+        if (cursor != null) cursor.close();
+        // The list update, the adapter refresh and hiding the progress bar must run on the UI
+        // thread. This step runs even when nothing was found.
         PickPictureActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                images.clear();
+                images.addAll(found);
                 imageAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }

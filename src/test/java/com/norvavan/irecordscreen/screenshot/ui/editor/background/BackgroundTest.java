@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
@@ -23,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -65,17 +68,31 @@ public class BackgroundTest {
         AddBackgroundActivity screen = open(180, 320);
         RecyclerView list = screen.findViewById(R.id.rcv_image);
         assertEquals(5, list.getAdapter().getItemCount());
+        row(list, 2).performClick();
 
+        // The other tab's list drops the pick made on this one.
         screen.findViewById(R.id.btn_on_device).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(screen).clickMenuItem(R.id.btn_save);
+        assertEquals("Choose a background first", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.img_bg).getVisibility());
         row(list, 0).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1111, pick.requestCode);
 
-        final PickPictureActivity picker = Robolectric.buildActivity(PickPictureActivity.class, pick.intent).setup().get();
+        ActivityController<PickPictureActivity> pickerRun = Robolectric.buildActivity(PickPictureActivity.class, pick.intent).setup();
+        final PickPictureActivity picker = pickerRun.get();
         final RecyclerView pictures = picker.findViewById(R.id.rcv);
-        TestUtil.waitFor(() -> picker.findViewById(R.id.progress).getVisibility() == View.GONE);
+        final View progress = picker.findViewById(R.id.progress);
+        TestUtil.waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(1, pictures.getAdapter().getItemCount());
+        // Resumed while the grid shows: its list changes only together with its refresh on the main thread.
+        EditorFixtures.addToMediaStore(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture, "Red2.png", "image/png");
+        pickerRun.pause().resume();
+        Thread.sleep(1000);
+        assertEquals(progress.getVisibility() == View.GONE ? 2 : 1, pictures.getAdapter().getItemCount());
+        TestUtil.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(2, pictures.getAdapter().getItemCount());
         row(pictures, 0).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(1111, shadowOf(picker).getResultCode());
