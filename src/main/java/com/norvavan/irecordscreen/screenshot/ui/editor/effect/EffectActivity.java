@@ -120,6 +120,8 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
     private void fitVideoToScreen() {
         Pair<Integer, Integer> videoDimension =
                 MediaUtils.getVideoDimensions(EffectActivity.this, videoInfo.path);
+        // Unknown dimensions (e.g. the file is gone) leave the layout as it is.
+        if (videoDimension == null) return;
         Pair<Integer, Integer> screenDimension = DisplayUtils.getScreenSize(this);
         int navigationBarHeight = DisplayUtils.getNavigationBarHeight(this);
 
@@ -356,7 +358,11 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
                 mediaPlayer.setDataSource(this, Uri.fromFile(new File(videoInfo.path)));
                 mVideoView.init(mediaPlayer, null);
             } catch (IOException e) {
+                // Without its video the screen can do nothing: it says so and closes.
                 e.printStackTrace();
+                AppUtils.showToastResource(R.string.video_error, -1, 0);
+                finish();
+                return;
             }
         } finally {
         }

@@ -115,8 +115,9 @@ public class VideoEffectApplier implements EffectContract.Presenter {
         } else if (filter instanceof com.sherazkhilji.videffects.GammaEffect) {//gamma
             // Scales the value into gammaval's range, e.g. 0.4 gives 2.0.
             Float gamma = ((com.sherazkhilji.videffects.GammaEffect) filter).getValue() * 5.0f;
-            // Zero becomes 0.1, the smallest non-zero value the one-decimal format can show.
-            if (gamma == 0) {
+            // Values that the one-decimal format would show as 0.0 become 0.1, the smallest it can
+            // show.
+            if (gamma < 0.05f) {
                 gamma = 0.1f;
             }
             cmdFFmpeg = new String[]{
@@ -218,6 +219,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                 });
             } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
                 AppUtils.showToastResource(R.string.video_error, -1, 0);
             }
         }

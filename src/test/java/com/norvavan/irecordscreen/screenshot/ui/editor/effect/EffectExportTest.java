@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
+import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -126,5 +128,13 @@ public class EffectExportTest {
         shadowOf(screen).clickMenuItem(R.id.action_ok);
         EditorFixtures.played(app);
         assertEquals("eq=saturation=0.0", filterOf(commands().get(1)));
+    }
+
+    @Test
+    public void aVideoThatIsGoneClosesTheScreen() throws Exception {
+        assertTrue(new File(((VideoInfo) start.getParcelableExtra("data")).path).delete());
+        EffectActivity screen = Robolectric.buildActivity(EffectActivity.class, start).create().get();
+        assertTrue(screen.isFinishing());
+        assertEquals("The video could not be processed", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }
