@@ -284,7 +284,9 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
                         .getVideoDimensions(this, mVideoInfo.path);
                 float normalTextSize = mAddTextTv.getTextSize();
                 float needingSize = normalTextSize;
-                needingSize *= 1f * videoSize.first / mVideoView.getWidth();
+                // Unknown video dimensions leave the size unscaled, as they leave the offsets below.
+                if (videoSize != null)
+                    needingSize *= 1f * videoSize.first / mVideoView.getWidth();
                 mSubtitleConfig.textStyle.textSize = needingSize;
                 int[] textPoint = new int[2];
                 int[] videoPoint = new int[2];

@@ -191,10 +191,11 @@ public class SubtitleEditorController {
                         float textSize = activity.mAddTextTv.getTextSize();
                         Timber.v("Text size: " + textSize);
                         // Each qualifying MOVE event changes the size by 2 px: five events past
-                        // the threshold to the right grow 40 px text to 50 px.
+                        // the threshold to the right grow 40 px text to 50 px. It never shrinks to
+                        // 0 px or below.
                         if(dx > 10) {
                             activity.mAddTextTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize + 2);
-                        } else if(dx < -10) {
+                        } else if(dx < -10 && textSize > 2) {
                             activity.mAddTextTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - 2);
                         }
 

@@ -182,6 +182,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
         } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             AnalyticsLogger.logException(e);
+            dialog.dismiss();
             AppUtils.showToastResource(R.string.video_error, -1, 0);
         }
     }
@@ -222,6 +223,8 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 File folder = new File(FileUtils.getFontDir());
                 File[] files = folder.listFiles();
                 List<TextStyle> textStyles = new ArrayList<>();
+                // A missing or unreadable folder lists nothing: no fonts.
+                if (files == null) return textStyles;
                 for(File chidFile: files) {
                     TextStyle item = new TextStyle();
                     item.fontFileName = chidFile.getName();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.TestUtil;
 import com.norvavan.irecordscreen.screenshot.ui.editor.EditorFixtures;
 import com.norvavan.irecordscreen.screenshot.ui.editor.RangeSeekBar;
+import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,8 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleBurnTest {
@@ -100,5 +107,31 @@ public class SubtitleBurnTest {
         assertEquals(0, whitePixels(out, "0.5"));
         assertTrue(whitePixels(out, "1.5") > 20);
         assertEquals(0, whitePixels(out, "3.0"));
+    }
+
+    @Test
+    public void withoutFontsOrVideoSizeTheSaveStillRuns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditorFixtures.root(tmp.getRoot());
+        EditorFixtures.logCommands(app);
+        VideoInfo video = EditorFixtures.video(tmp.getRoot(), "blue.mp4", 320, 240, 1);
+        // No font folder: an empty font list, and nothing fails.
+        assertTrue(new File(FileUtils.getFontDir()).renameTo(new File(tmp.getRoot(), "fonts")));
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        Intent start = new Intent(app, AddSubActivity.class).putExtra("data", video);
+        AddSubActivity screen = Robolectric.buildActivity(AddSubActivity.class, start).setup().get();
+        RecyclerView fonts = screen.findViewById(R.id.fonts_rv);
+        TestUtil.waitFor(() -> !errors.isEmpty() || fonts.getLayoutManager() instanceof GridLayoutManager);
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<>(), errors);
+        assertEquals(0, fonts.getAdapter().getItemCount());
+
+        // The video is gone too, so its size can't be read: the save still runs and reports that it failed.
+        assertTrue(new File(video.path).delete());
+        shadowOf(screen).clickMenuItem(R.id.action_ok);
+        TestUtil.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The video could not be processed", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(1, commands().size());
     }
 }
