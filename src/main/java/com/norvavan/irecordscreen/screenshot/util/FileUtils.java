@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 
 public class FileUtils {
   private static final ConfigStore settingsManager = new PaperConfigStore();
@@ -28,6 +29,14 @@ public class FileUtils {
    */
   private static final Context appContext = AppContext.getInstance().getContext();
   public static final String appDir = Environment.getExternalStorageDirectory() + "/iRecorder";
+  /** Newest first by last modification; files of the same time are both kept, in path order. */
+  public static final Comparator<File> NEWEST_FIRST = new Comparator<File>() {
+    @Override
+    public int compare(File lhs, File rhs) {
+      int byTime = Long.compare(rhs.lastModified(), lhs.lastModified());
+      return byTime != 0 ? byTime : lhs.compareTo(rhs);
+    }
+  };
 
   public static String getBaseDir() {
     return getRootDir();

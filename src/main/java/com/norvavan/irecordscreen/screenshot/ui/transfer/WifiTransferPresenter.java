@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -110,14 +109,7 @@ public class WifiTransferPresenter implements TransferPresenter {
 	public List<FileEntry> loadMediaFiles() {
 		File mediaDirFile = new File(FileUtils.getBaseDir());
 		// Newest files first
-		Map<File, FileEntry> files = new TreeMap<>(new Comparator<File>() {
-			@Override
-			public int compare(File lhs, File rhs) {
-				// Files of the same time are both kept, in path order.
-				int byTime = Long.compare(rhs.lastModified(), lhs.lastModified());
-				return byTime != 0 ? byTime : lhs.compareTo(rhs);
-			}
-		});
+		Map<File, FileEntry> files = new TreeMap<>(FileUtils.NEWEST_FIRST);
 		List<File> filesFiles = listFilesRecursively(mediaDirFile);
 		for (File file : filesFiles) {
 			FileEntry fileEntry = new FileEntry();

@@ -8,7 +8,6 @@ import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -39,13 +38,7 @@ public class ImageListPresenterImpl implements ImageListPresenter {
             public List<ParcelableText> call() throws Exception {
                 List<ParcelableText> images = new ArrayList<>();
                 // newest first; files of the same time are both kept, in path order
-                TreeMap<File, ParcelableText> treeMap = new TreeMap<>(new Comparator<File>() {
-                    @Override
-                    public int compare(File lhs, File rhs) {
-                        int byTime = Long.compare(rhs.lastModified(), lhs.lastModified());
-                        return byTime != 0 ? byTime : lhs.compareTo(rhs);
-                    }
-                });
+                TreeMap<File, ParcelableText> treeMap = new TreeMap<>(FileUtils.NEWEST_FIRST);
                 //get screenshot images dir
                 String imagesDir = FileUtils.getScreenshotDir();
                 File rootDir = new File(imagesDir);

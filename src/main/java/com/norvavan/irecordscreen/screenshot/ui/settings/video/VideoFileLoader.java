@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -58,13 +57,7 @@ public class VideoFileLoader implements VideoLoader {
                 });
                 List<VideoInfo> videos = new ArrayList<>(videoFiles.length);
                 // newest first by last modification time; files of the same time are both kept, in path order
-                TreeMap<File, VideoInfo> videoInfoTreeMap = new TreeMap<>(new Comparator<File>() {
-                    @Override
-                    public int compare(File lhs, File rhs) {
-                        int byTime = Long.compare(rhs.lastModified(), lhs.lastModified());
-                        return byTime != 0 ? byTime : lhs.compareTo(rhs);
-                    }
-                });
+                TreeMap<File, VideoInfo> videoInfoTreeMap = new TreeMap<>(FileUtils.NEWEST_FIRST);
                 for (int i = 0; i < videoFiles.length; i++) {
                     File videoFile = videoFiles[i];
                     VideoInfo info = new VideoInfo();
