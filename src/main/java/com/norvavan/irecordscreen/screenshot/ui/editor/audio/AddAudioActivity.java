@@ -153,7 +153,7 @@ public class AddAudioActivity extends BaseToolbarActivity
     }
 
     @Override
-    public void onPlayRequested(int position, int fromProgress, int toProgress, ImageView imgView) {
+    public void onPlayRequested(int position, int fromProgress, int toProgress, ImageView playPauseIcon) {
 
         // A new preview starts from the given range until the user drags a thumb again.
         userAdjusting = false;
@@ -161,7 +161,7 @@ public class AddAudioActivity extends BaseToolbarActivity
         rightProgress = toProgress;
         songAdapter.setPlayingPosition(position);
         songAdapter.setPlaying(true);
-        playButtonView = imgView;
+        playButtonView = playPauseIcon;
 
         AudioClip audioClip = songs.get(position);
         if (mediaPlayer != null) {
@@ -221,7 +221,7 @@ public class AddAudioActivity extends BaseToolbarActivity
     }
 
     @Override
-    public void onRangeChanged(RangeSeekBar seekBar, ImageView leftThumb, int leftValue, int rightValue) {
+    public void onRangeChanged(RangeSeekBar seekBar, ImageView playPauseIcon, int leftValue, int rightValue) {
 
         // A changed left value counts as a left-thumb move and seeks there; otherwise only the
         // right marker is updated. If both change at once, only the left is taken.

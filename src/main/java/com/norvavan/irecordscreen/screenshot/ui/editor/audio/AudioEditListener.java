@@ -16,7 +16,7 @@ public interface AudioEditListener {
      * The presenter treats the start and end offsets as milliseconds and the other offsets as
      * whole seconds.
      */
-    void onRangeSelected(AudioClip audioClip, float startOffset,float endOffset,boolean showVideo);
+    void onRangeSelected(AudioClip audioClip, float startOffset,float endOffset,boolean loop);
 
     void release();
 

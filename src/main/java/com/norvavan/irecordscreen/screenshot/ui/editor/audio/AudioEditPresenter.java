@@ -45,7 +45,7 @@ public class AudioEditPresenter implements AudioEditListener {
     private List<String> ffmpegCommand;
     private  int startSeconds;
     private  int endSeconds;
-    private  boolean useAudioOnly;
+    private  boolean loopEnabled;
     private  int selectedSeconds;
     private boolean tracking;
     private AudioClip clip;
@@ -153,7 +153,7 @@ public class AudioEditPresenter implements AudioEditListener {
             // This depends on audioFilter and videoFilter, so both volume callbacks must have run
             // since the last range or offset change.
             if(selectedSeconds<remainingSeconds) {
-                if (!useAudioOnly) {
+                if (!loopEnabled) {
                     // Here the cut audio is shorter than the range, so amix runs without
                     // duration=first.
                     filterGraph = audioFilter + ";" + videoFilter + ";[v0][a1]amix=inputs=2[a]";
@@ -187,23 +187,23 @@ public class AudioEditPresenter implements AudioEditListener {
                 @Override
                 public void onSuccess(String message) {
                     Timber.d("onSuccess: " + message);
-                    final LoadingDialog dialog1 = new LoadingDialog(view.getContext());
+                    final LoadingDialog mixDialog = new LoadingDialog(view.getContext());
                     // ffmpegCommand is built only in the branch that needs this second pass.
-                    if(selectedSeconds<remainingSeconds&&useAudioOnly) {
+                    if(selectedSeconds<remainingSeconds&&loopEnabled) {
                         try {
 
                             ffmpeg.execute(ffmpegCommand.toArray(new String[0]), new FFmpegExecuteResponseHandler() {
                                 @Override
                                 public void onStart() {
-                                    dialog1.setMessage(ResourceUtils.getString(R.string.in_audio_video_progress));
-                                    dialog1.show();
+                                    mixDialog.setMessage(ResourceUtils.getString(R.string.in_audio_video_progress));
+                                    mixDialog.show();
                                 }
 
                                 @Override
                                 public void onSuccess(String message) {
 
 
-                                    // audioOutputPath is assigned only in the audio-only branch
+                                    // audioOutputPath is assigned only in the loop branch
                                     // and may be null in the other save paths.
                                     view.onSaveComplete(outputPath,audioOutputPath);
                                     AppUtils.showToastResource(R.string.save_success, 0, 0);
@@ -211,7 +211,7 @@ public class AudioEditPresenter implements AudioEditListener {
                                 }
                                 @Override
                                 public void onFinish() {
-                                    dialog1.dismiss();
+                                    mixDialog.dismiss();
                                 }
 
                                 @Override
@@ -222,14 +222,14 @@ public class AudioEditPresenter implements AudioEditListener {
                                         // held at 99 until the command ends.
                                         int progress = (int)((1.0f * time / totalSeconds) * 100f);
                                         if (progress == 100) progress = 99;
-                                        dialog1.setProgress(progress);
+                                        mixDialog.setProgress(progress);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(String message) {
                                     AnalyticsLogger.logEventWithLabel(ResourceUtils.getString(R.string.category_add_audio_video), ResourceUtils.getString(R.string.action_process_failue), message);
-                                    dialog1.dismiss();
+                                    mixDialog.dismiss();
                                     AppUtils.showToastResource(R.string.video_error, -1, 0);
 
                                 }
@@ -256,9 +256,9 @@ public class AudioEditPresenter implements AudioEditListener {
                     if (s.indexOf("time=") != -1) {
                         int time = AppUtils.parseTimeToSeconds(s);
                         int progress = 0;
-                        // The first pass of the audio-only path processes only selectedSeconds, so
+                        // The first pass of the loop path processes only selectedSeconds, so
                         // its progress uses that length instead of the video length.
-                        if(selectedSeconds<remainingSeconds&&useAudioOnly){
+                        if(selectedSeconds<remainingSeconds&&loopEnabled){
                          progress = (int) ((1.0f * time / (selectedSeconds)) * 100f);
                         }
                         else{progress = (int) ((1.0f * time / (totalSeconds)) * 100f);}
@@ -303,7 +303,7 @@ public class AudioEditPresenter implements AudioEditListener {
         Log.d("time", "onLeftChange: "+leftOffset);
     }
     @Override
-    public void onRangeSelected(AudioClip audioClip, float startOffset, float endOffset, boolean showVideo) {
+    public void onRangeSelected(AudioClip audioClip, float startOffset, float endOffset, boolean loop) {
         clip = audioClip;
         // A source string containing a comma sets isLocalFile to false; any other string sets it
         // to true.
@@ -313,7 +313,7 @@ public class AudioEditPresenter implements AudioEditListener {
         else isLocalFile=true;
         startSeconds = (int) (startOffset / 1000);
         endSeconds = (int) (endOffset / 1000);
-        useAudioOnly = showVideo;
+        loopEnabled = loop;
         audioSourcePath = clip.getSource().toString();
         tracking = true;
 
@@ -348,7 +348,7 @@ public class AudioEditPresenter implements AudioEditListener {
             }
         }
         else{
-            if (!useAudioOnly) {
+            if (!loopEnabled) {
                 if (leftOffset == 0) {
                     audioFilter = "[1]atrim=" + startSeconds + ":" + (startSeconds + selectedSeconds) + ",volume=" + audioVolume + "[a1]";
 

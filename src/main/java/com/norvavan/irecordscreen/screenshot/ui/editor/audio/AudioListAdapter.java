@@ -39,9 +39,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     private int lastPosition = -1;
     private boolean playing = true;
 
-    public AudioListAdapter(Context context, ArrayList<AudioClip> arrayList, AudioActionListener listener) {
+    public AudioListAdapter(Context context, ArrayList<AudioClip> audioItems, AudioActionListener listener) {
         this.context = context;
-        this.audioItems = arrayList;
+        this.audioItems = audioItems;
         this.listener = listener;
         inflater = LayoutInflater.from(context);
         slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.side_up);
@@ -63,8 +63,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return createAudioViewHolder(viewGroup, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createAudioViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
      * Each position is the adapter index captured when the row was bound.
      */
     interface AudioActionListener {
-        void onPlayRequested(int position, int start, int end, ImageView imgMusic);
+        void onPlayRequested(int position, int start, int end, ImageView playPauseIcon);
 
         void onPlayPauseClicked(int position, View view);
 

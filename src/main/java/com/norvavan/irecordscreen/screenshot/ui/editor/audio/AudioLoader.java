@@ -27,7 +27,7 @@ public class AudioLoader {
         // Sorting by title here fixes the order of the returned list.
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectedColumns, null, null, MediaStore.Audio.Media.TITLE + " ASC");
 
-        ArrayList<AudioClip> arrayList = new ArrayList<>();
+        ArrayList<AudioClip> audioClips = new ArrayList<>();
 
         //load all available audio entries from the device
         if (cursor != null) {
@@ -56,7 +56,7 @@ public class AudioLoader {
                     //check for commas and minimum length i.e. 5 second
                     if (songDuration > 5000 && !path.contains(",") && path.length() > 0) {
                         AudioClip audioItem = new AudioClip(name, artist, songDuration, uri, albumId);
-                        arrayList.add(audioItem);
+                        audioClips.add(audioItem);
                     }
                     cursor.moveToNext();
                 }
@@ -64,6 +64,6 @@ public class AudioLoader {
                 cursor.close();
             }
         }
-        return arrayList;
+        return audioClips;
     }
 }
