@@ -223,16 +223,16 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         public AudioViewHolder(View itemView) {
             super(itemView);
 
-            playMusicLayout = (LinearLayout) itemView.findViewById(R.id.lin_play_music);
-            loopLayout = (RelativeLayout) itemView.findViewById(R.id.rel_loop);
-            playPauseLayout = (LinearLayout) itemView.findViewById(R.id.lin_play_pause_music);
-            titleText = (TextView) itemView.findViewById(R.id.txt_song_name);
-            startTimeText = (TextView) itemView.findViewById(R.id.txt_music_start_time);
-            endTimeText = (TextView) itemView.findViewById(R.id.txt_music_end_time);
-            addButtonContainer = (LinearLayout) itemView.findViewById(R.id.lin_container_add);
-            playPauseIcon = (ImageView) itemView.findViewById(R.id.img_play_pause_music);
-            loopIcon = (ImageView) itemView.findViewById(R.id.img_loop);
-            rangeBar = (RangeSeekBar) itemView.findViewById(R.id.sb_select_audio);
+            playMusicLayout = itemView.findViewById(R.id.lin_play_music);
+            loopLayout = itemView.findViewById(R.id.rel_loop);
+            playPauseLayout = itemView.findViewById(R.id.lin_play_pause_music);
+            titleText = itemView.findViewById(R.id.txt_song_name);
+            startTimeText = itemView.findViewById(R.id.txt_music_start_time);
+            endTimeText = itemView.findViewById(R.id.txt_music_end_time);
+            addButtonContainer = itemView.findViewById(R.id.lin_container_add);
+            playPauseIcon = itemView.findViewById(R.id.img_play_pause_music);
+            loopIcon = itemView.findViewById(R.id.img_loop);
+            rangeBar = itemView.findViewById(R.id.sb_select_audio);
 
         }
     }

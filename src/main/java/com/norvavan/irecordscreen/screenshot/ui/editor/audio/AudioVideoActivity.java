@@ -98,9 +98,7 @@ public class AudioVideoActivity extends BaseToolbarActivity
             level = level - 50;
             level = 100 + (level * 2);
         }
-        float volume = level / 100f;
-
-        return volume;
+        return level / 100f;
     }
 
     @Override
@@ -191,7 +189,7 @@ public class AudioVideoActivity extends BaseToolbarActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        editData = (VideoInfo) getIntent().getParcelableExtra("data");
+        editData = getIntent().getParcelableExtra("data");
         audioPresenter = new AudioEditPresenter(this, editData);
 
         // getVolumeFromSeekBar assumes the 0..100 progress scale set here.
