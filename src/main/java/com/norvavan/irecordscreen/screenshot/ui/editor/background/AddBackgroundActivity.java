@@ -101,7 +101,7 @@ public class AddBackgroundActivity extends BaseToolbarActivity implements
             // Resource backgrounds load by resource id, the others by file path.
             if (item.isResource) {
                 com.bumptech.glide.Glide.with(this)
-                        .load(Integer.valueOf(item.resourceId))
+                        .load(item.resourceId)
                         .into(mImageBg);
             } else {
                 com.bumptech.glide.Glide.with(this)
@@ -294,7 +294,7 @@ public class AddBackgroundActivity extends BaseToolbarActivity implements
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 

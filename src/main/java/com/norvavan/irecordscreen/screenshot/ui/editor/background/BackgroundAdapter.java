@@ -32,8 +32,7 @@ class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Backgroun
     public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.item_image_background, parent, false);
-        BackgroundViewHolder myViewHolder = new BackgroundViewHolder(view);
-        return myViewHolder;
+        return new BackgroundViewHolder(view);
     }
 
     @Override
@@ -88,8 +87,8 @@ class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Backgroun
         private ImageView selectedMark;
         public BackgroundViewHolder(View view) {
             super(view);
-            backgroundImage = (ImageView) view.findViewById(R.id.img_background);
-            selectedMark = (ImageView) view.findViewById(R.id.img_choose);
+            backgroundImage = view.findViewById(R.id.img_background);
+            selectedMark = view.findViewById(R.id.img_choose);
         }
     }
 

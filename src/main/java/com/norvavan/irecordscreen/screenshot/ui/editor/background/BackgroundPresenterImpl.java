@@ -89,7 +89,7 @@ public class BackgroundPresenterImpl implements BackgroundPresenter{
     }
 
     @Override
-    public void handleResult(int resultCode, Intent data) {
+    public void handleResult(int requestCode, Intent data) {
         // The list is rebuilt in this order: the "from device" entry, the image just picked (if
         // any), then the saved backgrounds, newest first.
         items.clear();
@@ -163,20 +163,20 @@ public class BackgroundPresenterImpl implements BackgroundPresenter{
         if (!imageBackgroundDir.exists()) {
             imageBackgroundDir.mkdir();
         }
-        String pathTmg = imageBackgroundDir.getPath()+"/tmp.jpg";
+        String tmpPath = imageBackgroundDir.getPath()+"/tmp.jpg";
         try {
             // A temp file in the cache dir replaces the tmp.jpg path. The fixed path is used only
             // if creating the temp file fails.
             File f =  File.createTempFile("tmp",".jpg",context.getCacheDir());
-            pathTmg = f.getPath();
+            tmpPath = f.getPath();
         } catch (IOException e) {
             Log.e("error create tmp file",e.getMessage());
         }
 
-        Log.e("pathTmg", pathTmg);
+        Log.e("pathTmg", tmpPath);
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(pathTmg);
+            out = new FileOutputStream(tmpPath);
             bgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
         } catch (IOException e) {
@@ -192,14 +192,14 @@ public class BackgroundPresenterImpl implements BackgroundPresenter{
             // stops the endlessly looped image when the video ends.
             if(displayWidth<=1152){
                 String filter = "\'overlay\'=(W-w)/2:0:shortest=1";
-                command = new String[]{"-loop", "1", "-i", pathTmg, "-i",
+                command = new String[]{"-loop", "1", "-i", tmpPath, "-i",
                         videoInfo.path,
                         "-filter_complex",filter,
                         "-preset", "ultrafast", "-c:a", "copy","-vsync","2",
                         outputPath};
             }else{
                 String filter = "[0]overlay=(W-w)/2:(H-h)/2:shortest=1[w];[w]scale="+outputWidth+":"+outputHeight+"[v]";
-                command = new String[]{"-loop", "1", "-i", pathTmg, "-i",
+                command = new String[]{"-loop", "1", "-i", tmpPath, "-i",
                         videoInfo.path,
                         "-filter_complex",filter,
                         "-map","[v]?",

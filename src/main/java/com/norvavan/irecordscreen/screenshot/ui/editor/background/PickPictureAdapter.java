@@ -34,15 +34,14 @@ class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.PickPic
     @Override
     public PickPictureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_pick_image, parent, false);
-        PickPictureViewHolder myViewHolder = new PickPictureViewHolder(view);
-        return myViewHolder;
+        return new PickPictureViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final PickPictureViewHolder holder, int position) {
-        final String title = pickedImages.get(position).path;
+        final String path = pickedImages.get(position).path;
         com.bumptech.glide.Glide.with(context).asBitmap()
-                .load(new File(title))
+                .load(new File(path))
                 .into(holder.imageView);
 
 
@@ -52,7 +51,7 @@ class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.PickPic
                 Intent returnIntent = new Intent();
                 // The presenter's handleResult reads the path back under this same "image" key.
                 // The result code sent is 1111.
-                returnIntent.putExtra("image",title);
+                returnIntent.putExtra("image",path);
                 ((PickPictureActivity) context).setResult(1111,returnIntent);
                 ((PickPictureActivity) context).finish();
             }
@@ -69,7 +68,7 @@ class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.PickPic
         private ImageView imageView;
         public PickPictureViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.img);
+            imageView = view.findViewById(R.id.img);
         }
     }
 }
