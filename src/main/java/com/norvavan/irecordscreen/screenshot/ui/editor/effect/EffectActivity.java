@@ -44,7 +44,7 @@ import java.util.List;
  * Editor screen that previews one adjustable effect on the video. The slider value is kept as a
  * float and shown on a SeekBar in steps of 0.1.
  */
-public class EffectActivity extends BaseToolbarActivity implements EffectContract.View2 {
+public class EffectActivity extends BaseToolbarActivity implements EffectContract.View {
     @BindView(R.id.effect_rv)
     PlaceHolderView mEffectRv;
     @BindView(R.id.video_surface_view)
@@ -92,7 +92,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         mLabelTv.setText(label);
         mMaxTv.setText(String.valueOf(progress));
         // The SaturationEffect branch is shifted by one so negative values fit: -1.0 maps to 0, 0.0 to 10 and 1.0
-        // to 20. This must stay the inverse of (i - 10) / 10f in the slider listener.
+        // to 20. This must stay the inverse of (tenths - 10) / 10f in the slider listener.
         if (effect instanceof SaturationEffect) {
             mSettingSb.setProgress((int) ((progress + 1f) * 10));
         } else {
@@ -154,7 +154,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         mVideoSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override
@@ -193,11 +193,11 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         // changes, with fromUser false.
         mSettingSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                float progress = i / 10f;
+            public void onProgressChanged(SeekBar seekBar, int tenths, boolean fromUser) {
+                float progress = tenths / 10f;
                 if (effect instanceof SaturationEffect) {
-                    // The i = 10 midpoint maps to 0.0, and 0 and 20 map to -1.0 and 1.0.
-                    float saturation = (i - 10) / 10f;
+                    // The tenths = 10 midpoint maps to 0.0, and 0 and 20 map to -1.0 and 1.0.
+                    float saturation = (tenths - 10) / 10f;
                     effect = new SaturationEffect(saturation);
                     mMaxTv.setText(String.valueOf(saturation));
                 } else {
@@ -348,23 +348,20 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
         handler = new Handler();
         presenter = new VideoEffectApplier(this);
 
-        presenter.showMessage();
+        presenter.loadEffects();
         // Uses videoInfo.path, so it must run after videoInfo is set.
         fitVideoToScreen();
         // Created before setupListeners, which registers listeners on this player.
         mediaPlayer = new MediaPlayer();
         try {
-            try {
-                mediaPlayer.setDataSource(this, Uri.fromFile(new File(videoInfo.path)));
-                mVideoView.init(mediaPlayer, null);
-            } catch (IOException e) {
-                // Without its video the screen can do nothing: it says so and closes.
-                e.printStackTrace();
-                AppUtils.showToastResource(R.string.video_error, -1, 0);
-                finish();
-                return;
-            }
-        } finally {
+            mediaPlayer.setDataSource(this, Uri.fromFile(new File(videoInfo.path)));
+            mVideoView.init(mediaPlayer, null);
+        } catch (IOException e) {
+            // Without its video the screen can do nothing: it says so and closes.
+            e.printStackTrace();
+            AppUtils.showToastResource(R.string.video_error, -1, 0);
+            finish();
+            return;
         }
         setupListeners();
     }

@@ -40,7 +40,7 @@ public class EffectActivity_ViewBinding implements Unbinder {
         // does not start two players.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onClickFullScreen();
             }
         });
@@ -48,15 +48,15 @@ public class EffectActivity_ViewBinding implements Unbinder {
             PlaceHolderView.class);
         target.mVideoView = Utils.findRequiredViewAsType(source, R.id.video_surface_view, "field 'mVideoView'",
             VideoSurfaceView.class);
-        View view2 = Utils.findRequiredView(source, R.id.play_bt, "field 'mToggleVideoIv' "
+        View playView = Utils.findRequiredView(source, R.id.play_bt, "field 'mToggleVideoIv' "
                 + "and method 'toggleVideo'");
-        target.mToggleVideoIv = Utils.castView(view2, R.id.play_bt,
+        target.mToggleVideoIv = Utils.castView(playView, R.id.play_bt,
             "field 'mToggleVideoIv'", ImageView.class);
-        toggleView = view2;
+        toggleView = playView;
         // The same debouncing applies to play and pause, so a double tap does not toggle twice.
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        playView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.toggleVideo();
             }
         });

@@ -14,7 +14,7 @@ interface EffectContract {
     /**
      * Implemented by EffectActivity.
      */
-    interface View2 extends ContextProvider {
+    interface View extends ContextProvider {
 
         void openVideoPlayer(String url);
 

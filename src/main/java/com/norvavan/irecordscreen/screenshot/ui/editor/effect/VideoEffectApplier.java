@@ -23,10 +23,10 @@ import java.util.Locale;
  */
 public class VideoEffectApplier implements EffectContract.Presenter {
 
-    private EffectContract.View2 view;
+    private EffectContract.View view;
     private FFmpeg ffmpegRunner;
 
-    public VideoEffectApplier(final EffectContract.View2 view) {
+    public VideoEffectApplier(final EffectContract.View view) {
         this.view = view;
         this.ffmpegRunner = FFmpeg.getInstance(view.getContext());
     }
@@ -114,7 +114,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
             };
         } else if (filter instanceof com.sherazkhilji.videffects.GammaEffect) {//gamma
             // Scales the value into gammaval's range, e.g. 0.4 gives 2.0.
-            Float gamma = ((com.sherazkhilji.videffects.GammaEffect) filter).getValue() * 5.0f;
+            float gamma = ((com.sherazkhilji.videffects.GammaEffect) filter).getValue() * 5.0f;
             // Values that the one-decimal format would show as 0.0 become 0.1, the smallest it can
             // show.
             if (gamma < 0.05f) {
@@ -129,7 +129,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
             };
         } else if (filter instanceof SaturationEffect) {//saturation
             // Shifts the value so 0 maps to 1.0, eq's neutral saturation.
-            Float saturation = ((SaturationEffect) filter).getValue() + 1.0f;
+            float saturation = ((SaturationEffect) filter).getValue() + 1.0f;
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", String.format(Locale.US, "eq=saturation=%.1f", saturation),
@@ -139,7 +139,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
             };
         } else if (filter instanceof com.sherazkhilji.videffects.BrightnessEffect) {//brightness
             // Shifts the value so 1 maps to 0.0, eq's neutral brightness.
-            final Float brightness = ((com.sherazkhilji.videffects.BrightnessEffect) filter).getValue() - 1.0f;
+            final float brightness = ((com.sherazkhilji.videffects.BrightnessEffect) filter).getValue() - 1.0f;
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", String.format(Locale.US, "eq=brightness=%.1f", brightness),
@@ -225,7 +225,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
         }
     }
 
-    public void showMessage(){
+    public void loadEffects(){
         view.showEffects(EffectFilters.effects);
     }
 }
