@@ -52,7 +52,7 @@ import java.util.List;
  * sized to the video's aspect ratio. On save, the on-screen position and size are converted to
  * video pixels and handed to mSubtitleSaver.
  */
-public class AddSubActivity extends BaseToolbarActivity implements AddSubContract.View2 {
+public class AddSubActivity extends BaseToolbarActivity implements AddSubContract.View {
     @BindView(R.id.play_bt)
     ImageView mPlayPauseBt;
     @BindView(R.id.video_view)
@@ -124,7 +124,7 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
             mPlayerPresenter.togglePlayback();
             mVideoView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int olr, int ot, int or, int ob) {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // Skip passes where the view has no size yet, because fitting against a
                     // zero-sized frame would produce 0x0 layout params.
                     if (v.getHeight() <= 0 || v.getWidth() <= 0) {
@@ -201,10 +201,10 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
         } else {
             frameHeight = (int) (frameWidth * videoRatio);
         }
-        RelativeLayout.LayoutParams CropLayoutParams = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
+        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
         // -1 is RelativeLayout.TRUE for this verb rule.
-        CropLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        mFrame.setLayoutParams(CropLayoutParams);
+        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        mFrame.setLayoutParams(frameParams);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mEditSubView.getLayoutParams();
         lp.gravity = Gravity.CENTER; // subtitle edit view centred in the frame
         mEditSubView.requestLayout();

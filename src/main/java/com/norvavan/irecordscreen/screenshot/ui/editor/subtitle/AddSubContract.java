@@ -7,10 +7,10 @@ import com.norvavan.irecordscreen.screenshot.base.callback.ContextProvider;
 import com.norvavan.irecordscreen.screenshot.model.TextStyle;
 
 /**
- * Pairs the subtitle screen with its presenters. View2 is what presenters call on the activity.
+ * Pairs the subtitle screen with its presenters. View is what presenters call on the activity.
  */
 public interface AddSubContract {
-    interface View2 extends ContextProvider {
+    interface View extends ContextProvider {
         void loadFonts(List<TextStyle> styles);
 
         void closeScreen();

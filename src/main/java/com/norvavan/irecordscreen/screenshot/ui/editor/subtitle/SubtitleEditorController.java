@@ -71,7 +71,7 @@ public class SubtitleEditorController {
                 activity.getString(R.string.sub_end_time, MediaUtils.formatDuration(upper, true))));
     }
 
-        private void setupEditTouch() {
+    private void setupEditTouch() {
         activity.mEditSubView.setOnTouchListener(new View.OnTouchListener() {
             boolean moving = false;
             float dx, dy;
@@ -200,10 +200,10 @@ public class SubtitleEditorController {
                         }
 
                         int[] editLocations = new int[2];
-                        int[] overlayLocations = new int[2];
+                        int[] videoLocations = new int[2];
                         activity.mAddTextTv.getLocationOnScreen(editLocations);
-                        activity.mVideoView.getLocationOnScreen(overlayLocations);
-                        Timber.i("Editsub: " + editLocations[0] + ", videoView: " + overlayLocations[0]);
+                        activity.mVideoView.getLocationOnScreen(videoLocations);
+                        Timber.i("Editsub: " + editLocations[0] + ", videoView: " + videoLocations[0]);
                         break;
                 }
                 // Returning true keeps MOVE events coming for the whole gesture.

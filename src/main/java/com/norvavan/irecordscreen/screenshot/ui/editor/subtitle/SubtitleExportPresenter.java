@@ -33,22 +33,22 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
 
     private FFmpeg ffmpeg;
     private DisposableManager disposables;
-    private ProgressEvents videoProcessor;
-    private AddSubContract.View2 view;
+    private ProgressEvents progressEvents;
+    private AddSubContract.View view;
 
-    public SubtitleExportPresenter(AddSubContract.View2 view) {
+    public SubtitleExportPresenter(AddSubContract.View view) {
         this.view = view;
         // onComplete() sets ffmpeg to null, so no method that uses it may be called afterwards.
         this.ffmpeg = FFmpeg.getInstance(this.view.getContext());
         this.disposables = new DisposableManager();
-        this.initProcessor();
+        this.initProgressEvents();
     }
     
-    private void initProcessor() {
-        this.videoProcessor = new ProgressEventImpl();
+    private void initProgressEvents() {
+        this.progressEvents = new ProgressEventImpl();
         final LoadingDialog dialog = new LoadingDialog(view.getContext());
         // Registered with this presenter as key; onComplete() unregisters with the same key.
-        videoProcessor.register(this, new ProgressEvents.ProgressListener() {
+        progressEvents.register(this, new ProgressEvents.ProgressListener() {
             @Override
             public void onStart() {
                 dialog.show();
@@ -61,10 +61,10 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
 
             @Override
             public void onPath(String mediaPath) {
-                Intent intent1 = new Intent(view.getContext(), VideoPlayerActivity.class);
+                Intent intent = new Intent(view.getContext(), VideoPlayerActivity.class);
                 // Same "video_url" extra that burnSubtitles passes to VideoPlayerActivity.
-                intent1.putExtra("video_url", mediaPath);
-                view.getContext().startActivity(intent1);
+                intent.putExtra("video_url", mediaPath);
+                view.getContext().startActivity(intent);
                 AppUtils.showToastResource(R.string.save_success, 0, 0);
                 Timber.i("onSuccess");
             }
@@ -86,7 +86,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
     public void onComplete() {
         // Disposes the font list subscription added in loadFontList.
         this.disposables.disposeAll();
-        this.videoProcessor.unregister(this);
+        this.progressEvents.unregister(this);
         this.ffmpeg.killRunningProcesses();
         this.ffmpeg = null;
     }
@@ -97,7 +97,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
      */
     public void burnSubtitles(VideoInfo video, String subtitle, OverlayLayout config) {
         final String outputPath = FileUtils.getRootDir() + "/" + FileUtils.createEditedFileName(".mp4");
-        String foneFilePath = config.textStyle.fontPath;
+        String fontFilePath = config.textStyle.fontPath;
         List<String> command = new ArrayList<>();
         // "-y" overwrites the output file without asking.
         command.add("-y");
@@ -112,7 +112,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 config.gravity,
                 escapeDrawText(subtitle),
                 config.offsetX, config.offsetY,
-                foneFilePath, config.textStyle.textSize, config.textStyle.color));
+                fontFilePath, config.textStyle.textSize, config.textStyle.color));
         command.add("-threads");
         command.add("5");
         command.add("-preset");
@@ -126,7 +126,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
         command.add("-vsync");
         command.add("2");
         command.add(outputPath);
-        // A dialog of its own, separate from the one in initProcessor.
+        // A dialog of its own, separate from the one in initProgressEvents.
         final LoadingDialog dialog = new LoadingDialog(view.getContext());
         dialog.show();
         try {
@@ -135,9 +135,9 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 public void onSuccess(String s) {
                     AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_add_subtitle_video),
                             ResourceUtils.getString(R.string.action_process_success));
-                    Intent intent1 = new Intent(view.getContext(), VideoPlayerActivity.class);
-                    intent1.putExtra("video_url", outputPath);
-                    view.getContext().startActivity(intent1);
+                    Intent intent = new Intent(view.getContext(), VideoPlayerActivity.class);
+                    intent.putExtra("video_url", outputPath);
+                    view.getContext().startActivity(intent);
                     view.closeScreen();
                     AppUtils.showToastResource(R.string.save_success, 0, 0);
                 }
@@ -188,14 +188,14 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
     }
 
     /**
-     * Posts one ffmpeg event on the progress channel, where the listener of initProcessor takes it.
+     * Posts one ffmpeg event on the progress channel, where the listener of initProgressEvents takes it.
      */
     private void postProgress(int what, String text, long duration) {
         ProgressEvents.ProgressMessage message = new ProgressEvents.ProgressMessage();
         message.what = what;
         message.text = text;
         message.duration = duration;
-        videoProcessor.post(message);
+        progressEvents.post(message);
     }
 
     /**
@@ -225,10 +225,10 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 List<TextStyle> textStyles = new ArrayList<>();
                 // A missing or unreadable folder lists nothing: no fonts.
                 if (files == null) return textStyles;
-                for(File chidFile: files) {
+                for(File fontFile: files) {
                     TextStyle item = new TextStyle();
-                    item.fontFileName = chidFile.getName();
-                    item.fontPath = chidFile.getPath();
+                    item.fontFileName = fontFile.getName();
+                    item.fontPath = fontFile.getPath();
                     textStyles.add(item);
                 }
                 return textStyles;
