@@ -202,8 +202,7 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
             frameHeight = (int) (frameWidth * videoRatio);
         }
         RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
-        // -1 is RelativeLayout.TRUE for this verb rule.
-        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        frameParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mFrame.setLayoutParams(frameParams);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mEditSubView.getLayoutParams();
         lp.gravity = Gravity.CENTER; // subtitle edit view centred in the frame
@@ -282,12 +281,11 @@ public class AddSubActivity extends BaseToolbarActivity implements AddSubContrac
                 // saved as 80px.
                 Pair<Integer, Integer> videoSize = MediaUtils
                         .getVideoDimensions(this, mVideoInfo.path);
-                float normalTextSize = mAddTextTv.getTextSize();
-                float needingSize = normalTextSize;
+                float textSize = mAddTextTv.getTextSize();
                 // Unknown video dimensions leave the size unscaled, as they leave the offsets below.
                 if (videoSize != null)
-                    needingSize *= 1f * videoSize.first / mVideoView.getWidth();
-                mSubtitleConfig.textStyle.textSize = needingSize;
+                    textSize *= 1f * videoSize.first / mVideoView.getWidth();
+                mSubtitleConfig.textStyle.textSize = textSize;
                 int[] textPoint = new int[2];
                 int[] videoPoint = new int[2];
                 mAddTextTv.getLocationOnScreen(textPoint);

@@ -333,8 +333,8 @@ public class SubtitleEditorController {
         activity.mAddTextEt.setText("");
         // Centers the box in mFrame with integer division: a frame 1080 wide and a box 400 wide
         // give x = 340.
-        float x = (float) (activity.mFrame.getWidth() / 2 - activity.mEditSubView.getWidth() / 2);
-        float y = (float) (activity.mFrame.getHeight() / 2 - activity.mEditSubView.getHeight() / 2);
+        float x = activity.mFrame.getWidth() / 2 - activity.mEditSubView.getWidth() / 2;
+        float y = activity.mFrame.getHeight() / 2 - activity.mEditSubView.getHeight() / 2;
         activity.mEditSubView.setX(x);
         activity.mEditSubView.setY(y);
     }
