@@ -26,13 +26,13 @@ public class EffectItemView {
     TextView name;
 
     private OverlayItem item;
-    private PlaceHolderView holder;
+    private PlaceHolderView placeHolderView;
     private ViewBinder clickListener;
 
-    public EffectItemView(PlaceHolderView holder, OverlayItem item, ViewBinder callback) {
+    public EffectItemView(PlaceHolderView placeHolderView, OverlayItem item, ViewBinder clickListener) {
         this.item = item;
-        this.holder = holder;
-        this.clickListener = callback;
+        this.placeHolderView = placeHolderView;
+        this.clickListener = clickListener;
     }
 
     @Resolve
