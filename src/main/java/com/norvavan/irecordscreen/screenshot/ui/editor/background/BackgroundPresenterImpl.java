@@ -220,7 +220,7 @@ public class BackgroundPresenterImpl implements BackgroundPresenter{
                 public void onSuccess(String message) {
                     Log.w("onSuccess", "FFmpeg success: "+message);
                     AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_add_background_video), ResourceUtils.getString(R.string.action_process_success));
-                    AppUtils.showToastResource(R.string.save_success,Toast.LENGTH_SHORT, 0);
+                    AppUtils.showToastResource(R.string.save_success, 0, Toast.LENGTH_SHORT);
                     view.onVideoExported(outputPath);
                 }
 
