@@ -42,7 +42,7 @@ public class CropVideoActivity extends BaseToolbarActivity
     @BindView(R.id.btn_crop1)
     ImageButton mBtnCrop11;
     @BindView(R.id.btn_crop2)
-    ImageButton mBtnCrop46;
+    ImageButton mBtnCrop43;
     @BindView(R.id.btn_crop3)
     ImageButton mBtnCrop169;
     @BindView(R.id.btn_crop_auto)
@@ -91,7 +91,7 @@ public class CropVideoActivity extends BaseToolbarActivity
         }
         mBtnCropAuto.setImageDrawable(getDrawable(R.drawable.cropauto_n));
         mBtnCrop11.setImageDrawable(getDrawable(R.drawable.crop11_p));
-        mBtnCrop46.setImageDrawable(getDrawable(R.drawable.crop46_n));
+        mBtnCrop43.setImageDrawable(getDrawable(R.drawable.crop46_n));
         mBtnCrop169.setImageDrawable(getDrawable(R.drawable.crop169_n));
 
         applyCropRatio(1, 1);
@@ -104,20 +104,20 @@ public class CropVideoActivity extends BaseToolbarActivity
         }
         mBtnCropAuto.setImageDrawable(getDrawable(R.drawable.cropauto_n));
         mBtnCrop11.setImageDrawable(getDrawable(R.drawable.crop11_n));
-        mBtnCrop46.setImageDrawable(getDrawable(R.drawable.crop46_n));
+        mBtnCrop43.setImageDrawable(getDrawable(R.drawable.crop46_n));
         mBtnCrop169.setImageDrawable(getDrawable(R.drawable.crop169_p));
         applyCropRatio(16, 9);
 
     }
 
     @OnClick(R.id.btn_crop2)
-    void onClickCrop46() {
+    void onClickCrop43() {
         if (!isPrepared) {
             return;
         }
         mBtnCropAuto.setImageDrawable(getDrawable(R.drawable.cropauto_n));
         mBtnCrop11.setImageDrawable(getDrawable(R.drawable.crop11_n));
-        mBtnCrop46.setImageDrawable(getDrawable(R.drawable.crop46_p));
+        mBtnCrop43.setImageDrawable(getDrawable(R.drawable.crop46_p));
         mBtnCrop169.setImageDrawable(getDrawable(R.drawable.crop169_n));
         applyCropRatio(4, 3);
 
@@ -130,7 +130,7 @@ public class CropVideoActivity extends BaseToolbarActivity
         }
         mBtnCropAuto.setImageDrawable(getDrawable(R.drawable.cropauto_p));
         mBtnCrop11.setImageDrawable(getDrawable(R.drawable.crop11_n));
-        mBtnCrop46.setImageDrawable(getDrawable(R.drawable.crop46_n));
+        mBtnCrop43.setImageDrawable(getDrawable(R.drawable.crop46_n));
         mBtnCrop169.setImageDrawable(getDrawable(R.drawable.crop169_n));
         // The auto button passes 0, 0; CropView decides what that means.
         applyCropRatio(0, 0);
@@ -188,7 +188,7 @@ public class CropVideoActivity extends BaseToolbarActivity
         videoHeight = mp.getVideoHeight();
         mVideoView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Layout passes before the view has a size are skipped, so the frame is never
                 // fitted to a zero-size container.
                 if (view.getHeight() > 0 && view.getWidth() > 0) {
@@ -209,12 +209,12 @@ public class CropVideoActivity extends BaseToolbarActivity
         // Height over width. Above 1 the video is portrait, so the container height is kept and
         // the width shrinks; otherwise the width is kept. E.g. 1920x1080 in a 1000-wide container
         // gives 0.5625 and a height of 562.
-        float scaleW = (float) videoHeight / videoWidth;
+        float aspect = (float) videoHeight / videoWidth;
 
-        if (scaleW > 1) {
-            width = (int) (height / scaleW);
+        if (aspect > 1) {
+            width = (int) (height / aspect);
         } else {
-            height = (int) (width * scaleW);
+            height = (int) (width * aspect);
         }
 
         // The video and the crop view get the same size, so the crop view's rates map straight
@@ -224,8 +224,8 @@ public class CropVideoActivity extends BaseToolbarActivity
         mCropView.setLayoutParams(slLayout);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-        // -1 is RelativeLayout.TRUE, which centres the fitted frame in its parent.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // Centres the fitted frame in its parent.
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mFrl.setLayoutParams(lp);
     }
 
@@ -296,7 +296,7 @@ public class CropVideoActivity extends BaseToolbarActivity
     }
 
     @Override
-    public void setupTrimBar(String thumbD1, String thumbD2, String thumbD3, long durationVideo) {
+    public void setupTrimBar(String startLabel, String middleLabel, String endLabel, long durationVideo) {
 
         mSbTrim.setOnSeekBarChangeListener(this);
         mSbTrim.setMax((int) durationVideo);

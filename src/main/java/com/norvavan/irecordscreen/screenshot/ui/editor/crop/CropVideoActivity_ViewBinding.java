@@ -21,7 +21,7 @@ public class CropVideoActivity_ViewBinding implements Unbinder {
 
   private View viewBtnCrop11;
 
-  private View viewBtnCrop46;
+  private View viewBtnCrop43;
 
   private View viewBtnCrop169;
 
@@ -50,13 +50,13 @@ public class CropVideoActivity_ViewBinding implements Unbinder {
         target.onClickCrop11();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_crop2, "field 'mBtnCrop46' and method 'onClickCrop46'");
-    target.mBtnCrop46 = Utils.castView(view, R.id.btn_crop2, "field 'mBtnCrop46'", ImageButton.class);
-    viewBtnCrop46 = view;
+    view = Utils.findRequiredView(source, R.id.btn_crop2, "field 'mBtnCrop43' and method 'onClickCrop43'");
+    target.mBtnCrop43 = Utils.castView(view, R.id.btn_crop2, "field 'mBtnCrop43'", ImageButton.class);
+    viewBtnCrop43 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickCrop46();
+        target.onClickCrop43();
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_crop3, "field 'mBtnCrop169' and method 'onClickCrop169'");
@@ -110,7 +110,7 @@ public class CropVideoActivity_ViewBinding implements Unbinder {
 
     target.mVideoView = null;
     target.mBtnCrop11 = null;
-    target.mBtnCrop46 = null;
+    target.mBtnCrop43 = null;
     target.mBtnCrop169 = null;
     target.mBtnCropAuto = null;
     target.mBtnPlayPause = null;
@@ -123,8 +123,8 @@ public class CropVideoActivity_ViewBinding implements Unbinder {
     // activity.
     viewBtnCrop11.setOnClickListener(null);
     viewBtnCrop11 = null;
-    viewBtnCrop46.setOnClickListener(null);
-    viewBtnCrop46 = null;
+    viewBtnCrop43.setOnClickListener(null);
+    viewBtnCrop43 = null;
     viewBtnCrop169.setOnClickListener(null);
     viewBtnCrop169 = null;
     viewBtnCropAuto.setOnClickListener(null);

@@ -47,10 +47,10 @@ public class CropVideoPresenterImpl implements CropVideoPresenter {
     }
 
     private long readDuration(String filepath) {
-        MediaMetadataRetriever mData = new MediaMetadataRetriever();
-        mData.setDataSource(context, Uri.parse(filepath));
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(context, Uri.parse(filepath));
         // The value is in milliseconds.
-        return Long.parseLong(mData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
     }
 
     /**

@@ -12,7 +12,7 @@ interface CropVideoView {
      * The three labels are the start, middle and end times; the bar's max is the duration in
      * milliseconds.
      */
-    void setupTrimBar(String thumbD1, String thumbD2, String thumbD3, long durationVideo);
+    void setupTrimBar(String startLabel, String middleLabel, String endLabel, long durationVideo);
 
     /**
      * Called about every 100 ms while progress updates are scheduled.
