@@ -49,11 +49,11 @@ public class RotatePresenterImpl
   }
 
   private long readDuration(String filepath) throws IOException {
-    MediaMetadataRetriever mData = new MediaMetadataRetriever();
-    mData.setDataSource(context, Uri.parse(filepath));
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    retriever.setDataSource(context, Uri.parse(filepath));
     // The value is in milliseconds.
-    String duration = mData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-    mData.release();
+    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    retriever.release();
     return Long.parseLong(duration);
   }
 
@@ -70,7 +70,7 @@ public class RotatePresenterImpl
       player.start();
       view.onPlaybackStarted(player, duration);
       player.setOnCompletionListener(this);
-        handler.post(progressTask);
+      handler.post(progressTask);
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -81,8 +81,7 @@ public class RotateVideoActivity extends BaseToolbarActivity
   }
 
   @OnClick void clickPlayPause() {
-    boolean playing = presenter.togglePlayback();
-    setPlayPauseIcon(playing);
+    setPlayPauseIcon(presenter.togglePlayback());
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -133,9 +132,7 @@ public class RotateVideoActivity extends BaseToolbarActivity
    * Runs about every 100 ms while the presenter's progress task is scheduled.
    */
   @Override public void updateProgress() {
-    MediaPlayer player = presenter.getPlayer();
-    int position = player.getCurrentPosition();
-    mSbTrim.setProgress(position);
+    mSbTrim.setProgress(presenter.getPlayer().getCurrentPosition());
   }
 
   @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -225,20 +222,19 @@ public class RotateVideoActivity extends BaseToolbarActivity
     int videoWidth = player.getVideoWidth();
     int heightView = mVideoView.getHeight();
     int widthView = mVideoView.getWidth();
-    float scaleX = (float) videoHeight / videoWidth;
-    boolean isScaleX = scaleX > 1;
+    float aspect = (float) videoHeight / videoWidth;
+    boolean isPortrait = aspect > 1;
     int newWidth;
     int newHeight;
-    if (isScaleX) {
-      newWidth = (int) (heightView / scaleX);
+    if (isPortrait) {
+      newWidth = (int) (heightView / aspect);
       newHeight = heightView;
     } else {
-      newHeight = (int) (widthView * scaleX);
+      newHeight = (int) (widthView * aspect);
       newWidth = widthView;
     }
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(newWidth, newHeight);
-    // -1 is RelativeLayout.TRUE.
-    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     mVideoView.setLayoutParams(params);
   }
 
