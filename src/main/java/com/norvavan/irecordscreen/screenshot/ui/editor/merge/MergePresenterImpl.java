@@ -74,8 +74,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
             @Override
             public int compare(VideoInfo o1, VideoInfo o2) {
                 // Reversed comparison gives descending width order.
-                Integer w = o1.width;
-                return (Integer.valueOf(o2.width)).compareTo(w);
+                return Integer.compare(o2.width, o1.width);
             }
         });
 
@@ -153,7 +152,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
 
                 @Override
                 public void onProgress(String s) {
-                    Timber.i(s); // log
+                    Timber.i(s);
                     int pos = s.indexOf("time=");
                     if (pos != -1) {
                         // Progress is against the total of all inputs and is held at 99 the same
@@ -166,7 +165,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
 
                 @Override
                 public void onFailure(String s) {
-                    Timber.e(s); // log
+                    Timber.e(s);
                     AppUtils.showToastResource(R.string.video_error, -1, 0);
                 }
             });

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MergeVideoActivity extends SelectVideoActivity implements MergeView {
 
-    private MergePresenter presenter2;
+    private MergePresenter mergePresenter;
 
     @Override
     public void showVideos(List<VideoInfo> videos) {
@@ -56,7 +56,7 @@ public class MergeVideoActivity extends SelectVideoActivity implements MergeView
     @Override
     protected void loadVideos() {
         // The rows come back unpicked, so the picks made on the earlier rows go too.
-        presenter2.clearSelection();
+        mergePresenter.clearSelection();
         refreshMenu();
         super.loadVideos();
     }
@@ -71,17 +71,17 @@ public class MergeVideoActivity extends SelectVideoActivity implements MergeView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter2 = new MergePresenterImpl(this);
+        mergePresenter = new MergePresenterImpl(this);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_merge_video, menu);
         final MenuItem mergeMenu = menu.findItem(R.id.action_merge);
-        if (presenter2.getSelectedCount() != 0) {
+        if (mergePresenter.getSelectedCount() != 0) {
             mergeMenu.setEnabled(true);
             // Shows the count in the title, e.g. "Merge(3)".
-            mergeMenu.setTitle(String.format("%s(%d)", getString(R.string.action_merge), presenter2.getSelectedCount()));
+            mergeMenu.setTitle(String.format("%s(%d)", getString(R.string.action_merge), mergePresenter.getSelectedCount()));
         } else {
             mergeMenu.setTitle(getString(R.string.action_merge));
             mergeMenu.setEnabled(false);
@@ -93,13 +93,13 @@ public class MergeVideoActivity extends SelectVideoActivity implements MergeView
     protected void onDestroy() {
         super.onDestroy();
         // Lets the presenter unregister its file listener and drop its resources.
-        presenter2.onComplete();
+        mergePresenter.onComplete();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_merge) {
-            presenter2.merge();
+            mergePresenter.merge();
             return true;
         }
         return super.onOptionsItemSelected(item);
