@@ -25,9 +25,9 @@ public class MergeVideoActivity extends SelectVideoActivity implements MergeView
 
     @Override
     public void showVideos(List<VideoInfo> videos) {
-        // The adapter is removed first, so the list holds either the placeholder or the
+        // The progress row is removed first, so the list holds either the placeholder or the
         // three-column grid of videos.
-        mVideoRv.removeView(adapter);
+        mVideoRv.removeView(progressPlaceholder);
         if (videos.isEmpty()) {
             mVideoRv.addView(new NoDataPlaceholder(getString(R.string.no_video_record)));
         } else {
@@ -49,7 +49,7 @@ public class MergeVideoActivity extends SelectVideoActivity implements MergeView
         for (final Object item : mVideoRv.getAllViewResolvers()) {
             mVideoRv.removeView(item);
         }
-        mVideoRv.addView(adapter);
+        mVideoRv.addView(progressPlaceholder);
         loadVideos();
     }
 

@@ -23,7 +23,7 @@ public class SelectVideoActivity extends BaseToolbarActivity implements SelectVi
     @BindView(R.id.video_rv)
     protected PlaceHolderView mVideoRv;
     protected VideoLoader presenter;
-    protected ProgressPlaceholder adapter;
+    protected ProgressPlaceholder progressPlaceholder;
     @Override
     public int getLayoutResId() {
         return R.layout.activity_all_video;
@@ -38,7 +38,7 @@ public class SelectVideoActivity extends BaseToolbarActivity implements SelectVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.all_video);
-        this.adapter = new ProgressPlaceholder();
+        this.progressPlaceholder = new ProgressPlaceholder();
         this.presenter = new VideoSelectionPresenter(this);
     }
 
@@ -60,12 +60,12 @@ public class SelectVideoActivity extends BaseToolbarActivity implements SelectVi
         for (Object item : mVideoRv.getAllViewResolvers()) {
             mVideoRv.removeView(item);
         }
-        mVideoRv.addView(adapter);
+        mVideoRv.addView(progressPlaceholder);
         presenter.loadVideos(this);
     }
     @Override
     public void showVideos(List<VideoInfo> videos) {
-        mVideoRv.removeView(adapter);
+        mVideoRv.removeView(progressPlaceholder);
         // An empty result shows one "no video" placeholder in place of the grid.
         if (videos.isEmpty()) {
             mVideoRv.addView(new NoDataPlaceholder(getString(R.string.no_video_record)));

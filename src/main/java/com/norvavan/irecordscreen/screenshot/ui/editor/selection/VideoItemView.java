@@ -39,13 +39,13 @@ public class VideoItemView {
     View containerView;
     private PlaceHolderView placeHolderView;
     private VideoInfo video;
-    private boolean selected = false;
+    private boolean selectable = false;
     private boolean checked = false;
     private FileEvents selectionListener;
-    public VideoItemView(PlaceHolderView placeHolderView, VideoInfo v, boolean selected) {
+    public VideoItemView(PlaceHolderView placeHolderView, VideoInfo video, boolean selectable) {
         this.placeHolderView = placeHolderView;
-        this.video = v;
-        this.selected = selected;
+        this.video = video;
+        this.selectable = selectable;
         this.selectionListener = new FileEventImpl();
     }
 
@@ -62,14 +62,13 @@ public class VideoItemView {
                 .load(new File(video.path))
                 .into(thumbView);
         // The check mark shows only in selection mode; a rebound item keeps its check and tint.
-        int visibleChoose = selected ? View.VISIBLE : View.GONE;
-        chooseView.setVisibility(visibleChoose);
+        chooseView.setVisibility(selectable ? View.VISIBLE : View.GONE);
         chooseView.setSelected(checked);
         thumbView.setColorFilter(checked ? Color.parseColor("#80000000") : 0);
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selected) {
+                if (selectable) {
                     chooseView.setSelected(!chooseView.isSelected());
                     checked = chooseView.isSelected();
                     if (chooseView.isSelected()) {

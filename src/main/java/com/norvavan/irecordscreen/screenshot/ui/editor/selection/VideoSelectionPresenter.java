@@ -18,6 +18,10 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
 /**
@@ -32,12 +36,11 @@ public class VideoSelectionPresenter extends DisposableManager implements VideoL
     @Override
     public void loadVideos(final Context context) {
         Log.e("getVideos","getVideos");
-        add(io.reactivex.Single.fromCallable(new Callable<List<VideoInfo>>() {
+        add(Single.fromCallable(new Callable<List<VideoInfo>>() {
             @Override
             public List<VideoInfo> call() throws IOException {
                 VideoInfo v;
-                String s = FileUtils.getRootDir();
-                File dir = new File(s);
+                File dir = new File(FileUtils.getRootDir());
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 File[] files = dir.listFiles(new FileFilter() {
                     @Override
@@ -59,7 +62,7 @@ public class VideoSelectionPresenter extends DisposableManager implements VideoL
                     v = new VideoInfo();
                     v.name = file.getName();
                     try {
-                        Long createTime = file.lastModified();
+                        long createTime = file.lastModified();
                         // One retriever is reused for every file and released once after the loop.
                         retriever.setDataSource(context, Uri.fromFile(file));
                         String duration = retriever
@@ -91,16 +94,16 @@ public class VideoSelectionPresenter extends DisposableManager implements VideoL
                 return videos;
             }
         })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(
-                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        AndroidSchedulers.mainThread())
                 .subscribe(
-                        new io.reactivex.functions.Consumer<List<VideoInfo>>() {
+                        new Consumer<List<VideoInfo>>() {
                             @Override
                             public void accept(List<VideoInfo> videos) {
                                 view.showVideos(videos);
                             }
-                        }, new io.reactivex.functions.Consumer<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) throws Exception {
                                 Timber.e(e, "Get video recorded failed");
