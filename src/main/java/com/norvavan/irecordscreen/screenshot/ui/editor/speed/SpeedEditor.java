@@ -2,9 +2,9 @@ package com.norvavan.irecordscreen.screenshot.ui.editor.speed;
 
 public interface SpeedEditor {
     /**
-     * video multiplies the timestamps and audio is the tempo factor; double speed is 0.5 and 2.
+     * videoFactor multiplies the timestamps and audioFactor is the tempo; double speed is 0.5 and 2.
      */
-    void setSpeed(float video, float audio);
+    void setSpeed(float videoFactor, float audioFactor);
 
     void release();
 

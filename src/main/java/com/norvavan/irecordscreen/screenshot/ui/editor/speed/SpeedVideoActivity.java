@@ -130,8 +130,7 @@ public class SpeedVideoActivity extends BaseToolbarActivity implements SpeedVide
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int i = item.getItemId();
-        if (i == R.id.btn_save) {
+        if (item.getItemId() == R.id.btn_save) {
             AnalyticsLogger.logEventWithLabel(getString(R.string.category_speed_video),
                     getString(R.string.action_click_save_video),
                     getString(R.string.label_save_cut_video));
@@ -152,7 +151,7 @@ public class SpeedVideoActivity extends BaseToolbarActivity implements SpeedVide
     }
 
     @Override
-    public void startPlayback() {
+    public void pausePlayback() {
         // Called as processing starts; it pauses the preview during encoding.
         playFragment.pause();
     }

@@ -55,7 +55,6 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
     }
 
     private long probeDuration(String path) {
-        long durationSec;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(view.getContext(), Uri.parse(path));
         String durationString = retriever
@@ -67,8 +66,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
         }
         // If the file has no duration metadata, parseLong gets null and throws
         // NumberFormatException.
-        durationSec = Long.parseLong(durationString) / 1000L;
-        return durationSec;
+        return Long.parseLong(durationString) / 1000L;
     }
 
     @Override
@@ -89,15 +87,15 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
     };
 
     @Override
-    public void setSpeed(float sourceFactor, float destinationFactor) {
-        speed = destinationFactor;
+    public void setSpeed(float videoFactor, float audioFactor) {
+        speed = audioFactor;
         // For example, a factor of 0.5 gives "[0:v]setpts=0.5*PTS[v]". The [v] label is what
         // saveVideo maps.
-        videoFilter = "[0:v]" + "setpts=" + sourceFactor + "*PTS[v]";
+        videoFilter = "[0:v]" + "setpts=" + videoFactor + "*PTS[v]";
         if (MediaUtils.hasAudioTrack(video.path)) {
             // The [a] label must match the "-map [a]" in saveVideo. Both places check
             // hasAudioTrack the same way.
-            audioFilter = "[0:a]" + "atempo=" + destinationFactor + "[a]";
+            audioFilter = "[0:a]" + "atempo=" + audioFactor + "[a]";
             filterComplex = videoFilter + ";" + audioFilter;
         } else {
             // Without an audio track only the video chain is built, so saveVideo must not map [a].
@@ -148,7 +146,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
                 @Override
                 public void onStart() {
                     dialog.show();
-                    view.startPlayback();
+                    view.pausePlayback();
                 }
 
                 @Override
@@ -158,7 +156,7 @@ public class SpeedVideoPresenter implements MediaPlayer.OnCompletionListener, Sp
                     AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_speed_video),
                             ResourceUtils.getString(R.string.action_process_success));
                     view.openPlayer(outputPath);
-                    AppUtils.showToastResource(R.string.save_success, Toast.LENGTH_SHORT, Toast.LENGTH_SHORT);
+                    AppUtils.showToastResource(R.string.save_success, 0, Toast.LENGTH_SHORT);
                 }
 
                 @Override

@@ -11,7 +11,7 @@ public interface SpeedVideoView extends ContextProvider {
 
     void setLoading(boolean isVisible);
 
-    void startPlayback();
+    void pausePlayback();
 
     void openPlayer(String videoPath);
 
