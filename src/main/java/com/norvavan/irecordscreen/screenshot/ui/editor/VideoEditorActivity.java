@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -112,7 +113,7 @@ public class VideoEditorActivity extends BaseToolbarActivity {
         // Landscape videos are refused before anything is logged or launched. For example,
         // 1920x1080 is rejected, while 1080x1920 and square videos pass.
         if (videoInfo.width > videoInfo.height) {
-            AppUtils.showToastResource(R.string.not_support_horizontal_video, 2, 0);
+            AppUtils.showToastResource(R.string.not_support_horizontal_video, 2, Toast.LENGTH_SHORT);
             return;
         }
         AnalyticsLogger.logEvent("Edit_Video", "Add_Background");

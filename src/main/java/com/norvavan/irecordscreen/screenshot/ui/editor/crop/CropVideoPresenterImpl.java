@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -82,7 +83,7 @@ public class CropVideoPresenterImpl implements CropVideoPresenter {
                     AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_crop_video),
                             ResourceUtils.getString(R.string.action_process_success));
                     view.openVideoPlayer(outputPath);
-                    AppUtils.showToastResource(R.string.save_success, 0, 0);
+                    AppUtils.showToastResource(R.string.save_success, 0, Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -101,7 +102,7 @@ public class CropVideoPresenterImpl implements CropVideoPresenter {
                 public void onFailure(String s) {
                     AnalyticsLogger.logEventWithLabel(ResourceUtils.getString(R.string.category_crop_video),
                             ResourceUtils.getString(R.string.action_process_failue), s);
-                    AppUtils.showToastResource(R.string.video_error, -1, 0);
+                    AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -111,7 +112,7 @@ public class CropVideoPresenterImpl implements CropVideoPresenter {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             AnalyticsLogger.logException(e);
-            AppUtils.showToastResource(R.string.video_error, -1, 0);
+            AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
         }
     }
 

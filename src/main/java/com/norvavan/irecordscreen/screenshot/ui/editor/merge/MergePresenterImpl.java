@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.ui.editor.merge;
 
+import android.widget.Toast;
+
 import timber.log.Timber;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -138,7 +140,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
                 @Override
                 public void onSuccess(String s) {
                     view.openPlayer(outputPath);
-                    AppUtils.showToastResource(R.string.save_success, 0, 0);
+                    AppUtils.showToastResource(R.string.save_success, 0, Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -166,13 +168,13 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
                 @Override
                 public void onFailure(String s) {
                     Timber.e(s);
-                    AppUtils.showToastResource(R.string.video_error, -1, 0);
+                    AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             loadingDialog.dismiss();
-            AppUtils.showToastResource(R.string.video_error, -1, 0);
+            AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
         }
     }
 

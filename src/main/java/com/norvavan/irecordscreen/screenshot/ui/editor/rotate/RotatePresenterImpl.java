@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -114,7 +115,7 @@ public class RotatePresenterImpl
             AnalyticsLogger.logEvent(ResourceUtils.getString(R.string.category_rotate_video),
                 ResourceUtils.getString(R.string.action_process_success));
             view.openPlayer(outputPath);
-            AppUtils.showToastResource(R.string.save_success, 0, 0);
+            AppUtils.showToastResource(R.string.save_success, 0, Toast.LENGTH_SHORT);
           }
 
           @Override public void onFinish() {
@@ -143,13 +144,13 @@ public class RotatePresenterImpl
             AnalyticsLogger.logEventWithLabel(
                 ResourceUtils.getString(R.string.category_rotate_video),
                 ResourceUtils.getString(R.string.action_process_failue), s);
-            AppUtils.showToastResource(R.string.video_error, -1, 0);
+            AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
           }
         });
       } catch (FFmpegCommandAlreadyRunningException e1) {
         e1.printStackTrace();
         AnalyticsLogger.logException(e1);
-        AppUtils.showToastResource(R.string.video_error, -1, 0);
+        AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
       }
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -155,7 +156,7 @@ public class TrimVideoActivity extends BaseToolbarActivity implements RangeSlide
                             AnalyticsLogger.logEvent(getString(R.string.category_trim_video),
                                     getString(R.string.action_process_success));
                             openPlayer(outputPath);
-                            AppUtils.showToastResource(R.string.save_success, 0, 0);
+                            AppUtils.showToastResource(R.string.save_success, 0, Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -163,7 +164,7 @@ public class TrimVideoActivity extends BaseToolbarActivity implements RangeSlide
                             Timber.e(s);
                             AnalyticsLogger.logEventWithLabel(getString(R.string.category_trim_video),
                                     getString(R.string.action_process_failue), s);
-                            AppUtils.showToastResource(R.string.video_error, -1, 0);
+                            AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -173,7 +174,7 @@ public class TrimVideoActivity extends BaseToolbarActivity implements RangeSlide
                     });
         } catch (FFmpegCommandAlreadyRunningException e) {
             AnalyticsLogger.logException(e);
-            AppUtils.showToastResource(R.string.video_error, -1, 0);
+            AppUtils.showToastResource(R.string.video_error, -1, Toast.LENGTH_SHORT);
         }
     }
 
