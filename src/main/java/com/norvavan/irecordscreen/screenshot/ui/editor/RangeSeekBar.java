@@ -36,10 +36,6 @@ public class RangeSeekBar extends RangeSlider {
         setTickCount(maxValue);
     }
 
-    public void setTictCount(int tickCount) {
-        setTickCount(tickCount);
-    }
-
     public void setSeekBarChangeListener(final OnRangeChangedListener listener) {
         setRangeChangeListener(new RangeChangeListener() {
             @Override

@@ -86,7 +86,7 @@ public class RangeWidgetsTest {
         drag(bar, 30, 30, 15);
         drag(bar, 30, 0, 3);
 
-        bar.setTictCount(40);
+        bar.setTickCount(40);
         bar.setOnRangeBarChangeListener((rangeSeekBar, start, end) -> calls.add((rangeSeekBar == bar) + " " + start + "-" + end));
         drag(bar, 40, 40, 10);
         assertEquals("[1:0-15, 0:3-15, true 0-10]", calls.toString());

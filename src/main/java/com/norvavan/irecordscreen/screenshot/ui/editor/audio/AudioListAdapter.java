@@ -111,7 +111,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         }
 
         // The tick count is the duration value cast to int.
-        holder.rangeBar.setTictCount((int) item.getDuration());
+        holder.rangeBar.setTickCount((int) item.getDuration());
         // The bar starts over at the whole clip, so the texts do too; the duration is in milliseconds.
         holder.startTimeText.setText(formatTime(0));
         holder.endTimeText.setText(formatTime((int) (item.getDuration() / 1000)));
