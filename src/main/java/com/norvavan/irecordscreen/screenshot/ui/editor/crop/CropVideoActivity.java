@@ -219,9 +219,9 @@ public class CropVideoActivity extends BaseToolbarActivity
 
         // The video and the crop view get the same size, so the crop view's rates map straight
         // onto video pixels.
-        FrameLayout.LayoutParams slLayout = new FrameLayout.LayoutParams(width, height);
-        mVideoView.setLayoutParams(slLayout);
-        mCropView.setLayoutParams(slLayout);
+        FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(width, height);
+        mVideoView.setLayoutParams(videoParams);
+        mCropView.setLayoutParams(videoParams);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         // Centres the fitted frame in its parent.

@@ -32,19 +32,19 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
      * Kept in selection order until merge() sorts it.
      */
     private List<VideoInfo> selectedVideos;
-    private FileEvents videoLoader;
+    private FileEvents selectionEvents;
     private FFmpeg ffmpegRunner;
 
     public MergePresenterImpl(MergeView view) {
         this.view = view;
         selectedVideos = new ArrayList<>();
-        setupVideoLoader();
+        listenForSelection();
         ffmpegRunner = FFmpeg.getInstance(this.view.getContext());
     }
 
-    private void setupVideoLoader() {
-        videoLoader = new FileEventImpl();
-        videoLoader.register(this, new FileEvents.FileListener() {
+    private void listenForSelection() {
+        selectionEvents = new FileEventImpl();
+        selectionEvents.register(this, new FileEvents.FileListener() {
             @Override
             public void onFileEnabled(VideoInfo data) {
                 selectedVideos.add(data);
@@ -65,7 +65,7 @@ public class MergePresenterImpl extends DisposableManager implements MergePresen
     public void onComplete() {
         // After this, ffmpegRunner is null, so merge() must not be called again.
         disposeAll();
-        videoLoader.unregister(this);
+        selectionEvents.unregister(this);
         ffmpegRunner = null;
     }
 

@@ -41,12 +41,12 @@ public class VideoItemView {
     private VideoInfo video;
     private boolean selectable = false;
     private boolean checked = false;
-    private FileEvents selectionListener;
+    private FileEvents selectionEvents;
     public VideoItemView(PlaceHolderView placeHolderView, VideoInfo video, boolean selectable) {
         this.placeHolderView = placeHolderView;
         this.video = video;
         this.selectable = selectable;
-        this.selectionListener = new FileEventImpl();
+        this.selectionEvents = new FileEventImpl();
     }
 
     @Resolve
@@ -83,7 +83,7 @@ public class VideoItemView {
                     // enabled follows the new checked state, so a listener can add or drop this
                     // video.
                     fileMessage.enabled = chooseView.isSelected();
-                    selectionListener.post(fileMessage);
+                    selectionEvents.post(fileMessage);
                 } else {
                     Intent intent = new Intent(v.getContext(), VideoEditorActivity.class);
                     intent.putExtra("data", video);
