@@ -79,9 +79,9 @@ public class HttpServer extends NanoHTTPD {
       FileEntry entry = files.get(i);
       page.append("<tr><td><a href=\"").append(DOWNLOAD).append(i).append("\">")
               .append(TextUtils.htmlEncode(entry.name)).append("</a></td><td>")
-              .append(TextUtils.htmlEncode(entry.url)).append("</td><td>")
-              .append(TextUtils.htmlEncode(entry.mimeType)).append("</td><td>")
-              .append(entry.thumbnailPath == null ? "" : TextUtils.htmlEncode(entry.thumbnailPath)).append("</td></tr>");
+              .append(TextUtils.htmlEncode(entry.sizeText)).append("</td><td>")
+              .append(TextUtils.htmlEncode(entry.date)).append("</td><td>")
+              .append(entry.type == null ? "" : TextUtils.htmlEncode(entry.type)).append("</td></tr>");
     }
     return page.append("</table></body></html>").toString();
   }

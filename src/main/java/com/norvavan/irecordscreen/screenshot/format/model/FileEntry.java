@@ -1,13 +1,13 @@
 package com.norvavan.irecordscreen.screenshot.format.model;
 
 /**
- * Plain holder of one file's path, name, URL, type, thumbnail and size.
+ * Plain holder of one file's path, name, size text, date, type and size.
  */
 public class FileEntry {
   public String path;
   public String name;
-  public String url;
-  public String mimeType;
-  public String thumbnailPath;
+  public String sizeText;
+  public String date;
+  public String type;
   public long size;
 }

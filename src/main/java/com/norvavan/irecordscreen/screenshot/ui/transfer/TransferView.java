@@ -9,5 +9,5 @@ public interface TransferView {
 	/**
 	 * Takes a string resource id, not message text.
 	 */
-	void showToast(int reInitServerError);
+	void showToast(int messageResId);
 }

@@ -110,32 +110,32 @@ public class WifiTransferPresenter implements TransferPresenter {
 		File mediaDirFile = new File(FileUtils.getBaseDir());
 		// Newest files first
 		Map<File, FileEntry> files = new TreeMap<>(FileUtils.NEWEST_FIRST);
-		List<File> filesFiles = listFilesRecursively(mediaDirFile);
-		for (File file : filesFiles) {
+		List<File> mediaFiles = listFilesRecursively(mediaDirFile);
+		for (File file : mediaFiles) {
 			FileEntry fileEntry = new FileEntry();
 			fileEntry.name = file.getName();
 			fileEntry.path = file.getPath();
-			// The mimeType field holds the modification time as month/day/year
+			// The date holds the modification time as month/day/year
 			// hours:minutes:seconds.
-			fileEntry.mimeType = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(file.lastModified());
+			fileEntry.date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(file.lastModified());
 			// Matches the substring anywhere in the path, not just the extension. Files matching
-			// neither keep thumbnailPath unset.
+			// neither keep type unset.
 			if (file.getPath().contains("mp4")) {
-				fileEntry.thumbnailPath = "video";
+				fileEntry.type = "video";
 			} else if (file.getPath().contains("png") || file.getPath().contains("jpg")){
-				fileEntry.thumbnailPath = "image";
+				fileEntry.type = "image";
 			}
 			fileEntry.size = file.length();
 			// For example, 500 bytes gives "500 bytes", 2048 gives "2.00 KB" and 3145728 gives
 			// "3.00 MB". Formatting uses the default locale.
-			long Kb = fileEntry.size / 1024;
-			if (Kb == 0) {
-				fileEntry.url = fileEntry.size + " bytes";
+			long kb = fileEntry.size / 1024;
+			if (kb == 0) {
+				fileEntry.sizeText = fileEntry.size + " bytes";
 			} else {
-				if (Kb < 1024) {
-					fileEntry.url = String.format("%.02f KB", (float)fileEntry.size / 1024);
+				if (kb < 1024) {
+					fileEntry.sizeText = String.format("%.02f KB", (float)fileEntry.size / 1024);
 				} else {
-					fileEntry.url = String.format("%.02f MB", (float)fileEntry.size / 1024 / 1024);
+					fileEntry.sizeText = String.format("%.02f MB", (float)fileEntry.size / 1024 / 1024);
 				}
 			}
 			files.put(file, fileEntry);
