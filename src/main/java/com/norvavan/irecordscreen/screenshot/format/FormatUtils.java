@@ -5,11 +5,11 @@ public class FormatUtils {
    * The input is divided as milliseconds, and only the two largest units are shown; e.g. 3,723,000
    * gives "01h 02m ".
    */
-  public static String formatElapsedTime(long elapsedSeconds) {
+  public static String formatElapsedTime(long elapsedMillis) {
     boolean daysMarker = false;
     boolean hoursMarker = false;
     StringBuffer displayTime = new StringBuffer();
-    long elapsedTime = elapsedSeconds;
+    long elapsedTime = elapsedMillis;
     String timeRemainFormatted = null;
     // Anything under one second formats as "0s".
     if (elapsedTime >= 1000) {
