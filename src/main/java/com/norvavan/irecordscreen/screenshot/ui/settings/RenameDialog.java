@@ -24,10 +24,10 @@ public class RenameDialog extends AlertDialog {
     private String folderPath;
     private OnRenameListener listener;
 
-    public RenameDialog(Context context, String fPath,String fodPath) {
+    public RenameDialog(Context context, String filePath,String folderPath) {
         super(context);
-        filePath = fPath;
-        folderPath = fodPath;
+        this.filePath = filePath;
+        this.folderPath = folderPath;
         initView(context);
     }
 
@@ -67,7 +67,7 @@ public class RenameDialog extends AlertDialog {
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getContext().getResources().getInteger(R.integer.file_name_length)),filter});
         setTitle(R.string.rename);
         setView(view);
-        setButton(-1, context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String editName = input.getText().toString();
@@ -87,7 +87,7 @@ public class RenameDialog extends AlertDialog {
             }
         });
 
-        setButton(-2, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 hide();
@@ -95,8 +95,8 @@ public class RenameDialog extends AlertDialog {
         });
     }
 
-    public void setListener(OnRenameListener ls) {
-        listener = ls;
+    public void setListener(OnRenameListener listener) {
+        this.listener = listener;
     }
 
 

@@ -65,9 +65,9 @@ public class ImageItemHolder implements View.OnClickListener {
         // plus the new name, so later share, open and delete use the new file.
         dialog.setListener(new RenameDialog.OnRenameListener() {
             @Override
-            public void onRenamed(boolean newFile, String newName) {
-                // Nothing changes when newFile is false.
-                if (newFile) {
+            public void onRenamed(boolean success, String newName) {
+                // Nothing changes when success is false.
+                if (success) {
                     item.path = newName;
                     nameView.setText(newName);
                     item.title = FileUtils.getScreenshotDir() + "/" + newName;

@@ -64,11 +64,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
         RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), video.path, root);
         dialog.setListener(new RenameDialog.OnRenameListener() {
             @Override
-            public void onRenamed(boolean success, String des) {
+            public void onRenamed(boolean success, String newName) {
                 if (success) {
-                    video.name = des;
-                    holder.mNameTv.setText(des);
-                    video.path = FileUtils.getRootDir() + "/" + des;
+                    video.name = newName;
+                    holder.mNameTv.setText(newName);
+                    video.path = FileUtils.getRootDir() + "/" + newName;
                 }
             }
         });

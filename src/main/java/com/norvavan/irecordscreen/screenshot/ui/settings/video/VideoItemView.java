@@ -65,11 +65,11 @@ public class VideoItemView implements View.OnClickListener {
         RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), video.path, root);
         dialog.setListener(new RenameDialog.OnRenameListener() {
             @Override
-            public void onRenamed(boolean success, String des) {
+            public void onRenamed(boolean success, String newName) {
                 if (success) {
-                    video.name = des;
-                    nameView.setText(des);
-                    video.path = FileUtils.getRootDir() + "/" + des;
+                    video.name = newName;
+                    nameView.setText(newName);
+                    video.path = FileUtils.getRootDir() + "/" + newName;
                 }
             }
         });
