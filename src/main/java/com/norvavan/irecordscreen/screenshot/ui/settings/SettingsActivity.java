@@ -30,8 +30,8 @@ import com.norvavan.irecordscreen.screenshot.service.controller.ControllerServic
  * overlay permission is present.
  */
 public class SettingsActivity extends AppCompatActivity {
-    private IntEvents serviceBinder;
-    private RecordingEvents homeKeyWatcher;
+    private IntEvents statusWatcher;
+    private RecordingEvents exitWatcher;
     private AlertDialog overlayDialog;
     @BindView(R.id.tabs)
     TabLayout mTabLayout;
@@ -59,8 +59,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         setupTabIcons();
 
-        serviceBinder = new IntEventImpl();
-        serviceBinder.register(this, new IntEvents.IntListener() {
+        statusWatcher = new IntEventImpl();
+        statusWatcher.register(this, new IntEvents.IntListener() {
             @Override
             public void onMessage(IntEvents.IntMessage intMessage) {
 
@@ -70,8 +70,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         // When a state event arrives, the task is moved to the back rather than finished, so the
         // activity and its pages survive.
-        homeKeyWatcher = new StateEventImpl();
-        homeKeyWatcher.register(this, new RecordingEvents.StateListener() {
+        exitWatcher = new StateEventImpl();
+        exitWatcher.register(this, new RecordingEvents.StateListener() {
             @Override
             public void onStateChanged() {
                 moveTaskToBack(true);
@@ -89,8 +89,8 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        serviceBinder.unregister(this);
-        homeKeyWatcher.unregister(this);
+        statusWatcher.unregister(this);
+        exitWatcher.unregister(this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                Intent overlayIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                                Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:" + getPackageName()));
                                 // The result is not awaited here. The permission is checked again
                                 // in onResume when this activity returns.

@@ -94,17 +94,17 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
 
     @OnClick(R.id.rate_view)
     void clickRate() {
-        String pakageName = getContext().getPackageName();
+        String packageName = getContext().getPackageName();
         try {
             // The market: URI needs a store app. Without one, ActivityNotFoundException falls back
             // to the web page, which is not guarded.
-            startActivity(new Intent("android.intent.action.VIEW",
-                    Uri.parse("market://details?id=" + pakageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
             startActivity(
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id="
-                                    + pakageName)));
+                                    + packageName)));
         }
     }
 
@@ -173,7 +173,7 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
                 .allowReadOnlyDirectory(true)
                 .initialDirectory(FileUtils.getRootDir())
                 .build());
-        directoryChooser.setDirectoryChooserListener((DirectoryChooserFragment.OnFragmentInteractionListener) this);
+        directoryChooser.setDirectoryChooserListener(this);
         directoryChooser.show(getActivity().getFragmentManager(), null);
     }
 
