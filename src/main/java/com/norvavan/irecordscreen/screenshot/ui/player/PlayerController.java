@@ -85,7 +85,7 @@ public class PlayerController {
         fragment.mVideoSb.setMax((int) (fragment.videoInfo.duration * 1000));
         fragment.mVideoSb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 

@@ -98,21 +98,21 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
         Pair<Integer, Integer> videoSize = MediaUtils.getVideoDimensions(getContext(), videoInfo.path);
         // This is the height budget for portrait clips, after the effect list and toolbar heights
         // are subtracted.
-        int height = ((Integer) DisplayUtils.getScreenSize(getContext()).second).intValue() - DisplayUtils.getNavigationBarHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.effect_list_height) - getResources().getDimensionPixelSize(R.dimen.toolbar_height);
+        int height = DisplayUtils.getScreenSize(getContext()).second - DisplayUtils.getNavigationBarHeight(getContext()) - getResources().getDimensionPixelSize(R.dimen.effect_list_height) - getResources().getDimensionPixelSize(R.dimen.toolbar_height);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mVideoView.getLayoutParams();
         // Both branches multiply by 1f first so the ratio is computed in float; integer division
         // would turn 720/1280 into 0. In the portrait case, first=720, second=1280 and a height of 1000
         // give a width of 562.
         if (videoInfo.height > videoInfo.width) {
             // portrait
-            layoutParams.width = (int) (1f * (Integer) videoSize.first / (Integer) videoSize.second * height);
+            layoutParams.width = (int) (1f * videoSize.first / videoSize.second * height);
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
             // With second=720, first=1280 and a screen width of 1080, the height is 607 (607.5 truncated).
-            layoutParams.height = (int) (1f * (Integer) videoSize.second / (Integer) videoSize.first * width);
+            layoutParams.height = (int) (1f * videoSize.second / videoSize.first * width);
         }
         mVideoView.requestLayout();
     }
@@ -183,13 +183,13 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Timber.e("onSurfaceTextureAvailable");
         // A new Surface wraps each texture handed over, and the one before is released. An existing
         // player is only re-pointed to it, so its playback state is kept.
         if (this.surface != null)
             this.surface.release();
-        this.surface = new Surface(surface);
+        this.surface = new Surface(surfaceTexture);
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -96,7 +97,7 @@ public class PreviewDialog extends Dialog {
 
                         //delete file
                         if(!FileUtils.deleteFile(filePath)){
-                            AppUtils.showToastResource(R.string.delete_fail, -1, 0);
+                            AppUtils.showToastResource(R.string.delete_fail, -1, Toast.LENGTH_SHORT);
                         }
 
                     }

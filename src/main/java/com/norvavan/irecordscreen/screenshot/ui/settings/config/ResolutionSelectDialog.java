@@ -30,7 +30,7 @@ public class ResolutionSelectDialog extends DialogWrapper {
         // Stays -1 when no label contains that text.
         int index = -1;
         for (int i = 0; i < options.length; i++) {
-            if (options[i].contains(String.valueOf(resolStr))) {
+            if (options[i].contains(resolStr)) {
                 index = i;
                 break;
             }
