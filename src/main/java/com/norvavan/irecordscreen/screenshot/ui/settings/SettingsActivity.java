@@ -80,8 +80,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The launch action picks the first tab. onNewIntent runs the same routine for later
         // intents.
-        Intent intent = getIntent();
-        handleIntent(intent);
+        handleIntent(getIntent());
     }
 
 
@@ -110,8 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
     private void setupPager(ViewPager viewPager) {
-        SettingsPagerAdapter adapter = new SettingsPagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new SettingsPagerAdapter(getSupportFragmentManager()));
     }
 
     private void handleIntent(Intent intent) {

@@ -18,7 +18,7 @@ import com.norvavan.irecordscreen.screenshot.ui.settings.ProgressPlaceholder;
 import java.util.List;
 
 public class ImageFragment extends Fragment implements ImageListView {
-    private ProgressPlaceholder resolver;
+    private ProgressPlaceholder progressPlaceholder;
     private ImageListPresenter presenter;
     @BindView(R.id.image_rv)
     PlaceHolderView mImageRv;
@@ -41,7 +41,7 @@ public class ImageFragment extends Fragment implements ImageListView {
         for (Object obj : mImageRv.getAllViewResolvers()) {
             mImageRv.removeView(obj);
         }
-        mImageRv.addView(resolver);
+        mImageRv.addView(progressPlaceholder);
         presenter.load(getContext());
     }
 
@@ -57,9 +57,9 @@ public class ImageFragment extends Fragment implements ImageListView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both fields must be set before refreshImages runs, because it uses resolver and
-        // presenter.
-        resolver = new ProgressPlaceholder();
+        // Both fields must be set before refreshImages runs, because it uses progressPlaceholder
+        // and presenter.
+        progressPlaceholder = new ProgressPlaceholder();
         presenter = new ImageListPresenterImpl(this);
     }
 
@@ -72,7 +72,7 @@ public class ImageFragment extends Fragment implements ImageListView {
     public void showImages(List<ParcelableText> images) {
         // Removes the progress placeholder added in refreshImages. An empty list shows the
         // no-image placeholder instead of rows.
-        mImageRv.removeView(resolver);
+        mImageRv.removeView(progressPlaceholder);
         if (images.isEmpty()) {
             mImageRv.addView(new NoDataPlaceholder(getString(R.string.no_image)));
         } else {

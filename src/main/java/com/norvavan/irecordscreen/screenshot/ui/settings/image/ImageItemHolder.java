@@ -59,8 +59,7 @@ public class ImageItemHolder implements View.OnClickListener {
     }
 
     private void showRenameDialog() {
-        String path = FileUtils.getScreenshotDir();
-        RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), item.title, path);
+        RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), item.title, FileUtils.getScreenshotDir());
         // After a rename, the shown name and the full path are rebuilt as the screenshot dir plus "/"
         // plus the new name, so later share, open and delete use the new file.
         dialog.setListener(new RenameDialog.OnRenameListener() {

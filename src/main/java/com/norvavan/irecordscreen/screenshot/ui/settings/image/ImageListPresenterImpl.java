@@ -40,8 +40,7 @@ public class ImageListPresenterImpl implements ImageListPresenter {
                 // newest first; files of the same time are both kept, in path order
                 TreeMap<File, ParcelableText> treeMap = new TreeMap<>(FileUtils.NEWEST_FIRST);
                 //get screenshot images dir
-                String imagesDir = FileUtils.getScreenshotDir();
-                File rootDir = new File(imagesDir);
+                File rootDir = new File(FileUtils.getScreenshotDir());
                 File[] files = rootDir.listFiles();
                 for (File file : files) {
                     ParcelableText image = new ParcelableText();

@@ -60,8 +60,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * "/clip.mp4".
      */
     private void renameVideo(final VideoHolder holder, final VideoInfo video) {
-        String root = FileUtils.getRootDir();
-        RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), video.path, root);
+        RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), video.path, FileUtils.getRootDir());
         dialog.setListener(new RenameDialog.OnRenameListener() {
             @Override
             public void onRenamed(boolean success, String newName) {
@@ -112,8 +111,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VideoHolder videoHolder = (VideoHolder) holder;
-        bindHolder(videoHolder, position);
+        bindHolder((VideoHolder) holder, position);
     }
 
     public void bindHolder(VideoHolder holder, int position) {
@@ -165,8 +163,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         public void bind(VideoInfo videoInfo) {
             mNameTv.setText(videoInfo.name);
-            String duration = MediaUtils.formatDuration(videoInfo.duration, true);
-            mLengthTv.setText(duration);
+            mLengthTv.setText(MediaUtils.formatDuration(videoInfo.duration, true));
             com.bumptech.glide.Glide.with(mNameTv.getContext())
                     .asBitmap()
                     .load(Uri.fromFile(new File(videoInfo.path)))

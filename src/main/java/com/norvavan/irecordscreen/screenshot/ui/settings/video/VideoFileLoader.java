@@ -43,16 +43,14 @@ public class VideoFileLoader implements VideoLoader {
         io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(new Callable<List<VideoInfo>>() {
             @Override
             public List<VideoInfo> call() throws IOException {
-                String rootDir = FileUtils.getRootDir();
-                File dir = new File(rootDir);
+                File dir = new File(FileUtils.getRootDir());
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 // Matches ".mp4" anywhere in the name, not only at the end. For example,
                 // "a.mp4.tmp" also passes.
                 File[] videoFiles = dir.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
-                        String path = pathname.getName();
-                        return path.contains(".mp4");
+                        return pathname.getName().contains(".mp4");
                     }
                 });
                 List<VideoInfo> videos = new ArrayList<>(videoFiles.length);

@@ -26,7 +26,7 @@ public class VideoFragment extends Fragment implements VideoListCallback {
     PlaceHolderView mVideoRv;
 
     private VideoLoader loader;
-    private ProgressPlaceholder headerView;
+    private ProgressPlaceholder progressPlaceholder;
 
     public static VideoFragment newInstance() {
         VideoFragment videoFragment = new VideoFragment();
@@ -44,7 +44,7 @@ public class VideoFragment extends Fragment implements VideoListCallback {
         for (Object res : mVideoRv.getAllViewResolvers()) {
             mVideoRv.removeView(res);
         }
-        mVideoRv.addView(headerView);
+        mVideoRv.addView(progressPlaceholder);
         loader.loadVideos(getContext());
     }
 
@@ -52,7 +52,7 @@ public class VideoFragment extends Fragment implements VideoListCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loader = new VideoFileLoader(this);
-        headerView = new ProgressPlaceholder();
+        progressPlaceholder = new ProgressPlaceholder();
     }
 
     @Override
@@ -80,10 +80,9 @@ public class VideoFragment extends Fragment implements VideoListCallback {
      */
     @Override
     public void onVideosLoaded(List<VideoInfo> videos) {
-        mVideoRv.removeView(headerView);
+        mVideoRv.removeView(progressPlaceholder);
         if (videos.size() == 0) {
-            String placeholderText = getString(R.string.no_video_record);
-            mVideoRv.addView(new NoDataPlaceholder(placeholderText));
+            mVideoRv.addView(new NoDataPlaceholder(getString(R.string.no_video_record)));
         } else {
             for (VideoInfo video : videos) {
                 mVideoRv.addView(new VideoItemView(mVideoRv, video));

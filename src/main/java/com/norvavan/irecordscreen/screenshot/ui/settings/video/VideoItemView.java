@@ -61,8 +61,7 @@ public class VideoItemView implements View.OnClickListener {
      * "clip.mp4" becomes root + "/clip.mp4". A failed rename leaves model and label unchanged.
      */
     private void renameVideo() {
-        String root = FileUtils.getRootDir();
-        RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), video.path, root);
+        RenameDialog dialog = new RenameDialog(placeHolderView.getContext(), video.path, FileUtils.getRootDir());
         dialog.setListener(new RenameDialog.OnRenameListener() {
             @Override
             public void onRenamed(boolean success, String newName) {
@@ -125,8 +124,7 @@ public class VideoItemView implements View.OnClickListener {
     private void bind() {
         nameView.setText(video.name);
 
-        String duration = MediaUtils.formatDuration(video.duration, true);
-        lengthView.setText(duration);
+        lengthView.setText(MediaUtils.formatDuration(video.duration, true));
         com.bumptech.glide.Glide.with(nameView.getContext())
                 .asBitmap()
                 .load(Uri.fromFile(new File(video.path)))
