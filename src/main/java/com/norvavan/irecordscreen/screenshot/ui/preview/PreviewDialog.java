@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class PreviewDialog extends Dialog {
     void delete() {
         // Only OK deletes the file. Both dialogs close before the deletion, so a failure is
         // reported by toast alone.
-        new android.support.v7.app.AlertDialog
+        new AlertDialog
                 .Builder(getContext(), R.style.AppTheme_Dialog)
                 .setMessage(R.string.delete_confirm)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -13,6 +13,7 @@ import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class WifiTransferPresenter implements TransferPresenter {
 					}
 					return new Pair<>(true, server.getListeningPort());
 				});
-		Disposable disposable = single.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+		Disposable disposable = single.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(information -> {
 					boolean success = information.first;

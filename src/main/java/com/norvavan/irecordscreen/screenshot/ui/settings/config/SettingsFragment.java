@@ -27,6 +27,7 @@ import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 import com.norvavan.irecordscreen.screenshot.util.MediaUtils;
 
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 /**
@@ -167,7 +168,7 @@ public class SettingsFragment extends Fragment implements ConfigCallback, Direct
 
     @OnClick(R.id.location_view)
     void clickLocation() {
-        directoryChooser = DirectoryChooserFragment.newInstance(net.rdrei.android.dirchooser.DirectoryChooserConfig.builder()
+        directoryChooser = DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder()
                 .newDirectoryName(getString(R.string.new_folder))
                 .allowNewDirectoryNameModification(true)
                 .allowReadOnlyDirectory(true)

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.mindorks.placeholderview.annotations.Layout;
 import com.mindorks.placeholderview.annotations.NonReusable;
@@ -111,7 +112,7 @@ public class ImageItemHolder implements View.OnClickListener {
     private void bind() {
         nameView.setText(item.path);
         // Loads the image from the full path in title; path holds only the file name.
-        com.bumptech.glide.Glide.with(nameView.getContext()).load(Uri.fromFile(new File(item.title))).into(imageView);
+        Glide.with(nameView.getContext()).load(Uri.fromFile(new File(item.title))).into(imageView);
 
         // The row and all three icons share this holder's onClick, which picks the action by view
         // id.

@@ -6,6 +6,12 @@ import com.norvavan.irecordscreen.screenshot.model.ParcelableText;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +24,7 @@ import java.util.concurrent.Callable;
  */
 public class ImageListPresenterImpl implements ImageListPresenter {
     private ImageListView view;
-    private List<io.reactivex.disposables.Disposable> disposables;
+    private List<Disposable> disposables;
 
     public ImageListPresenterImpl(ImageListView view) {
         this.view = view;
@@ -32,7 +38,7 @@ public class ImageListPresenterImpl implements ImageListPresenter {
 
     @Override
     public void load(Context context) {
-        io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(new Callable<List<ParcelableText>>(){
+        Disposable disposable = Single.fromCallable(new Callable<List<ParcelableText>>(){
 
             @Override
             public List<ParcelableText> call() throws Exception {
@@ -53,14 +59,14 @@ public class ImageListPresenterImpl implements ImageListPresenter {
                 images.addAll(treeMap.values());
                 return images;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<List<ParcelableText>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ParcelableText>>() {
                     @Override
                     public void accept(List<ParcelableText> images) {
                         view.showImages(images);
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // When a Throwable arrives, the view gets an empty list and shows the

@@ -3,6 +3,7 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.video;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.binding.ViewBinder;
@@ -79,7 +81,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * and a toast is shown. position is the row's place in the list when delete is tapped.
      */
     private void confirmDelete(final int position) {
-        new android.support.v7.app.AlertDialog.Builder(placeHolderView.getContext())
+        new AlertDialog.Builder(placeHolderView.getContext())
                 .setMessage(R.string.delete_confirm)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -164,7 +166,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         public void bind(VideoInfo videoInfo) {
             mNameTv.setText(videoInfo.name);
             mLengthTv.setText(MediaUtils.formatDuration(videoInfo.duration, true));
-            com.bumptech.glide.Glide.with(mNameTv.getContext())
+            Glide.with(mNameTv.getContext())
                     .asBitmap()
                     .load(Uri.fromFile(new File(videoInfo.path)))
                     .into(mVideoThumbIv);

@@ -11,6 +11,12 @@ import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
 import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
@@ -26,7 +32,7 @@ import java.util.concurrent.Callable;
 public class VideoFileLoader implements VideoLoader {
     private VideoListCallback listener;
 
-    private List<io.reactivex.disposables.Disposable> disposables;
+    private List<Disposable> disposables;
 
     public VideoFileLoader(VideoListCallback callback) {
         listener = callback;
@@ -40,7 +46,7 @@ public class VideoFileLoader implements VideoLoader {
 
     @Override
     public void loadVideos(final Context context) {
-        io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(new Callable<List<VideoInfo>>() {
+        Disposable disposable = Single.fromCallable(new Callable<List<VideoInfo>>() {
             @Override
             public List<VideoInfo> call() throws IOException {
                 File dir = new File(FileUtils.getRootDir());
@@ -92,14 +98,14 @@ public class VideoFileLoader implements VideoLoader {
                 videos.addAll(videoInfoTreeMap.values());
                 return videos;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<List<VideoInfo>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<VideoInfo>>() {
                     @Override
                     public void accept(List<VideoInfo> videos) {
                         listener.onVideosLoaded(videos);
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Timber.e(throwable, "Get video recorded failed");

@@ -3,11 +3,13 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.video;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.mindorks.placeholderview.annotations.Layout;
 import com.mindorks.placeholderview.annotations.Resolve;
@@ -80,7 +82,7 @@ public class VideoItemView implements View.OnClickListener {
      * toast is shown and the row stays.
      */
     private void confirmDelete(final String path) {
-        new android.support.v7.app.AlertDialog.Builder(placeHolderView.getContext())
+        new AlertDialog.Builder(placeHolderView.getContext())
                 .setMessage(R.string.delete_confirm)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -125,7 +127,7 @@ public class VideoItemView implements View.OnClickListener {
         nameView.setText(video.name);
 
         lengthView.setText(MediaUtils.formatDuration(video.duration, true));
-        com.bumptech.glide.Glide.with(nameView.getContext())
+        Glide.with(nameView.getContext())
                 .asBitmap()
                 .load(Uri.fromFile(new File(video.path)))
                 .into(thumbView);
