@@ -45,7 +45,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         recordAudioView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton p0, boolean p1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 target.changeAudio();
             }
         });
@@ -55,7 +55,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         showControlView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton p0, boolean p1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 target.changeControl();
             }
         });
@@ -65,7 +65,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         shakeSwitchView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton p0, boolean p1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 target.changeShake();
             }
         });
@@ -76,7 +76,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         resolutionView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.settingResolution();
             }
         });
@@ -84,7 +84,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         qualityView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.settingQuality();
             }
         });
@@ -92,7 +92,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         fpsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.settingFps();
             }
         });
@@ -102,7 +102,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         audioView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.clickAudio();
             }
         });
@@ -111,7 +111,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         controlView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.clickControl();
             }
         });
@@ -119,7 +119,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         locationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.clickLocation();
             }
         });
@@ -127,7 +127,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         rateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.clickRate();
             }
         });
@@ -135,7 +135,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.clickShare();
             }
         });
@@ -144,7 +144,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         shakeRowView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.clickShake();
             }
         });
@@ -152,7 +152,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         countDownView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.clickCountDown();
             }
         });

@@ -3,6 +3,7 @@ package com.norvavan.irecordscreen.screenshot.ui.settings.image;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.norvavan.irecordscreen.screenshot.R;
@@ -16,7 +17,7 @@ public class ImageFragment_ViewBinding implements Unbinder {
   public ImageFragment_ViewBinding(ImageFragment target, View source) {
     this.target = target;
 
-    target.mImageRv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.image_rv, "field 'mImageRv'", PlaceHolderView.class);
+    target.mImageRv = Utils.findRequiredViewAsType(source, R.id.image_rv, "field 'mImageRv'", PlaceHolderView.class);
   }
 
   @Override
