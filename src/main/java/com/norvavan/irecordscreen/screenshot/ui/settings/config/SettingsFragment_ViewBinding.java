@@ -166,7 +166,7 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         this.target = null;
 
         // After this, fragment code that touches these fields gets a NullPointerException. That
-        // includes showConfig if a result event arrives later.
+        // includes onConfigChanged if a result event arrives later.
         target.mResolutionTv = null;
         target.mQualityTv = null;
         target.mRecordAudioSc = null;
