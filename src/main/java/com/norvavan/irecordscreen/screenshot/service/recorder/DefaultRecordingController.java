@@ -92,7 +92,7 @@ public class DefaultRecordingController implements RecordingController {
         } else if ("stop_recording".equals(action)
                 || TextUtils.isEmpty(action)) {
             screenRecorder.showNormal();
-            if (isRecording()) {
+            if (stopRecording()) {
                 // Both strategies have finalised the file when stop returns: its path is reported.
                 IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingStrategy.getOutputPath());
                 stateSink.post(message);
@@ -104,14 +104,14 @@ public class DefaultRecordingController implements RecordingController {
             // Not sticky after a stop, so the system will not restart the service for it.
             result = Service.START_NOT_STICKY;
         } else if ("pause_recording".equals(action)) {
-            if (canPause()) {
+            if (pauseRecording()) {
                 screenRecorder.showPaused();
                 state = 16;
             } else {
                 host.showToast(ResourceUtils.getString(R.string.error_common));
             }
         } else if ("resume_recording".equals(action)) {
-            if (canResume()) {
+            if (resumeRecording()) {
                 screenRecorder.showRecording();
                 state = 8;
             } else {
@@ -128,7 +128,7 @@ public class DefaultRecordingController implements RecordingController {
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean stopRecording() {
         synchronized (LOCK) {
             return recordingStrategy.stop();
         }
@@ -145,13 +145,13 @@ public class DefaultRecordingController implements RecordingController {
         return recordingStrategy.getOutputPath();
     }
 
-    public boolean canPause() {
+    public boolean pauseRecording() {
         synchronized (LOCK) {
             return recordingStrategy.pause();
         }
     }
 
-    public boolean canResume() {
+    public boolean resumeRecording() {
         synchronized (LOCK) {
             return recordingStrategy.resume();
         }

@@ -67,9 +67,9 @@ public class RecorderService extends Service implements RecorderHost {
                 if (!appSettings.getConfig().isShakeEnabled()) {
                     return;
                 }
-                if (recordingController.isRecording()) {
+                if (recordingController.stopRecording()) {
                     screenRecorder.showNormal();
-                    recordingController.isRecording();
+                    recordingController.stopRecording();
                     IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingController.getOutputPath());
                     new IntEventImpl().post(message);
                 } else {

@@ -3,13 +3,13 @@ package com.norvavan.irecordscreen.screenshot.service.recorder;
 import android.content.Intent;
 
 /**
- * Handles service start commands and reports recording state and the output file path.
+ * Handles service start commands, stops the recording and reports the output file path.
  */
 public interface RecordingController {
 
     int handleCommand(Intent intent, int flags, int startId);
 
-    boolean isRecording();
+    boolean stopRecording();
 
     String getOutputPath();
 }
