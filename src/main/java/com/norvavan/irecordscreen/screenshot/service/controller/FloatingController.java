@@ -60,15 +60,15 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
 
     private ImageView recordIcon;
 
-    private RecordingEvents commandBus;
+    private RecordingEvents lifecycleBus;
 
-    private ForegroundNotifier projectionHelper;
+    private ForegroundNotifier notifier;
 
     private int recordState;
 
-    private ModeEvents screenshotHandler;
+    private ModeEvents screenshotEvents;
 
-    private ConfigStore micConfig;
+    private ConfigStore configStore;
 
     private ImageView recordingIcon;
 
@@ -92,15 +92,15 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         stateSource = new IntEventImpl();
         stateSource.register(this, this);
 
-        commandBus = new StateEventImpl();
+        lifecycleBus = new StateEventImpl();
         // This cast requires the provider's context to be a Service. Any other context throws
         // ClassCastException.
-        projectionHelper  = new ServiceNotifier((Service) contextProvider.getContext());
+        notifier = new ServiceNotifier((Service) contextProvider.getContext());
 
-        micConfig = new PaperConfigStore();
+        configStore = new PaperConfigStore();
 
-        screenshotHandler = new ModeEventImpl();
-        screenshotHandler.register(this, createRecorderCallback());
+        screenshotEvents = new ModeEventImpl();
+        screenshotEvents.register(this, createScreenshotEventsListener());
 
         // Starting at 4 means the first tap on the record button calls startRecording.
         recordState = 4;
@@ -108,8 +108,8 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         timerController = new TimerEventImpl();
         timerController.register(this, new TimerEvents.TimerListener() {
             @Override
-            public void onTick(int timeMs) {
-                String text = MediaUtils.formatDuration(timeMs, false);
+            public void onTick(int seconds) {
+                String text = MediaUtils.formatDuration(seconds, false);
                 timeText.setText(text);
             }
         });
@@ -121,7 +121,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
      * Space below is 1920-1600-150-100 = 70, which is under 200, so offsetY = -200+70 = -130 and y
      * becomes 1470. At the top, y 50 gives offsetY 150 and y 200.
      */
-    private View.OnClickListener createMoveListener(final FloatingView floatingView, final FloatingActionMenu menu) {
+    private View.OnClickListener createOpenMenuListener(final FloatingView floatingView, final FloatingActionMenu menu) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         };
     }
 
-    private View.OnClickListener createActionListener(final FloatingActionMenu menu) {
+    private View.OnClickListener createRecordListener(final FloatingActionMenu menu) {
         return new View.OnClickListener() {
 
             @Override
@@ -216,7 +216,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
                 .enableSystemOverlay(true)
                 .build();
 
-        recordButton.setOnClickListener(createActionListener(menu));
+        recordButton.setOnClickListener(createRecordListener(menu));
         preferencesButton.setOnClickListener(createSettingsListener(menu));
         screenshotButton.setOnClickListener(createScreenshotListener(menu));
         galleryButton.setOnClickListener(createGalleryListener(menu));
@@ -283,7 +283,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         };
     }
 
-    private ModeEvents.ModeListener createRecorderCallback() {
+    private ModeEvents.ModeListener createScreenshotEventsListener() {
         return new ModeEvents.ModeListener() {
 
             @Override
@@ -296,7 +296,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
                 // In state 8 the show-control setting picks which window call runs. In every other state
                 // show() is called.
                 if (recordState == 8) {
-                    updateMicState();
+                    updateControlVisibility();
                 } else {
                     floatingWindow.show();
                 }
@@ -329,8 +329,8 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         };
     }
 
-    private void updateMicState() {
-        if (!micConfig.getConfig().isShowTimer()) {
+    private void updateControlVisibility() {
+        if (!configStore.getConfig().isShowTimer()) {
             floatingWindow.hide();
         } else {
             floatingWindow.show();
@@ -348,14 +348,14 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
             // floatingWindow must already exist for "exit". State -1 is posted after finish() is called
             // on the window.
             floatingWindow.finish();
-            commandBus.post(new RecordingEvents.StateEvent(-1));
+            lifecycleBus.post(new RecordingEvents.StateEvent(-1));
         } else if ("start".equals(action)) {
             // A repeated "start" never builds a second window or notification.
             if (floatingWindow != null) {
                 result = Service.START_STICKY;
             } else {
                 createRecordingControl();
-                projectionHelper.showNormal();
+                notifier.showNormal();
             }
         } else {
             result = Service.START_NOT_STICKY;
@@ -377,7 +377,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
 
         stateSource.unregister(this);
 
-        screenshotHandler.unregister(this);
+        screenshotEvents.unregister(this);
     }
 
     @Override
@@ -407,13 +407,13 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
             case 8:
                 recordingIcon.setVisibility(View.GONE);
                 timeText.setVisibility(View.VISIBLE);
-                updateMicState();
+                updateControlVisibility();
 
                 recordIcon.setImageLevel(2);
                 timerController.start();
                 break;
             case 16:
-                updateMicState();
+                updateControlVisibility();
 
                 timerController.pause();
                 break;
@@ -424,12 +424,12 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
     }
 
     @Override
-    public void onTouchFinished(boolean isLandscape, int screenWidth, int screenHeight) {
+    public void onTouchFinished(boolean isFinishing, int x, int y) {
     }
 
     @Override
     public void onFinishFloatingView() {
-        commandBus.post(new RecordingEvents.StateEvent(-1));
+        lifecycleBus.post(new RecordingEvents.StateEvent(-1));
     }
 
     /**
@@ -445,19 +445,19 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         floatingWindow.setFixedTrashIconImage(R.drawable.ic_trash_fixed);
         floatingWindow.setActionTrashIconImage(R.drawable.ic_trash_action);
 
-        FloatingViewManager.Options params = new FloatingViewManager.Options();
-        params.overMargin = 0;
-        params.floatingViewX = screenWidth;
-        params.floatingViewY = screenHeight / 2;
+        FloatingViewManager.Options options = new FloatingViewManager.Options();
+        options.overMargin = 0;
+        options.floatingViewX = screenWidth;
+        options.floatingViewY = screenHeight / 2;
 
-        final FloatingView floatingView = floatingWindow.addViewToWindow(controlView, params);
+        final FloatingView floatingView = floatingWindow.addViewToWindow(controlView, options);
 
         final FloatingActionMenu menu = createButtonMenu(floatingView);
 
         floatingWindow.setFloatingActionMenu(menu);
 
         // The listener is attached after the menu exists because the listener captures it.
-        controlView.setOnClickListener(createMoveListener(floatingView, menu));
+        controlView.setOnClickListener(createOpenMenuListener(floatingView, menu));
 
         return floatingWindow;
     }

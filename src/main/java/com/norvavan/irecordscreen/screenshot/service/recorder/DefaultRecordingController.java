@@ -33,8 +33,8 @@ public class DefaultRecordingController implements RecordingController {
     private RecorderHost host;
     private Recorder recordingStrategy;
     private ConfigStore settings;
-    private ForegroundNotifier screenRecorder;
-    private CountdownOverlay startupGate;
+    private ForegroundNotifier notifier;
+    private CountdownOverlay countdown;
     private IntEvents stateSink;
 
     public DefaultRecordingController(RecorderHost host) {
@@ -42,12 +42,12 @@ public class DefaultRecordingController implements RecordingController {
         settings = new PaperConfigStore();
         // This cast requires the host's Context to be a Service. RecorderService meets that by
         // returning itself.
-        screenRecorder = new ServiceNotifier((Service) this.host.getContext());
+        notifier = new ServiceNotifier((Service) this.host.getContext());
         // The strategy is fixed at construction from the saved mode, so a later mode change needs
         // a new controller.
         recordingStrategy = createStrategy(settings.getConfig().getMode());
         stateSink = new IntEventImpl();
-        startupGate = new CountdownOverlay(this.host.getContext());
+        countdown = new CountdownOverlay(this.host.getContext());
     }
 
     private Recorder createStrategy(RecordMode mode) {
@@ -71,7 +71,7 @@ public class DefaultRecordingController implements RecordingController {
         // Starting waits until the countdown finishes. State 64 is posted at once below, and the
         // start outcome is posted later from the callback.
         if ("start_recording".equals(action)) {
-            startupGate.startCountdown(new CountdownOverlay.OnFinishListener() {
+            countdown.startCountdown(new CountdownOverlay.OnFinishListener() {
                 @Override
                 public void onFinish() {
                     // This shadows the outer state, so it is posted by the callback itself and not
@@ -79,7 +79,7 @@ public class DefaultRecordingController implements RecordingController {
                     int state;
                     if (startRecording(intent)) {
                         state = 8;
-                        screenRecorder.showRecording();
+                        notifier.showRecording();
                     } else {
                         state = 4;
                         AppUtils.showToastResource(R.string.error_common, -1, 0);
@@ -91,7 +91,7 @@ public class DefaultRecordingController implements RecordingController {
             state = 64;
         } else if ("stop_recording".equals(action)
                 || TextUtils.isEmpty(action)) {
-            screenRecorder.showNormal();
+            notifier.showNormal();
             if (stopRecording()) {
                 // Both strategies have finalised the file when stop returns: its path is reported.
                 IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingStrategy.getOutputPath());
@@ -105,14 +105,14 @@ public class DefaultRecordingController implements RecordingController {
             result = Service.START_NOT_STICKY;
         } else if ("pause_recording".equals(action)) {
             if (pauseRecording()) {
-                screenRecorder.showPaused();
+                notifier.showPaused();
                 state = 16;
             } else {
                 host.showToast(ResourceUtils.getString(R.string.error_common));
             }
         } else if ("resume_recording".equals(action)) {
             if (resumeRecording()) {
-                screenRecorder.showRecording();
+                notifier.showRecording();
                 state = 8;
             } else {
                 host.showToast(ResourceUtils.getString(R.string.error_common));

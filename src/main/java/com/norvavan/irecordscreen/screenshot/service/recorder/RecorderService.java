@@ -28,8 +28,8 @@ public class RecorderService extends Service implements RecorderHost {
 
     private RecordingController recordingController;
     private SensorEvents shakeDetector;
-    private RecordingEvents notificationController;
-    private ForegroundNotifier screenRecorder;
+    private RecordingEvents lifecycleBus;
+    private ForegroundNotifier notifier;
 
 
     @Override
@@ -54,7 +54,7 @@ public class RecorderService extends Service implements RecorderHost {
         // The controller is created first because the shake listener below reads it and
         // onStartCommand delegates to it.
         recordingController = new DefaultRecordingController(this);
-        screenRecorder = new ServiceNotifier(this);
+        notifier = new ServiceNotifier(this);
         shakeDetector = new SensorEventImpl(this);
         // Registration here is undone in onDestroy.
         shakeDetector.register(this, new SensorEvents.SensorListener() {
@@ -68,7 +68,7 @@ public class RecorderService extends Service implements RecorderHost {
                     return;
                 }
                 if (recordingController.stopRecording()) {
-                    screenRecorder.showNormal();
+                    notifier.showNormal();
                     recordingController.stopRecording();
                     IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingController.getOutputPath());
                     new IntEventImpl().post(message);
@@ -77,8 +77,8 @@ public class RecorderService extends Service implements RecorderHost {
                 }
             }
         });
-        notificationController = new StateEventImpl();
-        notificationController.register(this, new RecordingEvents.StateListener() {
+        lifecycleBus = new StateEventImpl();
+        lifecycleBus.register(this, new RecordingEvents.StateListener() {
             @Override
             public void onStateChanged() {
                 // The foreground notification is removed before the service stops itself.
@@ -95,7 +95,7 @@ public class RecorderService extends Service implements RecorderHost {
         // Both listeners registered in onCreate are released here so they do not outlive the
         // service.
         shakeDetector.unregister(this);
-        notificationController.unregister(this);
+        lifecycleBus.unregister(this);
     }
 
     @Override
