@@ -40,7 +40,7 @@ public class NativeRecorder implements Recorder {
   private String outputPath;
   private Context context;
   private ConfigStore configStore;
-  private IntEvents storageRepository;
+  private IntEvents stateEvents;
   private WindowManager windowManager;
 
   /**
@@ -65,7 +65,7 @@ public class NativeRecorder implements Recorder {
     mediaRecorder = new MediaRecorder();
     projectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
     configStore = new PaperConfigStore();
-    storageRepository = new IntEventImpl();
+    stateEvents = new IntEventImpl();
   }
 
   /**
@@ -113,11 +113,10 @@ public class NativeRecorder implements Recorder {
    */
   private void configureRecorder() {
     RecordConfig config = configStore.getConfig();
-    // frameRate holds the configured bitrate here; 0 means compute one from the frame rate and
-    // size.
-    int frameRate = config.getBitrate();
-    if (frameRate == 0) {
-      frameRate = calculateBitrate(config.getResolution().width, config.getResolution().height);
+    // A configured bitrate of 0 means compute one from the frame rate and size.
+    int bitrate = config.getBitrate();
+    if (bitrate == 0) {
+      bitrate = calculateBitrate(config.getResolution().width, config.getResolution().height);
     }
 
     // 设置输出文件路径
@@ -163,7 +162,7 @@ public class NativeRecorder implements Recorder {
 
     // 配置视频输出
     mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-    mediaRecorder.setVideoEncodingBitRate(frameRate);
+    mediaRecorder.setVideoEncodingBitRate(bitrate);
     mediaRecorder.setVideoFrameRate(config.getFrameRate());
     // 配置方向
     int rotation = windowManager.getDefaultDisplay().getRotation();

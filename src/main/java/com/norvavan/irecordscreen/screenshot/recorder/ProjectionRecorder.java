@@ -113,7 +113,7 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
                 }
 
                 @Override
-                public void onModeTwo(ModeEvents.ModeMessage text) {
+                public void onModeTwo(ModeEvents.ModeMessage message) {
                 }
 
                 @Override

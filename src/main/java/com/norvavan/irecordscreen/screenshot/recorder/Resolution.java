@@ -26,14 +26,14 @@ public enum Resolution {
         this.height = height;
     }
 
-    public static Resolution fromLabel(String val) {
+    public static Resolution fromLabel(String label) {
 
         // Null or empty input reaches the default branch and throws.
-        if (TextUtils.isEmpty(val)) val = "";
+        if (TextUtils.isEmpty(label)) label = "";
 
         // Labels are lowercase and case-sensitive, matching toString, so fromLabel(r.toString())
         // returns r.
-        switch (val) {
+        switch (label) {
             case "1080p":
                 return Resolution._1080P;
             case "720p":
