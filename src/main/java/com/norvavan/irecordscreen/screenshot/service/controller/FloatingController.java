@@ -109,8 +109,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         timerController.register(this, new TimerEvents.TimerListener() {
             @Override
             public void onTick(int seconds) {
-                String text = MediaUtils.formatDuration(seconds, false);
-                timeText.setText(text);
+                timeText.setText(MediaUtils.formatDuration(seconds, false));
             }
         });
     }

@@ -84,8 +84,7 @@ public class DefaultRecordingController implements RecordingController {
                         state = 4;
                         AppUtils.showToastResource(R.string.error_common, -1, 0);
                     }
-                    IntEvents.IntMessage message = new IntEvents.IntMessage(state, null);
-                    stateSink.post(message);
+                    stateSink.post(new IntEvents.IntMessage(state, null));
                 }
             });
             state = 64;
@@ -94,11 +93,9 @@ public class DefaultRecordingController implements RecordingController {
             notifier.showNormal();
             if (stopRecording()) {
                 // Both strategies have finalised the file when stop returns: its path is reported.
-                IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingStrategy.getOutputPath());
-                stateSink.post(message);
+                stateSink.post(new IntEvents.IntMessage(4, recordingStrategy.getOutputPath()));
             } else {
-                IntEvents.IntMessage message = new IntEvents.IntMessage(4, null);
-                stateSink.post(message);
+                stateSink.post(new IntEvents.IntMessage(4, null));
                 host.showToast(ResourceUtils.getString(R.string.error_common));
             }
             // Not sticky after a stop, so the system will not restart the service for it.
@@ -121,8 +118,7 @@ public class DefaultRecordingController implements RecordingController {
         // State 0 means there is nothing to announce, for example after a failed pause or an
         // unknown action.
         if (state != 0) {
-            IntEvents.IntMessage message = new IntEvents.IntMessage(state);
-            stateSink.post(message);
+            stateSink.post(new IntEvents.IntMessage(state));
         }
         return result;
     }

@@ -63,15 +63,13 @@ public class RecorderService extends Service implements RecorderHost {
                 Timber.i("Detect shake event: "+position);
                 // Settings are read on every shake event, so toggling shake-to-stop takes effect
                 // without restarting the service.
-                PaperConfigStore appSettings = new PaperConfigStore();
-                if (!appSettings.getConfig().isShakeEnabled()) {
+                if (!new PaperConfigStore().getConfig().isShakeEnabled()) {
                     return;
                 }
                 if (recordingController.stopRecording()) {
                     notifier.showNormal();
                     recordingController.stopRecording();
-                    IntEvents.IntMessage message = new IntEvents.IntMessage(4, recordingController.getOutputPath());
-                    new IntEventImpl().post(message);
+                    new IntEventImpl().post(new IntEvents.IntMessage(4, recordingController.getOutputPath()));
                 } else {
                     AppUtils.showToastResource(R.string.error_common, -1, 0);
                 }
