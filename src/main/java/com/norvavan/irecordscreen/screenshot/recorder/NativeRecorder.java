@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.SparseIntArray;
 import android.view.Surface;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.core.config.ConfigStore;
@@ -130,7 +131,7 @@ public class NativeRecorder implements Recorder {
     // 检查是否可以录音
     boolean canRecordAudio = MediaUtils.canRecordAudio();
     if (!canRecordAudio) {
-      AppUtils.showToastResource(R.string.cannot_record_audio, -1, 0);
+      AppUtils.showToastResource(R.string.cannot_record_audio, -1, Toast.LENGTH_SHORT);
     }
 
     // 配置音频源

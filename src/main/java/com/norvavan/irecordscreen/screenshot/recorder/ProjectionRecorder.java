@@ -96,7 +96,7 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
             boolean canRecordAudio = MediaUtils.canRecordAudio();
             // Missing audio only warns; recording goes on with video alone.
             if (!canRecordAudio) {
-                AppUtils.showToastResource(R.string.cannot_record_audio, -1, 0);
+                AppUtils.showToastResource(R.string.cannot_record_audio, -1, Toast.LENGTH_SHORT);
             }
             if (canRecordAudio && config.isAudioEnabled()) {
                 new AudioEncoder(muxer, this);

@@ -3,6 +3,7 @@ package com.norvavan.irecordscreen.screenshot.service.recorder;
 import android.app.Service;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.core.CountdownOverlay;
@@ -82,7 +83,7 @@ public class DefaultRecordingController implements RecordingController {
                         notifier.showRecording();
                     } else {
                         state = 4;
-                        AppUtils.showToastResource(R.string.error_common, -1, 0);
+                        AppUtils.showToastResource(R.string.error_common, -1, Toast.LENGTH_SHORT);
                     }
                     stateSink.post(new IntEvents.IntMessage(state, null));
                 }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import timber.log.Timber;
 import me.drakeet.support.toast.ToastCompat;
@@ -39,7 +40,7 @@ public class RecorderService extends Service implements RecorderHost {
 
     @Override
     public void showToast(String message) {
-        ToastCompat.makeText(this, message, 0).show();
+        ToastCompat.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -71,7 +72,7 @@ public class RecorderService extends Service implements RecorderHost {
                     recordingController.stopRecording();
                     new IntEventImpl().post(new IntEvents.IntMessage(4, recordingController.getOutputPath()));
                 } else {
-                    AppUtils.showToastResource(R.string.error_common, -1, 0);
+                    AppUtils.showToastResource(R.string.error_common, -1, Toast.LENGTH_SHORT);
                 }
             }
         });
