@@ -1,4 +1,4 @@
-// Stand-in for the app's display helper library (not served; written com.d.a.a.d in the tree):
+// Stand-in for the app's display helper library (not served):
 // screen size and the system bar heights.
 package com.screen.display.util;
 
