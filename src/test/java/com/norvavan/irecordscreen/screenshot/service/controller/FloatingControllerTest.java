@@ -77,7 +77,7 @@ public class FloatingControllerTest {
 
     /** Opens the menu with a tap on the bubble and returns the window of the button showing view id or text. */
     public static View menuButton(int id, String text) {
-        ((FloatingView) bubble()).getChildAt(0).performClick();
+        bubble().getChildAt(0).performClick();
         for (View v : windows()) {
             if (id != 0 && v.findViewById(id) != null) {
                 return v;
