@@ -60,8 +60,8 @@ public class RecorderService extends Service implements RecorderHost {
         // Registration here is undone in onDestroy.
         shakeDetector.register(this, new SensorEvents.SensorListener() {
             @Override
-            public void onSensorChanged(int position) {
-                Timber.i("Detect shake event: "+position);
+            public void onSensorChanged(int level) {
+                Timber.i("Detect shake event: "+level);
                 // Settings are read on every shake event, so toggling shake-to-stop takes effect
                 // without restarting the service.
                 if (!new PaperConfigStore().getConfig().isShakeEnabled()) {
