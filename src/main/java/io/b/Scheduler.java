@@ -6,7 +6,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
-public abstract class e_2
+public abstract class Scheduler
 {
   /**
    * Read from a system property with a default of 15 minutes, stored in nanoseconds
@@ -54,10 +54,10 @@ public abstract class e_2
     implements Disposable, Runnable
   {
     final Runnable a;
-    final e_2.b_2 b;
+    final Scheduler.b_2 b;
     Thread c;
     
-    a_2(Runnable runnable, e_2.b_2 worker)
+    a_2(Runnable runnable, Scheduler.b_2 worker)
     {
       a = runnable;
       b = worker;

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable;
 /**
  * Callbacks for a Disposable handle, an error, each value of type T, and a no-argument signal.
  */
-public interface d_2<T> {
+public interface Observer<T> {
   void a(Disposable disposable);
   
   void a(Throwable throwable);
