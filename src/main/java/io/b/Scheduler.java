@@ -12,87 +12,87 @@ public abstract class Scheduler
    * Read from a system property with a default of 15 minutes, stored in nanoseconds
    * (900,000,000,000).
    */
-  static final long a = TimeUnit.MINUTES.toNanos(Long.getLong("rx2.scheduler.drift-tolerance", 15L).longValue());
+  static final long CLOCK_DRIFT_TOLERANCE_NANOSECONDS = TimeUnit.MINUTES.toNanos(Long.getLong("rx2.scheduler.drift-tolerance", 15L).longValue());
   
-  public Disposable a(Runnable runnable)
+  public Disposable scheduleDirect(Runnable runnable)
   {
-    return a(runnable, 0L, TimeUnit.NANOSECONDS);
+    return scheduleDirect(runnable, 0L, TimeUnit.NANOSECONDS);
   }
   
-  public Disposable a(Runnable runnable, long delay, TimeUnit unit)
+  public Disposable scheduleDirect(Runnable runnable, long delay, TimeUnit unit)
   {
     // Every call creates its own worker; the returned task releases it after running.
-    b_2 worker = a();
+    Worker worker = createWorker();
     Runnable decorated = RxJavaPlugins.onSchedule(runnable);
-    a_2 task = new a_2(decorated, worker);
-    worker.a(task, delay, unit);
+    DisposeTask task = new DisposeTask(decorated, worker);
+    worker.schedule(task, delay, unit);
     return task;
   }
   
-  public abstract b_2 a();
+  public abstract Worker createWorker();
   
-  public void b() {}
+  public void start() {}
   
-  public static abstract class b_2
+  public static abstract class Worker
     implements Disposable
   {
-    public long a(TimeUnit unit)
+    public long now(TimeUnit unit)
     {
       // Wall-clock milliseconds converted to the requested unit, truncating for coarser units.
       return unit.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
     }
     
-    public Disposable a(Runnable runnable)
+    public Disposable schedule(Runnable runnable)
     {
-      return a(runnable, 0L, TimeUnit.NANOSECONDS);
+      return schedule(runnable, 0L, TimeUnit.NANOSECONDS);
     }
     
-    public abstract Disposable a(Runnable runnable, long delay, TimeUnit unit);
+    public abstract Disposable schedule(Runnable runnable, long delay, TimeUnit unit);
   }
   
-  static final class a_2
+  static final class DisposeTask
     implements Disposable, Runnable
   {
-    final Runnable a;
-    final Scheduler.b_2 b;
-    Thread c;
+    final Runnable decoratedRun;
+    final Scheduler.Worker w;
+    Thread runner;
     
-    a_2(Runnable runnable, Scheduler.b_2 worker)
+    DisposeTask(Runnable runnable, Scheduler.Worker worker)
     {
-      a = runnable;
-      b = worker;
+      decoratedRun = runnable;
+      w = worker;
     }
     
     public void dispose()
     {
       // When disposed from its own running thread, only shut the worker down instead of disposing it
-      if ((c == Thread.currentThread()) && (((Object) b instanceof NewThreadWorker)))
+      if ((runner == Thread.currentThread()) && (((Object) w instanceof NewThreadWorker)))
       {
-        ((NewThreadWorker) (Object) b).shutdown();
+        ((NewThreadWorker) (Object) w).shutdown();
         return;
       }
-      b.dispose();
+      w.dispose();
     }
 
     public boolean isDisposed()
     {
-      return b.isDisposed();
+      return w.isDisposed();
     }
     
     public void run()
     {
-      // Records the running thread so a() can detect disposal from inside the task.
-      c = Thread.currentThread();
+      // Records the running thread so dispose() can detect disposal from inside the task.
+      runner = Thread.currentThread();
       try
       {
-        a.run();
+        decoratedRun.run();
         return;
       }
       finally
       {
         // Runs even if the runnable throws, so the worker is always released.
         dispose();
-        c = null;
+        runner = null;
       }
     }
   }
