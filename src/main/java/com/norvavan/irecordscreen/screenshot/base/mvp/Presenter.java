@@ -6,17 +6,17 @@ package com.norvavan.irecordscreen.screenshot.base.mvp;
 public interface Presenter<C extends Lifecycle, T extends BasePresenter> {
 
   /**
-   * Binds the view; T must extend BasePresenter, as the type bound requires.
+   * Posts the message; T must extend BasePresenter, as the type bound requires.
    */
-  void post(T view);
+  void post(T message);
 
   /**
    * 当事件发生时执行
    */
-  void unregister(Object event);
+  void unregister(Object subscriber);
 
   /**
    * 当事件发生时执行
    */
-  void register(Object event, C lifecycle);
+  void register(Object subscriber, C listener);
 }

@@ -13,13 +13,13 @@ public class FileEventImpl implements FileEvents {
     }
 
     @Override
-    public void unregister(Object context) {
-        EventBus.unsubscribe(context);
+    public void unregister(Object subscriber) {
+        EventBus.unsubscribe(subscriber);
     }
 
     @Override
-    public void register(Object context, final FileListener listener) {
-        EventBus.subscribe(5, context, new Consumer<Object>() {
+    public void register(Object subscriber, final FileListener listener) {
+        EventBus.subscribe(5, subscriber, new Consumer<Object>() {
             @Override
             public void accept(Object obj) {
                 FileMessage event = (FileMessage) obj;

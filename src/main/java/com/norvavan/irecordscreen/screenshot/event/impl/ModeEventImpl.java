@@ -13,13 +13,13 @@ public class ModeEventImpl implements ModeEvents {
     }
 
     @Override
-    public void unregister(Object presenter) {
-        EventBus.unsubscribe(presenter);
+    public void unregister(Object subscriber) {
+        EventBus.unsubscribe(subscriber);
     }
 
     @Override
-    public void register(Object context, final ModeListener listener) {
-        EventBus.subscribe(4, context, new Consumer<Object>() {
+    public void register(Object subscriber, final ModeListener listener) {
+        EventBus.subscribe(4, subscriber, new Consumer<Object>() {
             @Override
             public void accept(Object obj) {
                 ModeMessage event = (ModeMessage) obj;

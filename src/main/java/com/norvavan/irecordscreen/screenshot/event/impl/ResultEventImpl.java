@@ -13,15 +13,15 @@ public class ResultEventImpl implements ResultEvents {
     }
 
     @Override
-    public void unregister(Object view) {
-        EventBus.unsubscribe(view);
+    public void unregister(Object subscriber) {
+        EventBus.unsubscribe(subscriber);
     }
 
     @Override
-    public void register(Object view, final ResultListener listener) {
+    public void register(Object subscriber, final ResultListener listener) {
         // Channel 1. The RecordConfig in the message is not handed to the listener, and a null
         // listener simply ignores each post.
-        EventBus.subscribe(1, view, new Consumer<Object>() {
+        EventBus.subscribe(1, subscriber, new Consumer<Object>() {
             @Override
             public void accept(Object obj) {
                 if (listener == null) {

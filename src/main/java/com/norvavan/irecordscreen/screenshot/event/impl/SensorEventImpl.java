@@ -26,17 +26,17 @@ public class SensorEventImpl implements SensorEvents {
     }
 
     @Override
-    public void post(BasePresenter basePresenter) {
+    public void post(BasePresenter message) {
 
     }
 
     @Override
-    public void unregister(Object context) {
+    public void unregister(Object subscriber) {
         sensorManager.unregisterListener(sensorListener);
     }
 
     @Override
-    public void register(Object view, final SensorListener listener) {
+    public void register(Object subscriber, final SensorListener listener) {
         // Each call replaces the detector's listener, so only the most recently supplied listener
         // receives shake levels.
         sensorListener.setListener(new ShakeDetector.ShakeListener() {

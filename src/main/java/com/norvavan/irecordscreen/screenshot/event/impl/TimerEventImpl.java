@@ -40,12 +40,12 @@ public class TimerEventImpl implements TimerEvents {
     }
 
     @Override
-    public void post(BasePresenter basePresenter) {
+    public void post(BasePresenter message) {
 
     }
 
     @Override
-    public void unregister(Object context) {
+    public void unregister(Object subscriber) {
         // handler is cleared here, so start, pause and reset need a fresh instance afterwards. The
         // pending tick goes first, so none runs on the cleared handler.
         ticks = 0;
@@ -54,7 +54,7 @@ public class TimerEventImpl implements TimerEvents {
     }
 
     @Override
-    public void register(Object context, TimerListener listener) {
+    public void register(Object subscriber, TimerListener listener) {
         this.listener = listener;
     }
 
