@@ -17,9 +17,8 @@ public class SensorEventImpl implements SensorEvents {
 
     public SensorEventImpl(Context context) {
         this.context = context;
-        this.context = context;
         sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
-        // Uses the default accelerometer. A single ShakeDetector instance is kept so that onEvent
+        // Uses the default accelerometer. A single ShakeDetector instance is kept so that unregister
         // can unregister the same object later.
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorListener = new ShakeDetector();
@@ -48,7 +47,7 @@ public class SensorEventImpl implements SensorEvents {
                 listener.onSensorChanged(level);
             }
         });
-        // Samples at SENSOR_DELAY_UI. onEvent ignores its argument and unregisters this detector
+        // Samples at SENSOR_DELAY_UI. unregister ignores its argument and unregisters this detector
         // from every sensor it is attached to.
         sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_UI);
     }
