@@ -87,17 +87,17 @@ public class CoreRulesTest {
     public void channelsDecodeTheirMessagesOnTheMainThread() throws Exception {
         new ModeEventImpl().register(this, new ModeEvents.ModeListener() {
             @Override
-            public void onModeOne() {
+            public void onCaptureStarted() {
                 seen.add("one");
             }
 
             @Override
-            public void onModeTwo(ModeEvents.ModeMessage message) {
+            public void onScreenshotFinished(ModeEvents.ModeMessage message) {
                 seen.add("two:" + message.text + ":" + (Looper.myLooper() == Looper.getMainLooper()));
             }
 
             @Override
-            public void onModeThree() {
+            public void onScreenshotRequested() {
                 seen.add("three");
             }
         });

@@ -5,18 +5,18 @@ import com.norvavan.irecordscreen.screenshot.base.mvp.Lifecycle;
 import com.norvavan.irecordscreen.screenshot.base.mvp.Presenter;
 
 /**
- * mode 1, 2 and 3 select onModeOne, onModeTwo and onModeThree. Only onModeTwo receives the
- * message, so only mode 2 delivers its text.
+ * mode 1, 2 and 3 select onCaptureStarted, onScreenshotFinished and onScreenshotRequested. Only
+ * onScreenshotFinished receives the message, so only mode 2 delivers its text.
  */
 public interface ModeEvents extends Presenter<ModeEvents.ModeListener, ModeEvents.ModeMessage> {
 
     interface ModeListener extends Lifecycle {
 
-        void onModeOne();
+        void onCaptureStarted();
 
-        void onModeTwo(ModeMessage text);
+        void onScreenshotFinished(ModeMessage message);
 
-        void onModeThree();
+        void onScreenshotRequested();
     }
 
     class ModeMessage extends BasePresenter {

@@ -109,15 +109,15 @@ public class ProjectionRecorder implements MediaEncoder.MediaEncoderListener, Re
             // projection.
             screenshotEvents.register(this, new ModeEvents.ModeListener() {
                 @Override
-                public void onModeOne() {
+                public void onCaptureStarted() {
                 }
 
                 @Override
-                public void onModeTwo(ModeEvents.ModeMessage message) {
+                public void onScreenshotFinished(ModeEvents.ModeMessage message) {
                 }
 
                 @Override
-                public void onModeThree() {
+                public void onScreenshotRequested() {
                     videoEncoder.captureFrame(FileUtils.getScreenshotDir() + "/" + FileUtils.createFileName(".jpg"),
                             path -> screenshotEvents.post(path != null
                                     ? new ModeEvents.ModeMessage(2, path) : new ModeEvents.ModeMessage(2)));

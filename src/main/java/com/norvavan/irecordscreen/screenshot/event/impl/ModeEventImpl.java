@@ -26,11 +26,11 @@ public class ModeEventImpl implements ModeEvents {
                 // Modes other than 1, 2 and 3 are dropped. Mode 2 passes the whole message so that
                 // its text reaches the listener.
                 if (event.mode == 1) {
-                    listener.onModeOne();
+                    listener.onCaptureStarted();
                 } else if (event.mode == 3) {
-                    listener.onModeThree();
+                    listener.onScreenshotRequested();
                 } else if (event.mode == 2) {
-                    listener.onModeTwo(event);
+                    listener.onScreenshotFinished(event);
                 }
             }
         });

@@ -286,12 +286,12 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         return new ModeEvents.ModeListener() {
 
             @Override
-            public void onModeOne() {
+            public void onCaptureStarted() {
 
             }
 
             @Override
-            public void onModeTwo(ModeEvents.ModeMessage modeMessage) {
+            public void onScreenshotFinished(ModeEvents.ModeMessage modeMessage) {
                 // In state 8 the show-control setting picks which window call runs. In every other state
                 // show() is called.
                 if (recordState == 8) {
@@ -322,7 +322,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
             }
 
             @Override
-            public void onModeThree() {
+            public void onScreenshotRequested() {
                 floatingWindow.hide();
             }
         };

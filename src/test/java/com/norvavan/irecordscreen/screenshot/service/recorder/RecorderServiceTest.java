@@ -255,16 +255,16 @@ public class RecorderServiceTest {
         ModeEvents modes = new ModeEventImpl();
         modes.register(this, new ModeEvents.ModeListener() {
             @Override
-            public void onModeOne() {
+            public void onCaptureStarted() {
             }
 
             @Override
-            public void onModeTwo(ModeEvents.ModeMessage message) {
+            public void onScreenshotFinished(ModeEvents.ModeMessage message) {
                 answers.add(message);
             }
 
             @Override
-            public void onModeThree() {
+            public void onScreenshotRequested() {
             }
         });
         startAndCountDown();
