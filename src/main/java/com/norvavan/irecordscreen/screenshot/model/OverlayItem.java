@@ -1,16 +1,17 @@
 package com.norvavan.irecordscreen.screenshot.model;
 
 /**
- * Plain holder of a label, an index and an action; all fields are public and mutable.
+ * Plain holder of a label, an icon (a drawable resource id) and an effect; all fields are public
+ * and mutable.
  */
 public class OverlayItem {
   public String label;
-  public int index;
-  public com.sherazkhilji.videffects.interfaces.ShaderInterface action;
+  public int iconResId;
+  public com.sherazkhilji.videffects.interfaces.ShaderInterface effect;
 
-  public OverlayItem(String label, int index, com.sherazkhilji.videffects.interfaces.ShaderInterface action) {
+  public OverlayItem(String label, int iconResId, com.sherazkhilji.videffects.interfaces.ShaderInterface effect) {
     this.label = label;
-    this.index = index;
-    this.action = action;
+    this.iconResId = iconResId;
+    this.effect = effect;
   }
 }

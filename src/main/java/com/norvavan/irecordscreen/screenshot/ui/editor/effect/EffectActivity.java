@@ -254,7 +254,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
                                                    float progress;
                                                    // The tapped item's action becomes the current
                                                    // effect that is saved from action_ok.
-                                                   effect = item.action;
+                                                   effect = item.effect;
                                                    if (effect instanceof com.sherazkhilji.videffects.ContrastEffect) {
                                                        progress = ((com.sherazkhilji.videffects.ContrastEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.contrast), 20, progress);

@@ -45,8 +45,8 @@ public class EffectItemView {
                 if (clickListener != null) clickListener.bind(view, item);
             }
         });
-        // item.index is used as a drawable resource id.
-        icon.setImageResource(item.index);
+        // item.iconResId is used as a drawable resource id.
+        icon.setImageResource(item.iconResId);
         name.setText(item.label);
     }
 }
