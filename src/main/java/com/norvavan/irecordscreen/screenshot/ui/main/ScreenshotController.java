@@ -70,8 +70,8 @@ public class ScreenshotController implements ProxyController {
 
     private boolean capturing = false;
 
-    public ScreenshotController(final ProxyHost output) {
-        host = output;
+    public ScreenshotController(final ProxyHost proxyHost) {
+        host = proxyHost;
         activity = host.getActivity();
         projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         disposables = new ArrayList<>();
@@ -103,8 +103,7 @@ public class ScreenshotController implements ProxyController {
                         Image image = null;
                         try {
                             image = imageReader.acquireLatestImage();
-                            boolean imageIsNull = image == null;
-                            Timber.i("Image = null: " + imageIsNull);
+                            Timber.i("Image = null: " + (image == null));
                             if (image != null) {
                                 Image.Plane[] planes = image.getPlanes();
                                 if (planes[0].getBuffer() == null) {
@@ -125,12 +124,12 @@ public class ScreenshotController implements ProxyController {
                                 bitmap.copyPixelsFromBuffer(planes[0].getBuffer());
 
                                 // write bitmap to a file
-                                Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+                                Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, width, height);
                                 imagePath = FileUtils.getScreenshotDir() + "/"
                                         + FileUtils.createFileName(".jpg");
                                 fos = new FileOutputStream(imagePath);
                                 // JPEG has no alpha channel, so transparency is dropped.
-                                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                cropped.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                 Timber.i("Capture finished");
                             }
                         } catch (Exception e) {
