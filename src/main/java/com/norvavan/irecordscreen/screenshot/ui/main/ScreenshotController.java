@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -21,6 +22,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.event.IntEvents;
@@ -221,7 +223,8 @@ public class ScreenshotController implements ProxyController {
         // every frame it delivers must be acquired and closed.
         final ImageReader imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
         final VirtualDisplay virtualDisplay = projection.createVirtualDisplay("virtual_display_screenshot",
-                width, height, metrics.densityDpi, 9,
+                width, height, metrics.densityDpi,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY,
                 imageReader.getSurface(), null, null);
 
         // Posted before any frame arrives. Both outcomes of the capture later post ModeMessage(2).
@@ -301,7 +304,7 @@ public class ScreenshotController implements ProxyController {
                 // start recording
                 if (resultCode != Activity.RESULT_OK) {
                     activity.moveTaskToBack(false);
-                    AppUtils.showToastResource(R.string.capture_permission_warning, -1, 0);
+                    AppUtils.showToastResource(R.string.capture_permission_warning, -1, Toast.LENGTH_SHORT);
                 } else {
                     startRecordingService(resultCode, intent);
                     activity.moveTaskToBack(false);
@@ -311,7 +314,7 @@ public class ScreenshotController implements ProxyController {
                 // start screenshot capture
                 if (resultCode != Activity.RESULT_OK) {
                     activity.moveTaskToBack(false);
-                    AppUtils.showToastResource(R.string.capture_permission_warning, -1, 0);
+                    AppUtils.showToastResource(R.string.capture_permission_warning, -1, Toast.LENGTH_SHORT);
                     eventBus.post(new ModeEvents.ModeMessage(2));
                 } else {
                     eventBus.post(new ModeEvents.ModeMessage(3));
@@ -372,7 +375,7 @@ public class ScreenshotController implements ProxyController {
                 startControllerService();
                 // Start settings activity
                 Intent settings = new Intent(activity, SettingsActivity.class);
-                settings.addFlags(1048576);
+                settings.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 AppUtils.startActivityFromIntent(activity, settings);
         }
     }
