@@ -37,6 +37,10 @@ import com.norvavan.irecordscreen.screenshot.util.AppUtils;
 import com.norvavan.irecordscreen.screenshot.util.FileUtils;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,7 +62,7 @@ public class ScreenshotController implements ProxyController {
 
     private MediaProjectionManager projectionManager;
 
-    private List<io.reactivex.disposables.Disposable> disposables;
+    private List<Disposable> disposables;
 
     private ModeEvents eventBus;
 
@@ -243,10 +247,10 @@ public class ScreenshotController implements ProxyController {
                 if (capture == 2) {
                     // Kept in disposables so that destroy can dispose a capture that is still
                     // running.
-                    io.reactivex.disposables.Disposable disposable = captureImageAsync(imageReader, metrics)
-                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(new io.reactivex.functions.Consumer<String>() {
+                    Disposable disposable = captureImageAsync(imageReader, metrics)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String imagePath) {
                                     eventBus.post(new ModeEvents.ModeMessage(2, imagePath));
@@ -260,7 +264,7 @@ public class ScreenshotController implements ProxyController {
                                     projection.stop();
                                     imageReader.close();
                                 }
-                            }, new io.reactivex.functions.Consumer<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     eventBus.post(new ModeEvents.ModeMessage(2));
