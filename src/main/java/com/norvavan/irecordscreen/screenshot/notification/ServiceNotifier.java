@@ -27,17 +27,17 @@ public class ServiceNotifier implements ForegroundNotifier {
 
     private Service service;
     private Handler handler;
-    private IntEvents controller;
+    private IntEvents stateEvents;
     private int state = 0x0;
     private int recordingState;
 
-    public ServiceNotifier(Service impl) {
-        service = impl;
+    public ServiceNotifier(Service hostService) {
+        service = hostService;
         handler = new Handler(Looper.getMainLooper());
-        controller = new IntEventImpl();
+        stateEvents = new IntEventImpl();
         // Subscribes on event channel 0 with this object as the subscriber key. recordingState
         // holds the last value posted on that channel.
-        controller.register(this, new IntEvents.IntListener() {
+        stateEvents.register(this, new IntEvents.IntListener() {
             @Override
             public void onMessage(IntEvents.IntMessage messageEvent) {
                 recordingState = messageEvent.value;
@@ -107,27 +107,27 @@ public class ServiceNotifier implements ForegroundNotifier {
     }
 
     private RemoteViews buildNormalExpandedView() {
-        RemoteViews normalView = new RemoteViews(service.getPackageName(), R.layout.layout_notification_expand);
-        bindButtons(normalView);
-        return normalView;
+        RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.layout_notification_expand);
+        bindButtons(views);
+        return views;
     }
 
     private RemoteViews buildRecordingExpandedView() {
-        RemoteViews normalView = new RemoteViews(service.getPackageName(), R.layout.layout_notification_recording_expand);
-        bindButtons(normalView);
-        return normalView;
+        RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.layout_notification_recording_expand);
+        bindButtons(views);
+        return views;
     }
 
     private RemoteViews buildNormalCollapsedView() {
-        RemoteViews normalView = new RemoteViews(service.getPackageName(), R.layout.layout_notification_collapse);
-        bindButtons(normalView);
-        return normalView;
+        RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.layout_notification_collapse);
+        bindButtons(views);
+        return views;
     }
 
     private RemoteViews buildRecordingCollapsedView() {
-        RemoteViews normalView = new RemoteViews(service.getPackageName(), R.layout.layout_notification_recording_collapse);
-        bindButtons(normalView);
-        return normalView;
+        RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.layout_notification_recording_collapse);
+        bindButtons(views);
+        return views;
     }
 
     /**
@@ -159,15 +159,15 @@ public class ServiceNotifier implements ForegroundNotifier {
     }
 
     private RemoteViews buildPausedExpandedView() {
-        RemoteViews normalView = new RemoteViews(service.getPackageName(), R.layout.layout_notification_pause_expand);
-        bindButtons(normalView);
-        return normalView;
+        RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.layout_notification_pause_expand);
+        bindButtons(views);
+        return views;
     }
 
     private RemoteViews buildPausedCollapsedView() {
-        RemoteViews normalView = new RemoteViews(service.getPackageName(), R.layout.layout_notification_pause_collapse);
-        bindButtons(normalView);
-        return normalView;
+        RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.layout_notification_pause_collapse);
+        bindButtons(views);
+        return views;
     }
 
     @Override
