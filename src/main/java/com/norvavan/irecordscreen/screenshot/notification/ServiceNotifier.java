@@ -142,7 +142,7 @@ public class ServiceNotifier implements ForegroundNotifier {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setCategory("service")
                 .setOngoing(true)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         return builder.build();
     }
 
@@ -154,7 +154,7 @@ public class ServiceNotifier implements ForegroundNotifier {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setCategory("service")
                 .setOngoing(true)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         return builder.build();
     }
 
@@ -195,7 +195,7 @@ public class ServiceNotifier implements ForegroundNotifier {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setCategory("service")
                 .setOngoing(true)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         return builder.build();
     }
 }
