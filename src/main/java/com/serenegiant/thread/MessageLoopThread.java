@@ -106,13 +106,13 @@ public abstract class MessageLoopThread implements Runnable {
     public void run() {
         // Set only here, so sendMessage returns false until the worker has started.
         running = true;
-        Message isPrepared = null;
+        Message prepareMessage = null;
         try {
             // Whatever is at the head is treated as the prepare message, whatever its what code,
             // except the terminate message of a quit() that ran first: it is skipped and the loop
             // ends.
-            isPrepared = messageQueue.take();
-            if (isPrepared.what == REQUEST_TERMINATE) {
+            prepareMessage = messageQueue.take();
+            if (prepareMessage.what == REQUEST_TERMINATE) {
                 running = false;
             }
         } catch (final InterruptedException e) {
@@ -123,7 +123,7 @@ public abstract class MessageLoopThread implements Runnable {
             if (running) {
                 workerThread = Thread.currentThread();
                 try {
-                    processMessage(isPrepared.arg1, isPrepared.arg2, isPrepared.obj);
+                    processMessage(prepareMessage.arg1, prepareMessage.arg2, prepareMessage.obj);
                 } catch (final Exception e) {
                     Log.w(TAG, e);
                     running = false;

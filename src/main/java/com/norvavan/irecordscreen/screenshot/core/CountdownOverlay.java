@@ -46,7 +46,7 @@ public class CountdownOverlay {
    */
   public void startCountdown(final OnFinishListener listener) {
     // Read on every call, so a changed setting takes effect on the next countdown.
-    final int COUNT_DOWN = new PaperConfigStore().getConfig().getCountdownSeconds();
+    final int seconds = new PaperConfigStore().getConfig().getCountdownSeconds();
     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
       ViewGroup.LayoutParams.WRAP_CONTENT,
       ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -64,7 +64,7 @@ public class CountdownOverlay {
     // and calls the listener. N=3 finishes about 3 s after start; N=0 finishes at once with no
     // number shown.
     Runnable runnable = new Runnable() {
-      int count = COUNT_DOWN;
+      int count = seconds;
       @Override
       public void run() {
         if(count == 0) {

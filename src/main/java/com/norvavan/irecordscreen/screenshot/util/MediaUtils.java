@@ -37,7 +37,7 @@ public class MediaUtils {
    * seconds: 3725 gives "01:02:05" with it, "01:02" without.
    */
   @SuppressLint("DefaultLocale")
-  public static String formatDuration(long durationSeconds, boolean showMillis) {
+  public static String formatDuration(long durationSeconds, boolean showSeconds) {
     String duration;
     long hours = TimeUnit.SECONDS.toHours(durationSeconds);
     long minutes;
@@ -53,7 +53,7 @@ public class MediaUtils {
 
     if (hours == 0) {
       duration = String.format("%02d:%02d", minutes, seconds);
-    } else if (showMillis) {
+    } else if (showSeconds) {
       duration = String.format("%02d:%02d:%02d", hours, minutes, seconds);
     } else {
       duration = String.format("%02d:%02d", hours, minutes);

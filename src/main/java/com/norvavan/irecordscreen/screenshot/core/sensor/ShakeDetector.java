@@ -38,8 +38,8 @@ public class ShakeDetector implements SensorEventListener {
       y /= gravity;
       z /= gravity;
       // Magnitude in g; a phone at rest reads about 1, so only a shake above 2.7 g counts.
-      double v = Math.sqrt(x * x + y * y + z * z);
-      if (v > 2.7f) {
+      double gForce = Math.sqrt(x * x + y * y + z * z);
+      if (gForce > 2.7f) {
         long curTime = System.currentTimeMillis();
         // Peaks within 500 ms of the last counted one are ignored.
         if (lastShakeTime + 500 <= curTime) {
