@@ -20,9 +20,7 @@ public class AnalyticsLogger {
    */
   public static void logException(Exception e) {
     if (e != null) {
-      Tracker t = getTracker();
-
-      t.send(new HitBuilders.ExceptionBuilder()
+      getTracker().send(new HitBuilders.ExceptionBuilder()
               .setDescription(
                       new StandardExceptionParser(MyApplication.getInstance(), null)
                               .getDescription(Thread.currentThread().getName(), e)).setFatal(false).build());
@@ -33,16 +31,14 @@ public class AnalyticsLogger {
    * Sends category and action only; logEventWithLabel adds a label.
    */
   public static void logEvent(String category, String action) {
-    Tracker t = getTracker();
-    t.send(new HitBuilders.EventBuilder()
+    getTracker().send(new HitBuilders.EventBuilder()
             .setCategory(category)
             .setAction(action)
             .build());
   }
 
   public static void logEventWithLabel(String category, String action, String label) {
-    Tracker t = getTracker();
-    t.send(new HitBuilders.EventBuilder()
+    getTracker().send(new HitBuilders.EventBuilder()
             .setCategory(category)
             .setAction(action)
             .setLabel(label)
