@@ -5,6 +5,9 @@ import timber.log.Timber;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.sherazkhilji.videffects.BlackAndWhiteEffect;
+import com.sherazkhilji.videffects.BrightnessEffect;
+import com.sherazkhilji.videffects.ContrastEffect;
 import com.sherazkhilji.videffects.GammaEffect;
 import com.sherazkhilji.videffects.GrainEffect;
 import com.sherazkhilji.videffects.GreyScaleEffect;
@@ -33,17 +36,17 @@ public final class EffectFilters {
         // The "normal" entry carries no filter, so users of this list must handle null.
         effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.normal), R.drawable.normal, null));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.black_white), R.drawable.black_and_white, new com.sherazkhilji.videffects.BlackAndWhiteEffect()));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.black_white), R.drawable.black_and_white, new BlackAndWhiteEffect()));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.brightness), R.drawable.vignette, new com.sherazkhilji.videffects.BrightnessEffect(1.0f)));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.brightness), R.drawable.vignette, new BrightnessEffect(1.0f)));
 
         effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.blur), R.drawable.blur, new GaussianBlurShader()));
 
-        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.contrast), R.drawable.contrast, new com.sherazkhilji.videffects.ContrastEffect(1.0f)));
+        effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.contrast), R.drawable.contrast, new ContrastEffect(1.0f)));
 
         effects.add(new OverlayItem(AppUtils.getAppContext().getString(R.string.gamma), R.drawable.gamma, new GammaEffect(1.0f)));
 
-        String deviceName = (android.os.Build.MANUFACTURER + " " + Build.MODEL).toLowerCase();
+        String deviceName = (Build.MANUFACTURER + " " + Build.MODEL).toLowerCase();
         Timber.w(deviceName);
 
         // Grain is left out when manufacturer and model contain "samsung". Every entry after it
