@@ -1,5 +1,7 @@
 package com.norvavan.irecordscreen.screenshot.model;
 
+import com.sherazkhilji.videffects.interfaces.ShaderInterface;
+
 /**
  * Plain holder of a label, an icon (a drawable resource id) and an effect; all fields are public
  * and mutable.
@@ -7,9 +9,9 @@ package com.norvavan.irecordscreen.screenshot.model;
 public class OverlayItem {
   public String label;
   public int iconResId;
-  public com.sherazkhilji.videffects.interfaces.ShaderInterface effect;
+  public ShaderInterface effect;
 
-  public OverlayItem(String label, int iconResId, com.sherazkhilji.videffects.interfaces.ShaderInterface effect) {
+  public OverlayItem(String label, int iconResId, ShaderInterface effect) {
     this.label = label;
     this.iconResId = iconResId;
     this.effect = effect;

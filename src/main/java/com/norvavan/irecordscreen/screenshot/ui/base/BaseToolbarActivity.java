@@ -1,12 +1,13 @@
 package com.norvavan.irecordscreen.screenshot.ui.base;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import butterknife.ButterKnife;
 
-public abstract class BaseToolbarActivity extends android.support.v7.app.AppCompatActivity {
+public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     public abstract int getLayoutResId();
 

@@ -1,10 +1,11 @@
 package com.norvavan.irecordscreen.screenshot.ui.base;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 
 public abstract class DialogWrapper {
     protected Context context;
-    protected android.support.v7.app.AlertDialog dialog;
+    protected AlertDialog dialog;
 
     public DialogWrapper(Context context) {
         this.context = context;
@@ -13,7 +14,7 @@ public abstract class DialogWrapper {
         dialog = createDialog();
     }
 
-    public abstract android.support.v7.app.AlertDialog createDialog();
+    public abstract AlertDialog createDialog();
 
     public void showDialog() {
         dialog.show();
