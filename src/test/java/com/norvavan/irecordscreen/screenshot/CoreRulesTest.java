@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules that every job rests on: settings, event channels, file names and folders, formats. */
+/** The rules that the rest of the app rests on: settings, event channels, file names and folders, formats. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
