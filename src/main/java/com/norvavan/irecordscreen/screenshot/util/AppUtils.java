@@ -107,14 +107,14 @@ public final class AppUtils {
     String applicationName = context.getPackageName();
     // The store link is built from the running package name.
     String appLink = "https://play.google.com/store/apps/details?id=" + applicationName;
-    Intent i = new Intent(android.content.Intent.ACTION_SEND);
+    Intent i = new Intent(Intent.ACTION_SEND);
     i.setType("text/plain");
     i.putExtra(Intent.EXTRA_TEXT, appLink);
     context.startActivity(Intent.createChooser(i, context.getString(R.string.share_app)));
   }
 
   public static void shareImage(Context context, String path) {
-    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+    Intent share = new Intent(Intent.ACTION_SEND);
     // The path should be absolute, so it lands in the URI path rather than the authority.
     Uri imageUri = Uri.parse("file://" + path);
     share.setType("image/*");
@@ -123,7 +123,7 @@ public final class AppUtils {
   }
 
   public static void shareVideo(Context context, String path) {
-    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+    Intent share = new Intent(Intent.ACTION_SEND);
     // The same absolute-path rule as shareImage applies.
     Uri videoUri = Uri.parse("file://" + path);
     share.setType("video/*");
