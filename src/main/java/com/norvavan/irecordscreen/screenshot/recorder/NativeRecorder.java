@@ -77,7 +77,7 @@ public class NativeRecorder implements Recorder {
    */
   private int calculateBitrate(int width, int height) {
     // The frame rate is read from the config, not passed in.
-    return MediaUtils.computeFrameSize(configStore.getConfig().getFrameRate(), width, height);
+    return MediaUtils.computeBitrate(configStore.getConfig().getFrameRate(), width, height);
   }
 
   /**

@@ -27,9 +27,9 @@ public class MediaUtils {
     return frameRate + " fps";
   }
 
-  public static int computeFrameSize(int width, int height, int pixelSize) {
-    // This is an int product that wraps past Integer.MAX_VALUE; e.g. 1920 × 1080 × 4 = 8,294,400.
-    return width * height * pixelSize;
+  public static int computeBitrate(int frameRate, int width, int height) {
+    // This is an int product that wraps past Integer.MAX_VALUE; e.g. 30 × 1920 × 1080 = 62,208,000.
+    return frameRate * width * height;
   }
 
   /**

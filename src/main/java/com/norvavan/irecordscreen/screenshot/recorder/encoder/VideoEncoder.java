@@ -51,7 +51,7 @@ public class VideoEncoder extends MediaEncoder {
         this.height = height;
         this.dpi = dpi;
         // 0 means "compute one", as NativeRecorder does
-        this.bitrate = bitrate != 0 ? bitrate : MediaUtils.computeFrameSize(fps, width, height);
+        this.bitrate = bitrate != 0 ? bitrate : MediaUtils.computeBitrate(fps, width, height);
         this.fps = fps;
     }
 
