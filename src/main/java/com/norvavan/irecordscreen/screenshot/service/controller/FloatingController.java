@@ -198,7 +198,7 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
         View galleryIconView = LayoutInflater.from(contextProvider.getContext()).inflate(R.layout.layout_gallery_button, null);
 
         // recordIcon must be set here before onMessage changes its image level.
-        recordIcon = (ImageView) recordIconView.findViewById(R.id.record_iv);
+        recordIcon = recordIconView.findViewById(R.id.record_iv);
 
         SubActionButton screenshotButton = builder.setContentView(screenshotIconView).build();
         SubActionButton preferencesButton = builder.setContentView(preferencesIconView).build();
@@ -437,8 +437,8 @@ public class FloatingController implements FloatingViewListener, IntEvents.IntLi
      */
     public FloatingViewManager createRecordingControl() {
         View controlView = LayoutInflater.from(contextProvider.getContext()).inflate(R.layout.layout_recording_control, null);
-        recordingIcon = (ImageView) controlView.findViewById(R.id.recording_ctrl_iv);
-        timeText = (TextView) controlView.findViewById(R.id.recording_time_ctrl_tv);
+        recordingIcon = controlView.findViewById(R.id.recording_ctrl_iv);
+        timeText = controlView.findViewById(R.id.recording_time_ctrl_tv);
 
         floatingWindow = new FloatingViewManager(contextProvider.getContext(), this);
         floatingWindow.setFixedTrashIconImage(R.drawable.ic_trash_fixed);
