@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.BaseToolbarActivity;
 import com.norvavan.irecordscreen.screenshot.model.VideoInfo;
@@ -100,11 +101,11 @@ public class AddBackgroundActivity extends BaseToolbarActivity implements
             mImageBg.setVisibility(View.VISIBLE);
             // Resource backgrounds load by resource id, the others by file path.
             if (item.isResource) {
-                com.bumptech.glide.Glide.with(this)
+                Glide.with(this)
                         .load(item.resourceId)
                         .into(mImageBg);
             } else {
-                com.bumptech.glide.Glide.with(this)
+                Glide.with(this)
                         .asBitmap()
                         .load(new File(item.path))
                         .into(mImageBg);

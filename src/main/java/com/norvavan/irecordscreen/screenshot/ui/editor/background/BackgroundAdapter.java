@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.norvavan.irecordscreen.screenshot.R;
 
 import java.io.File;
@@ -41,9 +42,9 @@ class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Backgroun
         // The "from device" marker entry never shows the selection mark.
         final boolean fromDevice = item.path!=null?item.path.equals("from device"):false;
         if(item.isResource) {
-            com.bumptech.glide.Glide.with(context).load(item.resourceId).into(holder.backgroundImage);
+            Glide.with(context).load(item.resourceId).into(holder.backgroundImage);
         }else{
-            com.bumptech.glide.Glide.with(context).asBitmap().load(new File(item.path)).into(holder.backgroundImage);
+            Glide.with(context).asBitmap().load(new File(item.path)).into(holder.backgroundImage);
         }
 
         // A recycled holder may still show the mark from another row, so it is hidden unless this

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.model.ParcelableText;
 
@@ -40,7 +41,7 @@ class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.PickPic
     @Override
     public void onBindViewHolder(final PickPictureViewHolder holder, int position) {
         final String path = pickedImages.get(position).path;
-        com.bumptech.glide.Glide.with(context).asBitmap()
+        Glide.with(context).asBitmap()
                 .load(new File(path))
                 .into(holder.imageView);
 

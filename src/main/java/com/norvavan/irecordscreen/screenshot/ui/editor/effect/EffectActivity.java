@@ -22,9 +22,14 @@ import butterknife.OnClick;
 
 import com.mindorks.placeholderview.PlaceHolderView;
 import com.screen.display.util.DisplayUtils;
+import com.sherazkhilji.videffects.BrightnessEffect;
+import com.sherazkhilji.videffects.ContrastEffect;
+import com.sherazkhilji.videffects.GammaEffect;
 import com.sherazkhilji.videffects.NoEffect;
 import com.sherazkhilji.videffects.SaturationEffect;
+import com.sherazkhilji.videffects.SharpnessEffect;
 import com.sherazkhilji.videffects.VignetteEffect;
+import com.sherazkhilji.videffects.interfaces.ShaderInterface;
 import com.sherazkhilji.videffects.view.VideoSurfaceView;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.BaseToolbarActivity;
@@ -65,7 +70,7 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
     ImageView fullscreenBt;
 
     private Handler handler;
-    private com.sherazkhilji.videffects.interfaces.ShaderInterface effect;
+    private ShaderInterface effect;
     private VideoInfo videoInfo;
     private VideoEffectApplier presenter;
     private MediaPlayer mediaPlayer;
@@ -204,16 +209,16 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
                     mMaxTv.setText(String.valueOf(progress));
                     // The effect is rebuilt as a new instance of its current class. A class not
                     // listed here stays unchanged but is applied again.
-                    if (effect instanceof com.sherazkhilji.videffects.ContrastEffect) {
-                        effect = new com.sherazkhilji.videffects.ContrastEffect(progress);
+                    if (effect instanceof ContrastEffect) {
+                        effect = new ContrastEffect(progress);
                     } else if (effect instanceof VignetteEffect) {
                         effect = new VignetteEffect(progress);
-                    } else if (effect instanceof com.sherazkhilji.videffects.BrightnessEffect) {
-                        effect = new com.sherazkhilji.videffects.BrightnessEffect(progress);
-                    } else if (effect instanceof com.sherazkhilji.videffects.GammaEffect) {
-                        effect = new com.sherazkhilji.videffects.GammaEffect(progress);
-                    } else if (effect instanceof com.sherazkhilji.videffects.SharpnessEffect) {
-                        effect = new com.sherazkhilji.videffects.SharpnessEffect(progress);
+                    } else if (effect instanceof BrightnessEffect) {
+                        effect = new BrightnessEffect(progress);
+                    } else if (effect instanceof GammaEffect) {
+                        effect = new GammaEffect(progress);
+                    } else if (effect instanceof SharpnessEffect) {
+                        effect = new SharpnessEffect(progress);
                     }
                 }
                 // Every effect change is followed by onResume on the view, the same call the
@@ -255,8 +260,8 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
                                                    // The tapped item's action becomes the current
                                                    // effect that is saved from action_ok.
                                                    effect = item.effect;
-                                                   if (effect instanceof com.sherazkhilji.videffects.ContrastEffect) {
-                                                       progress = ((com.sherazkhilji.videffects.ContrastEffect) effect).getValue();
+                                                   if (effect instanceof ContrastEffect) {
+                                                       progress = ((ContrastEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.contrast), 20, progress);
                                                    } else if (effect instanceof VignetteEffect) {
                                                        progress = ((VignetteEffect) effect).getValue();
@@ -264,14 +269,14 @@ public class EffectActivity extends BaseToolbarActivity implements EffectContrac
                                                    } else if (effect instanceof SaturationEffect) {
                                                        progress = ((SaturationEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.saturation), 20, progress);
-                                                   } else if (effect instanceof com.sherazkhilji.videffects.GammaEffect) {
-                                                       progress = ((com.sherazkhilji.videffects.GammaEffect) effect).getValue();
+                                                   } else if (effect instanceof GammaEffect) {
+                                                       progress = ((GammaEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.gamma), 20, progress);
-                                                   } else if (effect instanceof com.sherazkhilji.videffects.BrightnessEffect) {
-                                                       progress = ((com.sherazkhilji.videffects.BrightnessEffect) effect).getValue();
+                                                   } else if (effect instanceof BrightnessEffect) {
+                                                       progress = ((BrightnessEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.brightness), 20, progress);
-                                                   } else if (effect instanceof com.sherazkhilji.videffects.SharpnessEffect) {
-                                                       progress = ((com.sherazkhilji.videffects.SharpnessEffect) effect).getValue();
+                                                   } else if (effect instanceof SharpnessEffect) {
+                                                       progress = ((SharpnessEffect) effect).getValue();
                                                        showSettingSlider(getString(R.string.sharpness), 10, progress);
                                                    }
                                                    // A RuntimeException while applying shows a toast

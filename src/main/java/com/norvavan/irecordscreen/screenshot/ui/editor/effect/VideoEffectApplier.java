@@ -5,10 +5,17 @@ import timber.log.Timber;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.sherazkhilji.videffects.BlackAndWhiteEffect;
+import com.sherazkhilji.videffects.BrightnessEffect;
+import com.sherazkhilji.videffects.ContrastEffect;
+import com.sherazkhilji.videffects.GammaEffect;
+import com.sherazkhilji.videffects.GrainEffect;
+import com.sherazkhilji.videffects.GreyScaleEffect;
 import com.sherazkhilji.videffects.SaturationEffect;
 import com.sherazkhilji.videffects.SepiaEffect;
 import com.sherazkhilji.videffects.SharpnessEffect;
 import com.sherazkhilji.videffects.VignetteEffect;
+import com.sherazkhilji.videffects.interfaces.ShaderInterface;
 import com.norvavan.irecordscreen.screenshot.EffectFilters;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
@@ -42,12 +49,12 @@ public class VideoEffectApplier implements EffectContract.Presenter {
      * under the root dir. A filter type not listed leaves the command null, and then nothing runs
      * and no dialog is shown.
      */
-    public void applyEffect(final VideoInfo video, com.sherazkhilji.videffects.interfaces.ShaderInterface filter) {
+    public void applyEffect(final VideoInfo video, ShaderInterface filter) {
         final String outputPath = FileUtils.getRootDir() + "/" +
                 FileUtils.createEditedFileName(".mp4");
         String[] cmdFFmpeg = null;
         // hue=s=0 drops all saturation. Audio is copied without re-encoding.
-        if (filter instanceof com.sherazkhilji.videffects.BlackAndWhiteEffect) {//grey
+        if (filter instanceof BlackAndWhiteEffect) {//grey
             cmdFFmpeg = new String[]{
                     "-y", "-i", video.path,
                     "-strict", "experimental",
@@ -70,10 +77,10 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-map", "[v0]", "-map", "0:a?", "-c:v", "mpeg4", "-vsync", "2", "-preset", "ultrafast",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.ContrastEffect) {//contrast
+        } else if (filter instanceof ContrastEffect) {//contrast
             // Locale.US forces a '.' decimal separator. A comma would break the filter syntax.
             // %.1f rounds, so 1.25 is passed as "1.3".
-            final float contrast = ((com.sherazkhilji.videffects.ContrastEffect) filter).getValue();
+            final float contrast = ((ContrastEffect) filter).getValue();
             cmdFFmpeg = new String[]{
                     "-y", "-i", video.path,
                     "-strict", "experimental",
@@ -81,7 +88,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.GrainEffect) {//noise
+        } else if (filter instanceof GrainEffect) {//noise
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", "noise=alls=50:allf=t",
@@ -99,7 +106,7 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.GreyScaleEffect) {//grey channel mix
+        } else if (filter instanceof GreyScaleEffect) {//grey channel mix
             cmdFFmpeg = new String[]{
                     "-y", "-i", video.path,
                     "-strict", "experimental",
@@ -112,9 +119,9 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-map", "[v0]", "-map", "0:a?", "-c:v", "mpeg4", "-vsync", "2", "-preset", "ultrafast",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.GammaEffect) {//gamma
+        } else if (filter instanceof GammaEffect) {//gamma
             // Scales the value into gammaval's range, e.g. 0.4 gives 2.0.
-            float gamma = ((com.sherazkhilji.videffects.GammaEffect) filter).getValue() * 5.0f;
+            float gamma = ((GammaEffect) filter).getValue() * 5.0f;
             // Values that the one-decimal format would show as 0.0 become 0.1, the smallest it can
             // show.
             if (gamma < 0.05f) {
@@ -137,9 +144,9 @@ public class VideoEffectApplier implements EffectContract.Presenter {
                     "-c:a", "copy",
                     outputPath
             };
-        } else if (filter instanceof com.sherazkhilji.videffects.BrightnessEffect) {//brightness
+        } else if (filter instanceof BrightnessEffect) {//brightness
             // Shifts the value so 1 maps to 0.0, eq's neutral brightness.
-            final float brightness = ((com.sherazkhilji.videffects.BrightnessEffect) filter).getValue() - 1.0f;
+            final float brightness = ((BrightnessEffect) filter).getValue() - 1.0f;
             cmdFFmpeg = new String[]{
                     "-i", video.path,
                     "-vf", String.format(Locale.US, "eq=brightness=%.1f", brightness),

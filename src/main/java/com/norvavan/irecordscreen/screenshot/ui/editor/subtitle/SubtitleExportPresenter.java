@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import timber.log.Timber;
 import com.norvavan.irecordscreen.screenshot.R;
 import com.norvavan.irecordscreen.screenshot.ui.base.LoadingDialog;
@@ -24,6 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds and runs the ffmpeg command that draws subtitle text into a copy of the video, and loads
@@ -179,7 +186,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                     AppUtils.showToastResource(R.string.video_error, -1, 0);
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             AnalyticsLogger.logException(e);
             dialog.dismiss();
@@ -215,7 +222,7 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
     }
 
     public void loadFontList() {
-        io.reactivex.disposables.Disposable disposable = io.reactivex.Single.fromCallable(new Callable<List<TextStyle>>() {
+        Disposable disposable = Single.fromCallable(new Callable<List<TextStyle>>() {
             @Override
             public List<TextStyle> call() {
                 // Every file in the font folder becomes one TextStyle, with its name and path
@@ -234,14 +241,14 @@ public class SubtitleExportPresenter implements AddSubContract.Presenter {
                 return textStyles;
             }
         })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<List<TextStyle>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<TextStyle>>() {
                     @Override
                     public void accept(List<TextStyle> textStyles) {
                         view.loadFonts(textStyles);
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throw new Exception(throwable);
